@@ -1,0 +1,8 @@
+package com.kwai.allin.base.wx;
+
+public final class R {
+
+    private R() {
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.kwai.common.assetsdownloader.listener;
+
+import com.kwai.common.assetsdownloader.bean.KwaiSoDownloadDataBean;
+
+import java.util.List;
+
+public interface IKwaiSoUpdateListener {
+  /**
+   * Reports one so update check: an error code and message, the update type, and two lists of so
+   * entries.
+   */
+  void onResult(int errorCode, String error, String updateType, List<KwaiSoDownloadDataBean> list, List<KwaiSoDownloadDataBean> list2);
+}

@@ -1,0 +1,6 @@
+package com.kwai.sdk.allin.customerservice;
+
+public final class R {
+    private R() {
+    }
+}

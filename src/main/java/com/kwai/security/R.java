@@ -1,0 +1,6 @@
+package com.kwai.security;
+
+public final class R {
+    private R() {
+    }
+}

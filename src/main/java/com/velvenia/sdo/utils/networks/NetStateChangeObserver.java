@@ -1,0 +1,7 @@
+package com.velvenia.sdo.utils.networks;
+
+public interface NetStateChangeObserver {
+    void onNetDisconnected();
+
+    void onNetConnected(NetworkType networkType);
+}

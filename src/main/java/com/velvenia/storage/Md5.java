@@ -1,0 +1,48 @@
+package com.velvenia.storage;
+
+import java.security.MessageDigest;
+
+public class Md5
+{
+	public static String md5(String str)
+	{
+		byte[] digest = null;
+		
+		MessageDigest md5;
+		try 
+		{
+			md5 = MessageDigest.getInstance("MD5");
+		} 
+		catch (Exception e) 
+		{
+			e.printStackTrace();
+			return "";
+		}   
+		
+		char[] charArray = str.toCharArray();  
+		byte[] byteArray = new byte[charArray.length];  
+
+		for (int i = 0; i < charArray.length; i++)
+		{  
+			byteArray[i] = (byte) charArray[i];  
+		}
+		
+		digest = md5.digest(byteArray);
+		
+		StringBuffer hexValue = new StringBuffer(); 
+		for (int i = 0; i < digest.length; i++)
+		{  
+			int val = ((int) digest[i]) & 0xff;  
+			if (val < 16)
+			{  
+				hexValue.append("0");
+			}
+			
+			hexValue.append(Integer.toHexString(val));
+		}
+             
+		str = hexValue.toString();
+		
+		return str;
+	}
+}
