@@ -1,0 +1,4 @@
+package com.kwai.common.utils;
+
+public class SystemUtil {
+}
