@@ -211,6 +211,7 @@ public class FileStorage
 		        	catch (Exception e)
 		        	{
 		        		e.printStackTrace();
+		        		Unity3DCallback.uploadFile(ErrorCode.ERROR_FAIL, fileId, fileUrl, extraData);
 		        	}
 	        	}
 	        	else
@@ -288,8 +289,6 @@ public class FileStorage
 
             @Override
             public void onDownloadProgress(String key, long totalSize, final float percent) {
-            	downloadList.remove(key);
-            	
             	mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -464,6 +463,7 @@ public class FileStorage
 		        	catch (Exception e)
 		        	{
 		        		e.printStackTrace();
+		        		Unity3DCallback.deleteFile(ErrorCode.ERROR_FAIL, fileId, extraData);
 		        	}
 	        	}
 	        	else

@@ -310,11 +310,11 @@ public class PhotoStorage {
         	public void onSign(String sign,String callback) {
         		 Log.d("jia", "deleteImg!");
         		 if(sign != null && !sign.isEmpty()){
-        			 // If the sign server answers with this text (case-insensitive), Unity is told
-        			 // the delete succeeded without contacting storage or calling OnDeleteSuccess.
-        			 // The progress dialog is not hidden on this path.
+        			 // If the sign server answers with this text (case-insensitive), the session
+        			 // check failed: Unity is told the delete failed without contacting storage.
         			 if(sign.equalsIgnoreCase("check sign failed")){
-        				 Unity3DCallback.deletePhoto(ErrorCode.SUCCESS,fileId,extraData);
+        				 Unity3DCallback.deletePhoto(ErrorCode.ERROR_FAIL,fileId,extraData);
+        				 hideProgressDialog();
         				 return;
         			 } 
         			 FileDeleteTask mDeleteTask = new FileDeleteTask(fileId, mFileType, Config.bucket, new FileDeleteTask.IListener() {

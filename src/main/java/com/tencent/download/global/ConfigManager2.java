@@ -80,7 +80,7 @@ public final class ConfigManager2 implements IDownloadConfig {
             String s = getCachedValue(key);
             return Integer.parseInt(s);
         } catch (Throwable e) {
-            return 100;
+            return defaultVal;
         }
     }
 

@@ -1,0 +1,75 @@
+// Stands in for the game servers' user endpoint: the logged-in player's profile (KwaiGameConstant.getUserInfo).
+// Installed by GameServer.start().
+package com.kwai.standin;
+
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class UserRoutes {
+
+    /** Game ids of tourist (visitor) accounts; a tourist login adds its game id here. */
+    public static final Set<String> VISITORS = ConcurrentHashMap.newKeySet();
+
+    public static void install(HttpServer http) {
+        // GET /game/user_info?app_id=&game_id=&game_token=: the profile of that game account.
+        http.createContext("/game/user_info", ex -> {
+            try {
+                GameServer.Req r = new GameServer.Req(ex);
+                String appId = r.param("app_id");
+                String gameId = r.param("game_id");
+                String gameToken = r.param("game_token");
+                if (isEmpty(appId) || isEmpty(gameId) || isEmpty(gameToken)) {
+                    send(ex, 200, fail("app_id, game_id and game_token are required"));
+                    return;
+                }
+                boolean visitor = VISITORS.contains(gameId);
+                JsonObject o = new JsonObject();
+                o.addProperty("result", 1);
+                o.addProperty("game_id", gameId);
+                o.addProperty("user_name", (visitor ? "visitor_" : "player_") + gameId);
+                o.addProperty("anonymous", visitor);
+                o.addProperty("certificated", !visitor);
+                o.addProperty("ks_openid", digest(appId + ":" + gameId));
+                send(ex, 200, o);
+            } catch (Exception e) {
+                send(ex, 500, fail(String.valueOf(e)));
+            }
+        });
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    private static JsonObject fail(String msg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 0);
+        o.addProperty("error_msg", msg);
+        return o;
+    }
+
+    private static String digest(String s) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.substring(0, 32);
+    }
+
+    private static void send(HttpExchange ex, int status, JsonObject body) throws IOException {
+        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
