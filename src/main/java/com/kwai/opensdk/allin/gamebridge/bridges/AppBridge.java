@@ -140,7 +140,11 @@ public class AppBridge extends BaseBridge {
   public void onConfigurationChanged(JSONObject data) {
     String activityName = data.optString("activity");
     Activity activity = getRequestActivity(activityName);
-    // Forwards only once mConfiguration is set. Otherwise the call is dropped.
+    // The configuration is the activity's current one. Without an activity the last one seen is
+    // forwarded, and before any the call is dropped.
+    if (activity != null) {
+      mConfiguration = activity.getResources().getConfiguration();
+    }
     if (null != mConfiguration) {
       AllInSDKClient.onConfigurationChanged(activity, mConfiguration);
     }

@@ -40,7 +40,12 @@ public class BaseBridge {
         if (methodMap.containsKey(functionName)) {
             method = methodMap.get(functionName);
         } else {
-            method = object.getClass().getDeclaredMethod(functionName, JSONObject.class);
+            try {
+                method = object.getClass().getDeclaredMethod(functionName, JSONObject.class);
+            } catch (NoSuchMethodException e) {
+                // Callback commands also take the whole request.
+                method = object.getClass().getDeclaredMethod(functionName, JSONObject.class, JSONObject.class);
+            }
         }
         return method;
     }

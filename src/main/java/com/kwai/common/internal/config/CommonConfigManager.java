@@ -1,0 +1,65 @@
+package com.kwai.common.internal.config;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.kwai.common.GlobalConfigListener;
+import com.kwai.common.KwaiGameConstant;
+import com.kwai.common.utils.DataUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Static door to the SDK's settings: the environment, the app id, the device id, and the switches
+ * of the options config fetched at init.
+ */
+public class CommonConfigManager {
+    private static GlobalConfigListener sGlobalConfigListener;
+
+    /**
+     * True when the app started in a test environment (EnvSpUtil, applied by KwaiGameConstant.setEnv).
+     */
+    public static boolean isTestEnv() {
+        return KwaiGameConstant.isUserTest;
+    }
+
+    public static String getAppId() {
+        return CommonConfig.getInstance().getAppId();
+    }
+
+    public static String getDeviceId(Context context) {
+        return DataUtil.getDeviceId();
+    }
+
+    /**
+     * Whether the options config allows collecting device identifiers.
+     */
+    public static boolean needIdentifierCollection() {
+        return globalSwitch("identifier_collection");
+    }
+
+    public static boolean isFeedBackEnable() {
+        return globalSwitch("feedback_enable");
+    }
+
+    private static boolean globalSwitch(String key) {
+        String json = DataUtil.getGlobalConfig();
+        if (TextUtils.isEmpty(json)) {
+            return false;
+        }
+        try {
+            return new JSONObject(json).optBoolean(key);
+        } catch (JSONException e) {
+            return false;
+        }
+    }
+
+    public static void setGlobalConfigListener(GlobalConfigListener listener) {
+        sGlobalConfigListener = listener;
+    }
+
+    public static GlobalConfigListener getGlobalConfigListener() {
+        return sGlobalConfigListener;
+    }
+}
