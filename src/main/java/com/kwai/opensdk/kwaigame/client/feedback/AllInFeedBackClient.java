@@ -377,7 +377,7 @@ public class AllInFeedBackClient {
         ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
-                String customServiceIMUrl = ConfigTask.getCustomServiceUrl();
+                String customServiceIMUrl = ConfigTask.getCustomServiceIMUrl();
                 if (TextUtils.isEmpty(customServiceIMUrl)) {
                     return;
                 }

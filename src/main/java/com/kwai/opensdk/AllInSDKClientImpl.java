@@ -1,0 +1,177 @@
+package com.kwai.opensdk;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+
+import com.kwai.allin.annotation.Check;
+import com.kwai.common.ActivityLifeCycleManager;
+import com.kwai.common.GlobalConfigListener;
+import com.kwai.common.GlobalData;
+import com.kwai.common.KwaiGameConstant;
+import com.kwai.common.TaskDespatchManager;
+import com.kwai.common.internal.config.AllInInitListener;
+import com.kwai.common.internal.config.ConfigTask;
+import com.kwai.common.internal.log.Flog;
+import com.kwai.common.mock.KwaiMockDataRegistry;
+import com.kwai.common.mock.listenerwrapper.AllinInitListenerWrapper;
+import com.kwai.common.permission.PermissionRemindManager;
+import com.kwai.common.plugins.PluginsManager;
+import com.kwai.common.plugins.interfaces.ISdk;
+import com.kwai.common.plugins.router.KwaiUserDispatcher;
+import com.kwai.common.utils.DataUtil;
+import com.kwai.common.utils.EnvSpUtil;
+import com.kwai.common.utils.PermissionUtil;
+import com.kwai.opensdk.allin.client.AllInSDKClient;
+
+/**
+ * The SDK's start: the app start (GlobalData, activity tracking, then, once privacy is agreed when
+ * the app's config delays it, plugins, app-start events and the API factory) and the game's init
+ * (mode, privacy dialog, options config, plugins' init, result to the game).
+ */
+public class AllInSDKClientImpl {
+    private static final String TAG = "AllInSDKClient";
+    /** Key of the app's config that turns on mock mode (the base build without a channel SDK). */
+    private static final String KEY_MOCK = "allin_mock";
+
+    private static final AllInSDKClientImpl INSTANCE = new AllInSDKClientImpl();
+
+    private Application application;
+    private AllInInitListener initListener;
+    /** The privacy dialog was agreed during this init, so the phone-state request is under way. */
+    private boolean privacyAgreedNow;
+    private boolean sdkInitPending;
+    private final CheckLogWriter checkLogWriter = new CheckLogWriter(this);
+    private final PostPermissionInitHandler postPermissionInitHandler = new PostPermissionInitHandler(this, Looper.getMainLooper());
+
+    private AllInSDKClientImpl() {
+    }
+
+    public static AllInSDKClientImpl getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * App start. The plugin, app-start and API phases wait for the privacy agreement when the
+     * app's config sets delay_app_create and privacy is not agreed yet.
+     */
+    public synchronized void onApplicationCreate(Application application) {
+        if (this.application == application) {
+            return;
+        }
+        this.application = application;
+        GlobalData.init(application);
+        KwaiGameConstant.setEnv(EnvSpUtil.getAllInEnv(application));
+        ActivityLifeCycleManager.getInstance().init(application);
+        PermissionRemindManager permission = PermissionRemindManager.getInstance();
+        if (PermissionRemindManager.isPrivacyEnable() || !permission.isDelayAppCreate()) {
+            loadAfterAgree(application);
+            startupAfterAgree(application);
+            initAfterAgree(application);
+        } else {
+            Flog.d(TAG, "app start waits for the privacy agreement");
+            permission.setPrivacyAgreeListener(new PermissionAgreeLoadListener(this, application));
+            permission.setPrivacyAgreeListener(new PermissionAgreeStartupListener(this, application));
+            permission.setPrivacyAgreeListener(new PermissionAgreeInitListener(this, application));
+        }
+    }
+
+    /** Creates the listed plugins and starts them. */
+    void loadAfterAgree(Application application) {
+        PluginsManager.getInstance().loadPlugins(application);
+        PluginsManager.getInstance().onAppCreate(application);
+    }
+
+    /** Connectivity tracking and the app-start event. */
+    void startupAfterAgree(Application application) {
+        TaskDespatchManager.registerNetworkStateReceiver(application);
+        TaskDespatchManager.onAppStart();
+    }
+
+    /** The API factory, whose config listener hears the options config. */
+    void initAfterAgree(Application application) {
+        KwaiAPIFactory.init(application, DataUtil.getAppId(),
+                "true".equalsIgnoreCase(GlobalData.getProperties().getProperty("kwai_tourist_allow")),
+                KwaiGameConstant.isUserTest, new GlobalConfigListener() {
+                    @Override
+                    public void onSuccess(String globalConfig) {
+                        TaskDespatchManager.onConfigSync();
+                        onInitFinished();
+                    }
+
+                    @Override
+                    public void onError(int code, String msg) {
+                        AllInInitListener listener = initListener;
+                        if (listener != null) {
+                            listener.onError(code, msg);
+                        }
+                    }
+                });
+    }
+
+    /**
+     * The game's init: mode from the app's config, the privacy dialog until agreed, then the
+     * options config; the listener hears the channel or the error.
+     */
+    public void init(AllInInitListener listener) {
+        Activity activity = ActivityLifeCycleManager.getInstance().getLastActivity();
+        if (GlobalData.getContext() == null && activity != null) {
+            onApplicationCreate(activity.getApplication());
+        }
+        if (GlobalData.getMainActivity() == null && activity != null) {
+            GlobalData.setMainActivity(activity);
+        }
+        Check.register(checkLogWriter);
+        initListener = new AllinInitListenerWrapper(listener);
+        GlobalData.setAllInSdkListener(initListener);
+
+        AllInSDKClient.isMock = "true".equalsIgnoreCase(GlobalData.getPropertieByKey(KEY_MOCK, "false"));
+        if (AllInSDKClient.isMock) {
+            KwaiMockDataRegistry.inject();
+        }
+        Flog.d(TAG, "init, mock " + AllInSDKClient.isMock);
+
+        final PermissionRemindManager permission = PermissionRemindManager.getInstance();
+        final boolean dialogShown = !PermissionRemindManager.isPrivacyEnable();
+        permission.setAllinPrivacyAgreeListener(new PermissionRemindManager.PermissionAgreeClickListener() {
+            @Override
+            public void onAgree() {
+                privacyAgreedNow = dialogShown;
+                ConfigTask.requestGlobalConfig();
+            }
+        });
+        permission.setSdkIsInit(true);
+    }
+
+    /** After the options config: plugins' init, the channel SDK's init, the result. */
+    private void onInitFinished() {
+        PluginsManager.getInstance().onInitWithActivity();
+        if (privacyAgreedNow && !PermissionUtil.checkPermission(Manifest.permission.READ_PHONE_STATE)
+                && !"true".equalsIgnoreCase(GlobalData.getPropertieByKey("skip_privacy_permission", "false"))) {
+            // The phone-state request that follows the agreement is open; the channel SDK inits
+            // once it is answered.
+            sdkInitPending = true;
+        } else {
+            ISdk sdk = PluginsManager.getInstance().getPluginInstance(ISdk.class);
+            if (sdk != null) {
+                sdk.onInit();
+            }
+        }
+        AllInInitListener listener = initListener;
+        if (listener != null) {
+            listener.onSuccess(DataUtil.getChannel());
+        }
+        TaskDespatchManager.onInitSuccess();
+    }
+
+    public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
+        ActivityLifeCycleManager.getInstance().onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
+        PermissionRemindManager.getInstance().onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
+        KwaiUserDispatcher.getInstance().onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
+        if (sdkInitPending && requestCode == PermissionUtil.PermissionType.READ_PHONE_STATE.getRequestCode()) {
+            sdkInitPending = false;
+            postPermissionInitHandler.sendEmptyMessage(100);
+        }
+    }
+}
