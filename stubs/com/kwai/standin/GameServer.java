@@ -201,14 +201,14 @@ public class GameServer {
         return o;
     }
 
-    private static JsonObject fail(String msg) {
+    static JsonObject fail(String msg) {
         JsonObject o = new JsonObject();
         o.addProperty("result", 0);
         o.addProperty("error_msg", msg);
         return o;
     }
 
-    private static String digest(String s) throws Exception {
+    static String digest(String s) throws Exception {
         StringBuilder hex = new StringBuilder();
         for (byte b : MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8))) {
             hex.append(String.format("%02x", b));

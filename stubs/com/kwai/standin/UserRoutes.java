@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -27,7 +26,7 @@ public class UserRoutes {
                 String gameId = r.param("game_id");
                 String gameToken = r.param("game_token");
                 if (isEmpty(appId) || isEmpty(gameId) || isEmpty(gameToken)) {
-                    send(ex, 200, fail("app_id, game_id and game_token are required"));
+                    send(ex, 200, GameServer.fail("app_id, game_id and game_token are required"));
                     return;
                 }
                 boolean visitor = VISITORS.contains(gameId);
@@ -37,31 +36,16 @@ public class UserRoutes {
                 o.addProperty("user_name", (visitor ? "visitor_" : "player_") + gameId);
                 o.addProperty("anonymous", visitor);
                 o.addProperty("certificated", !visitor);
-                o.addProperty("ks_openid", digest(appId + ":" + gameId));
+                o.addProperty("ks_openid", GameServer.digest(appId + ":" + gameId));
                 send(ex, 200, o);
             } catch (Exception e) {
-                send(ex, 500, fail(String.valueOf(e)));
+                send(ex, 500, GameServer.fail(String.valueOf(e)));
             }
         });
     }
 
     private static boolean isEmpty(String s) {
         return s == null || s.isEmpty();
-    }
-
-    private static JsonObject fail(String msg) {
-        JsonObject o = new JsonObject();
-        o.addProperty("result", 0);
-        o.addProperty("error_msg", msg);
-        return o;
-    }
-
-    private static String digest(String s) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.substring(0, 32);
     }
 
     private static void send(HttpExchange ex, int status, JsonObject body) throws IOException {
