@@ -203,9 +203,9 @@ public class KwaiGameConstant {
         return sRequestCodeId.getAndIncrement();
     }
 
-    private static final String HOST_PROTOCOL_TEST = "https://sogame-dev1.staging.vendor.example/gamewebsite/ksyxgw";
-    private static final String HOST_PROTOCOL_ONLINE = "https://www.gamesite.example";
-    private static final String HOST_PROTOCOL_OVERSEA_ONLINE = "https://globalgames.example/gamewebsite/ksyxgw";
+    public static String HOST_PROTOCOL_TEST = "https://sogame-dev1.staging.vendor.example/gamewebsite/ksyxgw";
+    public static String HOST_PROTOCOL_ONLINE = "https://www.gamesite.example";
+    public static String HOST_PROTOCOL_OVERSEA_ONLINE = "https://globalgames.example/gamewebsite/ksyxgw";
 
     public static String getProtocolHost() {
         // isUserTest is checked before the oversea flag, so a test build gets the same protocol

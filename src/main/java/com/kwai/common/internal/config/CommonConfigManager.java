@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.kwai.common.GlobalConfigListener;
 import com.kwai.common.KwaiGameConstant;
+import com.kwai.common.internal.web.IWebViewClientProxy;
 import com.kwai.common.utils.DataUtil;
 
 import org.json.JSONException;
@@ -16,6 +17,7 @@ import org.json.JSONObject;
  */
 public class CommonConfigManager {
     private static GlobalConfigListener sGlobalConfigListener;
+    private static IWebViewClientProxy sWebViewClientProxy;
 
     /**
      * True when the app started in a test environment (EnvSpUtil, applied by KwaiGameConstant.setEnv).
@@ -61,5 +63,10 @@ public class CommonConfigManager {
 
     public static GlobalConfigListener getGlobalConfigListener() {
         return sGlobalConfigListener;
+    }
+
+    /** The game's WebViewClient proxy (KwaiAPIFactory.registerWebViewClientProxy); null clears it. */
+    public static void registerWebViewClientProxy(IWebViewClientProxy proxy) {
+        sWebViewClientProxy = proxy;
     }
 }
