@@ -170,6 +170,18 @@ public class GameServer {
             o.addProperty("data", r.param("device_id"));
             return o;
         });
+        // Log upload (KwaiGameConstant.getLogSaveUrl): the device's log record, marked with the game's flag.
+        route("/game/log", r -> {
+            if (!"/game/log".equals(r.path)) {
+                return null;
+            }
+            if (r.param("app_id") == null || r.param("app_id").isEmpty() || r.param("device_id") == null) {
+                return fail("app_id and device_id are required");
+            }
+            JsonObject o = ok();
+            o.addProperty("log_id", digest(r.param("app_id") + ":" + r.param("device_id") + ":" + r.param("flag")));
+            return o;
+        });
         // Anything else is unknown here.
         route("/", r -> null);
     }

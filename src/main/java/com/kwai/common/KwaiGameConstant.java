@@ -299,6 +299,13 @@ public class KwaiGameConstant {
         return getUserHost() + "login?";
     }
 
+    /**
+     * Push receipt and token endpoints; type is PUSH_ARRIVE, PUSH_CLICK or PUSH_REGISTER.
+     */
+    public static String getPushUrl(String type) {
+        return (isPushTest ? HOST_TEST : HOST_ONLINE) + "/game/push/" + type;
+    }
+
     public static String getUserInfo() {
         return getUserHost() + "user_info";
     }

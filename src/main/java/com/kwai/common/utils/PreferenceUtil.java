@@ -145,4 +145,44 @@ public class PreferenceUtil {
         }
         editor.apply();
     }
+
+    // ---- Mock login (SharedPreferences "kwai_mock_login", the GameLoginBean as JSON) ----
+
+    private static final String MOCK_LOGIN_SP = "kwai_mock_login";
+    private static final String KEY_GAME_LOGIN = "game_login";
+
+    private static android.content.SharedPreferences mockLoginSp() {
+        android.content.Context context = com.kwai.common.GlobalData.getContext();
+        return context == null ? null : context.getSharedPreferences(MOCK_LOGIN_SP, android.content.Context.MODE_PRIVATE);
+    }
+
+    /** Keeps the mock login; does nothing before the app context is known. */
+    public static void saveGameLogin(com.kwai.common.mock.login.bean.GameLoginBean gameLogin) {
+        android.content.SharedPreferences sp = mockLoginSp();
+        if (sp == null || gameLogin == null) {
+            return;
+        }
+        sp.edit().putString(KEY_GAME_LOGIN, new com.kwai.common.internal.gson.Gson().toJson(gameLogin)).apply();
+    }
+
+    /** The kept mock login, or null when none is kept (or it cannot be read). */
+    public static com.kwai.common.mock.login.bean.GameLoginBean getGameLogin() {
+        android.content.SharedPreferences sp = mockLoginSp();
+        String text = sp == null ? null : sp.getString(KEY_GAME_LOGIN, null);
+        if (android.text.TextUtils.isEmpty(text)) {
+            return null;
+        }
+        try {
+            return new com.kwai.common.internal.gson.Gson().fromJson(text, com.kwai.common.mock.login.bean.GameLoginBean.class);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static void clearGameLogin() {
+        android.content.SharedPreferences sp = mockLoginSp();
+        if (sp != null) {
+            sp.edit().remove(KEY_GAME_LOGIN).apply();
+        }
+    }
 }

@@ -33,6 +33,13 @@ public enum KwaiHttpHost {
             return KwaiGameConstant.isPayTest ? KwaiGameConstant.HOST_PAY_TEST : KwaiGameConstant.HOST_PAY_ONLINE;
         }
     },
+    /** The gateway (cashier) pay server, chosen as PayConstant.getPayHost chooses it. */
+    PAY_GATEWAY {
+        @Override
+        public String getUrl() {
+            return com.kwai.common.internal.config.CommonConfigManager.isTestEnv() ? KwaiGameConstant.HOST_PAY_GATEWAY_TEST : KwaiGameConstant.HOST_PAY_GATEWAY_ONLINE;
+        }
+    },
     BLACK_TAG {
         @Override
         public String getUrl() {

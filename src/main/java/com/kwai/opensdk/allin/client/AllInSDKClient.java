@@ -1,22 +1,26 @@
 package com.kwai.opensdk.allin.client;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.text.TextUtils;
 
 import com.kwai.common.ActivityLifeCycleManager;
+import com.kwai.common.internal.config.AllInInitListener;
 import com.kwai.common.internal.config.ConfigTask;
 import com.kwai.common.internal.log.Flog;
 import com.kwai.common.internal.log.ILog;
 import com.kwai.common.internal.manager.LogReportManager;
 import com.kwai.common.internal.router.KwaiRouter;
 import com.kwai.common.internal.router.KwaiRouterCatalog;
-import com.kwai.common.permission.PermissionRemindManager;
+import com.kwai.common.internal.upgrade.AllInApkUpgradeListener;
+import com.kwai.common.internal.upgrade.UpdateManager;
 import com.kwai.common.plugins.router.KwaiUserDispatcher;
 import com.kwai.common.user.AllInUserInfoListener;
 import com.kwai.common.utils.DataUtil;
+import com.kwai.opensdk.AllInSDKClientImpl;
 
 import java.util.Map;
 
@@ -29,6 +33,24 @@ public class AllInSDKClient {
      * MockSDKClient.isMock() answers the same.
      */
     public static boolean isMock;
+
+    /** App start, from the app's Application. */
+    public static void onApplicationCreate(Application application) {
+        AllInSDKClientImpl.getInstance().onApplicationCreate(application);
+    }
+
+    /**
+     * Inits the SDK for the game. The listener hears the channel once privacy is agreed and the
+     * options config is fetched, or the error.
+     */
+    public static void init(boolean debug, AllInInitListener listener, String gameName, int[] reportFilterKey, AllInApkUpgradeListener upgradeListener) {
+        Flog.d("AllInSDKClient", "init " + gameName + " debug " + debug);
+        if (upgradeListener != null) {
+            // The game draws the upgrade UI itself.
+            UpdateManager.getInstance().setApkUpgradeListener(upgradeListener);
+        }
+        AllInSDKClientImpl.getInstance().init(listener);
+    }
 
     public static void onNewIntent(Activity activity, Intent intent) {
         ActivityLifeCycleManager.getInstance().onNewIntent(activity, intent);
@@ -47,9 +69,7 @@ public class AllInSDKClient {
     }
 
     public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
-        ActivityLifeCycleManager.getInstance().onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
-        PermissionRemindManager.getInstance().onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
-        KwaiUserDispatcher.getInstance().onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
+        AllInSDKClientImpl.getInstance().onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
     }
 
     public static void getUserInfo(AllInUserInfoListener listener) {
