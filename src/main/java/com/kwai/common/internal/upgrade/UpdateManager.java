@@ -31,6 +31,8 @@ public class UpdateManager {
     private static final UpdateManager sInstance = new UpdateManager();
 
     private AllInApkUpgradeListener mUpgradeListener;
+    /** The forced version the last check found, downloaded and installed on the game's answer. */
+    private volatile VersionInfo mVersionInfo;
 
     private UpdateManager() {
     }
@@ -41,6 +43,14 @@ public class UpdateManager {
 
     public void setApkUpgradeListener(AllInApkUpgradeListener listener) {
         mUpgradeListener = listener;
+    }
+
+    public AllInApkUpgradeListener getApkUpgradeListener() {
+        return mUpgradeListener;
+    }
+
+    public VersionInfo getVersionInfo() {
+        return mVersionInfo;
     }
 
     /** Runs {@code next} on the main thread once the check allows it, or when it times out. */
@@ -68,6 +78,7 @@ public class UpdateManager {
                         AllInApkUpgradeListener listener = mUpgradeListener;
                         if (versionInfo != null && versionInfo.isForce()) {
                             Flog.d(TAG, "force upgrade to " + versionInfo.getVersion());
+                            mVersionInfo = versionInfo;
                             if (listener != null) {
                                 listener.onApkNeedDownload(versionInfo);
                             }

@@ -138,7 +138,6 @@ public class LauncherBridge extends BaseBridge {
         }
         result.put("channel", CommonConfig.getInstance().getChannel());
         result.put("marketChannel", CommonConfig.getInstance().getPublishAppMarket());
-        result.put("scopes", CommonConfig.getInstance().getScope());
         result.put("appId", CommonConfig.getInstance().getAppId());
         result.put("channelSdkVersion", CommonConfig.getInstance().getChannelSdkVersion());
         return result.toString();
