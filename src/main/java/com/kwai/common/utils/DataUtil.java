@@ -258,6 +258,17 @@ public class DataUtil {
         return com.kwai.common.KwaiGameConstant.VERSION;
     }
 
+    /** The game app's versionName from its package info; "" when it cannot be read. */
+    public static String getAppVersionName() {
+        try {
+            Context context = GlobalData.getContext();
+            String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            return name == null ? "" : name;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
     /**
      * The device's id for the SDK: made once from ANDROID_ID (a random UUID when there is none)
      * and kept, so it stays the same across starts.
