@@ -42,6 +42,12 @@ public class GameServer {
     /** app_id -> device_id -> device, as listed by /game/device-management/authorized-devices. */
     private final Map<String, Map<String, JsonObject>> devices = new HashMap<>();
 
+    /** Quick-jump configs served by /game/jump: conf_key -> item (conf_key, conf_name, jump_detail{...}); may be changed. */
+    public final Map<String, JsonObject> quickJumps = new LinkedHashMap<>();
+
+    /** Notices served by /gm/external/SDK/notice[/original]: notice type -> notices (id, title, text, ...); may be changed. */
+    public final Map<Integer, JsonArray> notices = new HashMap<>();
+
     private GameServer(HttpServer http) {
         this.http = http;
         options.put("privacy_remind", true);
@@ -60,6 +66,7 @@ public class GameServer {
             StorageRoutes.install(s.http);
             DeviceRoutes.install(s.http);
             UserRoutes.install(s.http);
+            ServiceRoutes.install(s.http);
             s.http.setExecutor(s.executor);
             s.http.start();
             return s;
@@ -180,6 +187,51 @@ public class GameServer {
             }
             JsonObject o = ok();
             o.addProperty("log_id", digest(r.param("app_id") + ":" + r.param("device_id") + ":" + r.param("flag")));
+            return o;
+        });
+        // Quick-jump config (QuickJumpConfigRequest, USER host).
+        route("/game/jump", r -> {
+            if (r.param("app_id") == null) {
+                return fail("app_id is required");
+            }
+            JsonObject o = ok();
+            JsonArray list = new JsonArray();
+            synchronized (quickJumps) {
+                for (JsonObject item : quickJumps.values()) {
+                    list.add(item);
+                }
+            }
+            o.add("game_jump_conf", list);
+            return o;
+        });
+        // A quick-jump picture: a PNG of the size asked for (?w=&h=).
+        http.createContext("/game/jump/image", ex -> {
+            Req r = new Req(ex);
+            int w = r.param("w") == null ? 160 : Integer.parseInt(r.param("w"));
+            int h = r.param("h") == null ? 90 : Integer.parseInt(r.param("h"));
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+            byte[] bytes = png.toByteArray();
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        // Game notices (OriginalGameNoticeRequest on the notice host, H5GameNoticeRequest on the API host).
+        route("/gm/external/SDK/notice", r -> {
+            JsonObject o = new JsonObject();
+            if (r.param("appId") == null || r.param("appId").isEmpty() || r.param("noticeType") == null) {
+                o.addProperty("code", -1);
+                o.addProperty("msg", "appId and noticeType are required");
+                return o;
+            }
+            o.addProperty("code", 0);
+            o.addProperty("msg", "success");
+            synchronized (notices) {
+                JsonArray list = notices.get(Integer.parseInt(r.param("noticeType")));
+                o.add("data", list == null ? new JsonArray() : list.deepCopy());
+            }
             return o;
         });
         // Anything else is unknown here.

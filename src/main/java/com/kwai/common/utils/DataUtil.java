@@ -314,6 +314,42 @@ public class DataUtil {
         saveSPValue(KEY_UPLOAD_OAID, "true");
     }
 
+    // ---- attribution ids (AppsFlyerBridge), stored by the attribution SDK once it has them ----
+
+    private static final String KEY_AF_ID = "allin_af_id";
+    private static final String KEY_GA_ID = "allin_ga_id";
+    private static final String KEY_AF_DATA = "allin_af_data";
+
+    /** The attribution (AppsFlyer) id of this install; "" until the attribution SDK has stored it. */
+    public static String getAfId() {
+        return getSPValue(KEY_AF_ID);
+    }
+
+    /** The Google advertising id; "" until it has been stored. */
+    public static String getGaId() {
+        return getSPValue(KEY_GA_ID);
+    }
+
+    /** The attribution (conversion) data stored as a JSON object; null when there is none. */
+    public static java.util.Map<String, String> getAfMap() {
+        String json = getSPValue(KEY_AF_DATA);
+        if (TextUtils.isEmpty(json)) {
+            return null;
+        }
+        try {
+            org.json.JSONObject object = new org.json.JSONObject(json);
+            java.util.Map<String, String> map = new java.util.HashMap<>();
+            java.util.Iterator<String> keys = object.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                map.put(key, object.optString(key));
+            }
+            return map;
+        } catch (org.json.JSONException e) {
+            return null;
+        }
+    }
+
     /** The WebView user agent of this device, or the system http agent when it cannot be read. */
     public static String getUserAgent(Context context) {
         try {

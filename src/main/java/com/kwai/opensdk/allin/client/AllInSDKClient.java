@@ -98,6 +98,25 @@ public class AllInSDKClient {
         LogReportManager.getInstance().uploadLog(flag, listener);
     }
 
+    /**
+     * An event for an attribution platform (6: AppsFlyer). No attribution SDK is part of this
+     * build, so the event is only logged.
+     */
+    public static void trackEvent(int platform, String eventId, Map<String, Object> eventValues) {
+        Flog.d("AllInSDKClient", "trackEvent platform " + platform + " " + eventId + " " + eventValues);
+    }
+
+    /** Hands the game's user info to a feature (FEED_BACK: the feedback client's register). */
+    public static void registerFeatures(com.kwai.common.FeaturesListType type, java.util.HashMap<String, String> params) {
+        switch (type) {
+            case FEED_BACK:
+                com.kwai.opensdk.kwaigame.client.feedback.AllInFeedBackClient.register(params);
+                break;
+            default:
+                break;
+        }
+    }
+
     public static String getVersion() {
         return DataUtil.getSDKVersion();
     }
@@ -111,6 +130,67 @@ public class AllInSDKClient {
         if (runnable != null) {
             runnable.run();
         }
+    }
+
+    public static void reportScene(String sceneName, String action) {
+        com.kwai.common.performance.PerformanceReportManager.get().reportScene(sceneName, action);
+    }
+
+    public static void reportGameNetworkWithDelayTime(String delayTime, String netAddress, String port, String pingType) {
+        com.kwai.common.performance.PerformanceReportManager.get().reportGameNetworkWithDelayTime(delayTime, netAddress, port, pingType);
+    }
+
+    public static void reportGameTargetFPS(int targetFPS) {
+        com.kwai.common.performance.PerformanceReportManager.get().reportGameTargetFPS(targetFPS);
+    }
+
+    public static void reportGamePictureQuality(String pictureQuality) {
+        com.kwai.common.performance.PerformanceReportManager.get().reportGamePictureQuality(pictureQuality);
+    }
+
+    public static void reportGameExpandInfo(java.util.HashMap<String, String> expandInfo) {
+        com.kwai.common.performance.PerformanceReportManager.get().reportGameExpandInfo(expandInfo);
+    }
+
+    /** A crash the game caught: kept like the crash reporter's record, and sent at the next start. */
+    public static void crashLogReport(String crashType, String errorType, String errorMessage, String errorStack) {
+        com.kwai.common.internal.report.SDKReport.onBuglyCallBack(crashType, errorType, errorMessage, errorStack);
+    }
+
+    /** The listener hears each extra crash-report parameter the SDK sets from now on (the user id at login). */
+    public static void registerCrashReportParamsListener(com.kwai.common.internal.log.KwaiCrashReportParamsListener listener) {
+        com.kwai.common.internal.log.LogImpl.getInstance().registerCrashReportParamsListener(listener);
+    }
+
+    public static void reportCustomException(String name, String reason, java.util.HashMap<String, String> params) {
+        com.kwai.common.internal.report.SDKReport.reportCustomException(name, reason, params);
+    }
+
+    /** One CDN download of the game, sent as the SDK's CDN download event. */
+    public static void onCDNResourceDownloadReport(String downloadId, String url, String host, String ip,
+                                                   com.kwai.common.internal.download.model.DownloadStatusType downloadStatus, String errorMsg, long totalCost,
+                                                   com.kwai.common.internal.download.model.DownloadResourceType downloadResource,
+                                                   long connectCost, long downloadCost, long fileSize, int retryCount, String xKsCache) {
+        java.util.HashMap<String, String> params = new java.util.HashMap<>();
+        params.put("downloadId", downloadId);
+        params.put("url", url);
+        params.put("host", host);
+        params.put("ip", ip);
+        params.put("downloadStatus", String.valueOf(downloadStatus));
+        params.put("errorMsg", errorMsg);
+        params.put("totalCost", String.valueOf(totalCost));
+        params.put("downloadResource", String.valueOf(downloadResource));
+        params.put("connectCost", String.valueOf(connectCost));
+        params.put("downloadCost", String.valueOf(downloadCost));
+        params.put("fileSize", String.valueOf(fileSize));
+        params.put("retryCount", String.valueOf(retryCount));
+        params.put("xKsCache", xKsCache);
+        com.kwai.common.internal.report.SDKReport.report(com.kwai.common.internal.report.SDKReport.ALLIN_SDK_CDN_DOWNLOAD, params);
+    }
+
+    /** Opens the test suite panel when the test suite is part of the build (always in mock mode). */
+    public static void showTestSuite(Activity activity) {
+        com.kwai.common.testsuite.TestSuiteManager.getInstance().showTestSuite(activity);
     }
 
     public static boolean showFeedBackActivity(Activity activity) {
@@ -138,5 +218,203 @@ public class AllInSDKClient {
                 .with("extra_need_show_title", true)
                 .request();
         return true;
+    }
+
+    public static void setPermissionListener(com.kwai.common.permission.PermissionRemindManager.PermissionAgreeClickListener listener) {
+        com.kwai.common.permission.PermissionRemindManager.getInstance().setPrivacyListener(listener);
+    }
+
+    public static void showPrivacyProtocol(String protocol) {
+        com.kwai.common.permission.PermissionRemindManager.getInstance().showPrivacyProtocol(protocol);
+    }
+
+    public static void enableOverseaPrivacy(boolean enable) {
+        com.kwai.common.permission.PermissionRemindManager.getInstance().enableOverseaPrivacy(enable);
+    }
+
+    public static boolean getOverseaPrivacyState(android.content.Context context) {
+        return com.kwai.common.permission.PermissionRemindManager.getInstance().getOverseaPrivacyState(context);
+    }
+
+    public static void setOverseaPrivacyState(android.content.Context context, boolean isAgree) {
+        com.kwai.common.permission.PermissionRemindManager.getInstance().setOverseaPrivacyState(context, isAgree);
+    }
+
+    public static void showGameNoticeDialog(com.kwai.common.notice.NoticeType noticeType) {
+        com.kwai.common.notice.GameNoticeManager.getInstance().showGameNoticeDialog(noticeType);
+    }
+
+    public static void getGameNotice(com.kwai.common.notice.NoticeType noticeType, com.kwai.common.notice.GameNoticeCallback callback) {
+        com.kwai.common.notice.GameNoticeManager.getInstance().getGameNotice(noticeType, callback);
+    }
+
+    /** No scanner is part of this build: the listener hears the user plugin's "unsupported" code. */
+    public static void scanQRCode(final com.kwai.common.user.AllinScanQRCodeListener listener) {
+        if (listener != null) {
+            listener.onResult(1004, "This method does not support");
+        }
+    }
+
+    /**
+     * On a worker thread: fetches the quick-jump config; the key is enabled when the config has it,
+     * the player did not tick "don't show again" today and today's exposures are under its limit.
+     * The answer comes on the main thread.
+     */
+    public static void checkQuickJumpEnable(final String key, final com.kwai.common.quickjump.QuickJumpKeyEnableListener listener) {
+        com.kwai.common.utils.ThreadUtil.execute(new Runnable() {
+            @Override
+            public void run() {
+                com.kwai.common.quickjump.QuickJumpModel model = com.kwai.common.quickjump.QuickJumpModel.getInstance();
+                com.kwai.common.option.GameJumpConfigBean.GameJumpItemBean item = findQuickJumpItem(model.requestSyncJumpConfig(), key);
+                boolean enable = false;
+                if (item != null && model.canShow(key)) {
+                    com.kwai.common.option.GameJumpConfigBean.GameJumpItemBean.JumpDetailBean detail = item.getJump_detail();
+                    enable = !detail.isExposureLimit() || !model.isReachExposureLimit(key, detail.getJump_count());
+                }
+                Flog.d("AllInSDKClient", "checkQuickJumpEnable " + key + " " + enable);
+                final boolean result = enable;
+                com.kwai.common.utils.ThreadUtil.executeUI(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            listener.onKeyEnable(result);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Shows the key's quick-jump picture (config fetched first when none is cached yet); a tap on it
+     * opens the configured link. Result 0 "jump" after the link opened, 1 "close" when the dialog was
+     * closed without jumping, -1 when the key has no config, is spent for today or its picture
+     * cannot be loaded. A config with pop_show 0 opens the link at once.
+     */
+    public static void quickJump(final String key, final com.kwai.common.quickjump.QuickJumpListener listener) {
+        com.kwai.common.utils.ThreadUtil.execute(new Runnable() {
+            @Override
+            public void run() {
+                final com.kwai.common.quickjump.QuickJumpModel model = com.kwai.common.quickjump.QuickJumpModel.getInstance();
+                com.kwai.common.option.GameJumpConfigBean bean = model.getCacheConfigBean();
+                if (bean == null) {
+                    bean = model.requestSyncJumpConfig();
+                }
+                com.kwai.common.option.GameJumpConfigBean.GameJumpItemBean item = findQuickJumpItem(bean, key);
+                if (item == null) {
+                    quickJumpResult(listener, -1, "no quick jump config for " + key);
+                    return;
+                }
+                final com.kwai.common.option.GameJumpConfigBean.GameJumpItemBean.JumpDetailBean detail = item.getJump_detail();
+                if (!model.canShow(key) || (detail.isExposureLimit() && model.isReachExposureLimit(key, detail.getJump_count()))) {
+                    quickJumpResult(listener, -1, "quick jump " + key + " is not shown again today");
+                    return;
+                }
+                if (!detail.isPopShow()) {
+                    com.kwai.common.utils.ThreadUtil.executeUI(new Runnable() {
+                        @Override
+                        public void run() {
+                            model.increaseExposureCount(key);
+                            boolean opened = openQuickJumpLink(com.kwai.common.GlobalData.getMainActivity(), detail.getJump_link());
+                            quickJumpResult(listener, opened ? 0 : -1, opened ? "jump" : "cannot open " + detail.getJump_link());
+                        }
+                    });
+                    return;
+                }
+                final android.graphics.Bitmap bitmap = loadQuickJumpImage(detail.getImage_link());
+                if (bitmap == null) {
+                    quickJumpResult(listener, -1, "cannot load " + detail.getImage_link());
+                    return;
+                }
+                com.kwai.common.utils.ThreadUtil.executeUI(new Runnable() {
+                    @Override
+                    public void run() {
+                        final Activity activity = com.kwai.common.GlobalData.getMainActivity();
+                        final com.kwai.common.quickjump.GameJumpImageDialog dialog = new com.kwai.common.quickjump.GameJumpImageDialog(activity);
+                        dialog.setBitmap(bitmap)
+                                .setCheckLayoutVisibility(true)
+                                .setClickListener(new android.view.View.OnClickListener() {
+                                    @Override
+                                    public void onClick(android.view.View v) {
+                                        if (openQuickJumpLink(activity, detail.getJump_link())) {
+                                            dialog.setCloseType(2);
+                                        }
+                                        dialog.dismiss();
+                                    }
+                                })
+                                .setProxyDismissListener(new android.content.DialogInterface.OnDismissListener() {
+                                    @Override
+                                    public void onDismiss(android.content.DialogInterface d) {
+                                        model.saveNotShowKeyToSP(key, dialog.isRepeatCheck());
+                                        boolean jumped = dialog.getCloseType() == 2;
+                                        quickJumpResult(listener, jumped ? 0 : 1, jumped ? "jump" : "close");
+                                    }
+                                });
+                        dialog.show();
+                        model.increaseExposureCount(key);
+                    }
+                });
+            }
+        });
+    }
+
+    private static void quickJumpResult(final com.kwai.common.quickjump.QuickJumpListener listener, final int code, final String msg) {
+        Flog.d("AllInSDKClient", "quickJump result " + code + " " + msg);
+        com.kwai.common.utils.ThreadUtil.executeUI(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.result(code, msg);
+                }
+            }
+        });
+    }
+
+    private static boolean openQuickJumpLink(Activity activity, String link) {
+        if (activity == null || TextUtils.isEmpty(link)) {
+            return false;
+        }
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+            return true;
+        } catch (android.content.ActivityNotFoundException e) {
+            Flog.e("AllInSDKClient", "quickJump cannot open " + link);
+            return false;
+        }
+    }
+
+    /** Off the main thread: the picture at url, or null. */
+    private static android.graphics.Bitmap loadQuickJumpImage(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return null;
+        }
+        java.net.HttpURLConnection connection = null;
+        try {
+            connection = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
+            try (java.io.InputStream in = connection.getInputStream()) {
+                return android.graphics.BitmapFactory.decodeStream(in);
+            }
+        } catch (java.io.IOException e) {
+            Flog.e("AllInSDKClient", "quickJump image " + url + ": " + e.getMessage());
+            return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+
+    private static com.kwai.common.option.GameJumpConfigBean.GameJumpItemBean findQuickJumpItem(com.kwai.common.option.GameJumpConfigBean bean, String key) {
+        if (bean == null || !bean.isSuccess() || TextUtils.isEmpty(key)) {
+            return null;
+        }
+        for (com.kwai.common.option.GameJumpConfigBean.GameJumpItemBean item : bean.getGameJumpConfWrapper()) {
+            if (key.equals(item.getConf_key())) {
+                return item;
+            }
+        }
+        return null;
     }
 }
