@@ -48,6 +48,9 @@ public class GameServer {
     /** Notices served by /gm/external/SDK/notice[/original]: notice type -> notices (id, title, text, ...); may be changed. */
     public final Map<Integer, JsonArray> notices = new HashMap<>();
 
+    /** Split-package files listed by /game/subpackage/list and served by /subpackage/file/<name>: file name -> bytes; may be changed. */
+    public final Map<String, byte[]> subpackageFiles = new LinkedHashMap<>();
+
     private GameServer(HttpServer http) {
         this.http = http;
         options.put("privacy_remind", true);
@@ -233,6 +236,46 @@ public class GameServer {
                 o.add("data", list == null ? new JsonArray() : list.deepCopy());
             }
             return o;
+        });
+        // Split-package file list (IKwaiAssetsDownloaderRequest, USER host): name, URL, MD5 and size of each file.
+        route("/game/subpackage/list", r -> {
+            if (r.param("app_id") == null || r.param("asset_package_id") == null || r.param("asset_package_id").isEmpty()) {
+                return fail("app_id and asset_package_id are required");
+            }
+            JsonObject o = ok();
+            JsonArray list = new JsonArray();
+            synchronized (subpackageFiles) {
+                for (Map.Entry<String, byte[]> e : subpackageFiles.entrySet()) {
+                    JsonObject f = new JsonObject();
+                    StringBuilder md5 = new StringBuilder();
+                    for (byte b : MessageDigest.getInstance("MD5").digest(e.getValue())) {
+                        md5.append(String.format("%02x", b));
+                    }
+                    f.addProperty("filename", e.getKey());
+                    f.addProperty("downloadUrl", baseUrl() + "/subpackage/file/" + URLEncoder.encode(e.getKey(), "UTF-8"));
+                    f.addProperty("md5", md5.toString());
+                    f.addProperty("fileSize", e.getValue().length);
+                    f.addProperty("fileIndex", list.size());
+                    list.add(f);
+                }
+            }
+            o.add("data", list);
+            return o;
+        });
+        http.createContext("/subpackage/file/", ex -> {
+            byte[] bytes;
+            synchronized (subpackageFiles) {
+                bytes = subpackageFiles.get(URLDecoder.decode(ex.getRequestURI().getRawPath().substring("/subpackage/file/".length()), "UTF-8"));
+            }
+            if (bytes == null) {
+                send(ex, 404, "text/plain", "no such file");
+                return;
+            }
+            ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+            ex.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(bytes);
+            }
         });
         // Anything else is unknown here.
         route("/", r -> null);

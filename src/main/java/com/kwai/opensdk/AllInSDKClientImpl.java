@@ -174,4 +174,70 @@ public class AllInSDKClientImpl {
             postPermissionInitHandler.sendEmptyMessage(100);
         }
     }
+
+    /** The game's Kwai share listeners; each hears every file-share result. */
+    private final java.util.List<com.kwai.common.plugins.IKwaiShareCallback> kwaiShareListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    private final com.kwai.common.plugins.IKwaiShareCallback kwaiShareCallback = new com.kwai.common.plugins.IKwaiShareCallback() {
+        @Override
+        public void onShareResponse(int errorCode, String errorMsg) {
+            for (com.kwai.common.plugins.IKwaiShareCallback listener : kwaiShareListeners) {
+                listener.onShareResponse(errorCode, errorMsg);
+            }
+        }
+    };
+
+    public void addKwaiShareListener(com.kwai.common.plugins.IKwaiShareCallback listener) {
+        if (listener != null) {
+            kwaiShareListeners.add(listener);
+        }
+    }
+
+    private com.kwai.common.plugins.interfaces.IKwaiShare getKwaiShare() {
+        return PluginsManager.getInstance().getPluginInstance(com.kwai.common.plugins.interfaces.IKwaiShare.class);
+    }
+
+    /** Without the Kwai share plugin the game's init listener hears 1004 (not supported). */
+    public void showProfile(Activity activity, String targetOpenId) {
+        com.kwai.common.plugins.interfaces.IKwaiShare share = getKwaiShare();
+        if (share == null) {
+            Flog.d(TAG, "showProfile: no Kwai share plugin");
+            GlobalData.getAllInSdkListener().onError(1004, "This method does not support");
+            return;
+        }
+        share.showProfile(activity, targetOpenId);
+    }
+
+    /** False when the Kwai share plugin is absent or did not save the file. */
+    public boolean save(Activity activity, java.io.File file) {
+        com.kwai.common.plugins.interfaces.IKwaiShare share = getKwaiShare();
+        if (share == null) {
+            Flog.d(TAG, "save: no Kwai share plugin");
+            return false;
+        }
+        return share.save(activity, file);
+    }
+
+    /** The result reaches the share listeners; 1004 (not supported) without the Kwai share plugin. */
+    public void share(Activity activity, java.io.File file, String exParams, String tag) {
+        com.kwai.common.plugins.interfaces.IKwaiShare share = getKwaiShare();
+        if (share == null) {
+            Flog.d(TAG, "share: no Kwai share plugin");
+            kwaiShareCallback.onShareResponse(1004, "This method does not support");
+            return;
+        }
+        share.share(activity, file, exParams, tag, kwaiShareCallback);
+    }
+
+    /**
+     * Loads the image on a worker thread, then shares the message card. The friend's open id goes
+     * in the target slot and the user's own open id in the app-name slot.
+     */
+    public void shareMessage(Activity activity, String openId, String targetOpenId, String url, String title, String description, String image) {
+        com.kwai.common.utils.ThreadUtil.execute(new ShareImageLoadRunnable(this, image, activity, title, description, url, targetOpenId, openId));
+    }
+
+    void shareMessageToBuddy(Activity activity, String title, String content, String linkUrl, String targetUrl, String appName, byte[] imageData) {
+        com.kwai.common.utils.ThreadUtil.executeUI(new ShareMessageRunnable(this, activity, title, content, linkUrl, targetUrl, appName, imageData));
+    }
 }

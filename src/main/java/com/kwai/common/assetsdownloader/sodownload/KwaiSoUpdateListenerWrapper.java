@@ -29,7 +29,7 @@ public class KwaiSoUpdateListenerWrapper implements IKwaiSoUpdateListener {
         // Cleared before reporting or forwarding, so the flag never stays set once a result
         // arrives, whatever the outcome.
         KwaiSoDownloadTask.isTaskDownloading.set(false);
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         KwaiSoDownloadTask.getInstance().addLocalSoVersion(params);
         params.put("updateType", KwaiSoDownloadTask.getInstance().getUpdateType());
         params.put("result", code + "");

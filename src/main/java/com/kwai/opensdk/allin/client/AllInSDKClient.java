@@ -76,6 +76,49 @@ public class AllInSDKClient {
         KwaiUserDispatcher.getInstance().queryUserInfo(listener);
     }
 
+    /** The pay plugin takes the order; with none the listener hears 1004. */
+    public static void pay(com.kwai.common.pay.model.PayModel payModel, com.kwai.common.pay.AllInPayListener listener) {
+        com.kwai.common.plugins.router.KwaiPayDispatcher.getInstance().pay(payModel, listener);
+    }
+
+    public static void queryProductDetails(java.util.List<String> productIds, boolean isSubscribe, String jsonData,
+                                           com.kwai.common.ICallback<java.util.List<com.kwai.common.pay.model.ProductDetail>> callback) {
+        KwaiUserDispatcher.getInstance().queryProductDetails(productIds, isSubscribe, jsonData, callback);
+    }
+
+    public static void reportGameConsumption(double consumption) {
+        KwaiUserDispatcher.getInstance().reportGameConsumption(consumption);
+    }
+
+    /** The logged-in game id and token, "" when no token is held. */
+    public static String getGameId() {
+        return KwaiUserDispatcher.getInstance().getGameId();
+    }
+
+    public static String getGameToken() {
+        return KwaiUserDispatcher.getInstance().getGameToken();
+    }
+
+    public static void addKwaiShareListener(com.kwai.common.plugins.IKwaiShareCallback listener) {
+        AllInSDKClientImpl.getInstance().addKwaiShareListener(listener);
+    }
+
+    public static void showProfile(Activity activity, String targetOpenId) {
+        AllInSDKClientImpl.getInstance().showProfile(activity, targetOpenId);
+    }
+
+    public static boolean save(Activity activity, java.io.File file) {
+        return AllInSDKClientImpl.getInstance().save(activity, file);
+    }
+
+    public static void share(Activity activity, java.io.File file, String exParams, String tag) {
+        AllInSDKClientImpl.getInstance().share(activity, file, exParams, tag);
+    }
+
+    public static void shareMessage(Activity activity, String openId, String targetOpenId, String url, String title, String description, String image) {
+        AllInSDKClientImpl.getInstance().shareMessage(activity, openId, targetOpenId, url, title, description, image);
+    }
+
     /** The game's log line, at the game's level. */
     public static void printlnLog(ILog.LogLevel level, String message) {
         switch (level) {
