@@ -24,6 +24,7 @@ import com.kwai.common.utils.DataUtil;
 import com.kwai.common.utils.EnvSpUtil;
 import com.kwai.common.utils.PermissionUtil;
 import com.kwai.opensdk.allin.client.AllInSDKClient;
+import com.liulishuo.filedownloader.FileDownloader;
 
 /**
  * The SDK's start: the app start (GlobalData, activity tracking, then, once privacy is agreed when
@@ -62,6 +63,8 @@ public class AllInSDKClientImpl {
         }
         this.application = application;
         GlobalData.init(application);
+        // The assets downloader's transfers run on FileDownloader, which needs the app's context.
+        FileDownloader.setup(application);
         KwaiGameConstant.setEnv(EnvSpUtil.getAllInEnv(application));
         ActivityLifeCycleManager.getInstance().init(application);
         PermissionRemindManager permission = PermissionRemindManager.getInstance();
