@@ -258,6 +258,15 @@ public class DataUtil {
         return com.kwai.common.KwaiGameConstant.VERSION;
     }
 
+    /** The SDK's log directory (files/kwai_sdk_log under the app's data), created when missing. */
+    public static java.io.File getSDKLogDir(Context context) {
+        java.io.File dir = new java.io.File(context.getFilesDir(), "kwai_sdk_log");
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir;
+    }
+
     /** The game app's versionName from its package info; "" when it cannot be read. */
     public static String getAppVersionName() {
         try {

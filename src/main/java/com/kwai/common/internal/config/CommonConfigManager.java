@@ -69,4 +69,11 @@ public class CommonConfigManager {
     public static void registerWebViewClientProxy(IWebViewClientProxy proxy) {
         sWebViewClientProxy = proxy;
     }
+
+    /** The JS bridges shared by every web page; none are registered in this build. */
+    public static com.kwai.common.internal.web.WebViewJsBridgeProxyManager getJSBridgeProxy() {
+        return sJSBridgeProxy;
+    }
+
+    private static com.kwai.common.internal.web.WebViewJsBridgeProxyManager sJSBridgeProxy;
 }

@@ -1,0 +1,88 @@
+package com.kwai.common.internal.view;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+/**
+ * An in-activity page: built with (Activity, Bundle), shown by {@link FrameViewContainer} over the
+ * activity's content, and removed again by {@link #finish()}.
+ */
+public abstract class FrameView {
+    private Activity mActivity;
+    private final Bundle mBundle;
+    private FrameViewContainer mContainer;
+    protected int mRequestCode = -1;
+    private int mResultCode;
+    private Intent mResultData;
+
+    public FrameView(Activity activity, Bundle bundle) {
+        this.mActivity = activity;
+        this.mBundle = bundle;
+    }
+
+    public abstract View getView();
+
+    public Activity getActivity() {
+        return mActivity;
+    }
+
+    /** Called by the container before the view is added; subclasses build their view here. */
+    public void attachActivity(Activity activity) {
+        this.mActivity = activity;
+    }
+
+    public void detachedActivity() {
+    }
+
+    void setContainer(FrameViewContainer container) {
+        this.mContainer = container;
+    }
+
+    public void processParams(Bundle bundle) {
+    }
+
+    public void onNewIntent(Bundle bundle) {
+    }
+
+    /** Back closes the page. */
+    public void onBackPressed() {
+        finish();
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    public void setRequest(int requestCode) {
+        this.mRequestCode = requestCode;
+    }
+
+    public void setResult(int resultCode) {
+        setResult(resultCode, null);
+    }
+
+    public void setResult(int resultCode, Intent data) {
+        this.mResultCode = resultCode;
+        this.mResultData = data;
+    }
+
+    public void runOnUiThread(Runnable runnable) {
+        if (mActivity != null) {
+            mActivity.runOnUiThread(runnable);
+        }
+    }
+
+    /** Removes the page from its container, handing a set result to the activity's onActivityResult. */
+    public void finish() {
+        FrameViewContainer container = mContainer;
+        mContainer = null;
+        if (container != null) {
+            container.removeFrame(this);
+            if (mRequestCode >= 0 && mActivity != null) {
+                container.deliverResult(this, mRequestCode, mResultCode, mResultData);
+            }
+        }
+        detachedActivity();
+    }
+}
