@@ -2,8 +2,6 @@ package com.velvenia.storage;
 
 import android.os.AsyncTask;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -29,14 +27,7 @@ class GetSignTask extends AsyncTask<Void, Integer, String> {
         try
         {
             HttpURLConnection httpUrlConnection = (HttpURLConnection) new URL(urlSign).openConnection();
-            BufferedReader br = new BufferedReader(new InputStreamReader(httpUrlConnection.getInputStream(), "UTF-8"));
-            StringBuilder result = new StringBuilder();
-            String s = null;
-            while ((s = br.readLine()) != null)
-                result.append(s).append("\n");
-            br.close();
-
-            JSONObject json = new JSONObject(result.toString());
+            JSONObject json = new JSONObject(HttpPost.read(httpUrlConnection));
             sign = json.getString("sign");
             date = json.optString("date", null);
         } catch (Exception e) {

@@ -3,6 +3,7 @@ package com.velvenia.storage;
 import android.os.AsyncTask;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -29,17 +30,22 @@ class HttpPost extends AsyncTask<Void, Integer, String> {
             httpUrlConnection.setDoOutput(true);
             httpUrlConnection.getOutputStream().close();
 
-            BufferedReader br = new BufferedReader(new InputStreamReader(httpUrlConnection.getInputStream(), "UTF-8"));
-            StringBuilder result = new StringBuilder();
-            String s = null;
-            while ((s = br.readLine()) != null)
-                result.append(s).append("\n");
-            br.close();
-            return result.toString();
+            return read(httpUrlConnection);
         } catch (Exception e) {
             e.printStackTrace();
         }
         return null;
+    }
+
+    /** The whole answer of a connection, line by line. */
+    static String read(HttpURLConnection httpUrlConnection) throws IOException {
+        BufferedReader br = new BufferedReader(new InputStreamReader(httpUrlConnection.getInputStream(), "UTF-8"));
+        StringBuilder result = new StringBuilder();
+        String s = null;
+        while ((s = br.readLine()) != null)
+            result.append(s).append("\n");
+        br.close();
+        return result.toString();
     }
 
     protected void onPostExecute(String result) {

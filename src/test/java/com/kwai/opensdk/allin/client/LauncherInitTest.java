@@ -46,15 +46,20 @@ public class LauncherInitTest {
     private GameServer server;
     private ActivityController<MainActivity> main;
 
-    @Before
-    public void setUp() throws Exception {
-        // A new process: the privacy manager's one-shot state starts afresh and the app start
-        // (already run by the Application, on the manager an earlier test left) registers on it.
+    /** Replaces the privacy manager's singleton, as a new process would have it. */
+    public static void freshPrivacyManager() throws Exception {
         Field holder = Class.forName(PermissionRemindManager.class.getName() + "$PermissionRemindManagerHolder").getDeclaredField("INSTANCE");
         holder.setAccessible(true);
         Constructor<PermissionRemindManager> c = PermissionRemindManager.class.getDeclaredConstructor();
         c.setAccessible(true);
         holder.set(null, c.newInstance());
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        // A new process: the privacy manager's one-shot state starts afresh and the app start
+        // (already run by the Application, on the manager an earlier test left) registers on it.
+        freshPrivacyManager();
         Field started = AllInSDKClientImpl.class.getDeclaredField("application");
         started.setAccessible(true);
         started.set(AllInSDKClientImpl.getInstance(), null);

@@ -12,6 +12,7 @@ import com.kwai.common.KwaiGameConstant;
 import com.kwai.common.internal.manager.ResourceManager;
 import com.kwai.common.permission.PermissionRemindManager;
 import com.kwai.game.MainActivity;
+import com.kwai.opensdk.allin.client.LauncherInitTest;
 import com.kwai.opensdk.allin.gamebridge.AllinBridge;
 import com.kwai.standin.GameServer;
 import com.unity3d.player.UnityPlayer;
@@ -26,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,11 +39,7 @@ public class PermissionNoticeBridgesTest {
     @Before
     public void setUp() throws Exception {
         // A fresh privacy manager: no agree listener left by an earlier test.
-        Field holder = Class.forName(PermissionRemindManager.class.getName() + "$PermissionRemindManagerHolder").getDeclaredField("INSTANCE");
-        holder.setAccessible(true);
-        Constructor<PermissionRemindManager> c = PermissionRemindManager.class.getDeclaredConstructor();
-        c.setAccessible(true);
-        holder.set(null, c.newInstance());
+        LauncherInitTest.freshPrivacyManager();
         server = GameServer.start();
         GameServer.pointSdkAt(server.baseUrl());
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
