@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-
 import static org.robolectric.Shadows.shadowOf;
 
 /** The Permission, QRScan, Notice and QuickJump bridges, as the game calls them. */
