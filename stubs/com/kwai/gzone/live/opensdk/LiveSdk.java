@@ -40,11 +40,6 @@ public class LiveSdk {
                     room.viewers.add(listener);
                     listener.onEnterSuccess(new RoomHandler() {
                         @Override
-                        public LiveRoomInfo getRoomInfo() {
-                            return room.info();
-                        }
-
-                        @Override
                         public void exit() {
                             MAIN.post(new Runnable() {
                                 @Override

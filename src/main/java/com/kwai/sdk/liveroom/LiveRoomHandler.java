@@ -12,10 +12,6 @@ public class LiveRoomHandler {
         this.roomHandler = roomHandler;
     }
 
-    public RoomHandler.LiveRoomInfo getRoomInfo() {
-        return roomHandler.getRoomInfo();
-    }
-
     /** Leaves the room. */
     public void exit() {
         roomHandler.exit();

@@ -1,10 +1,8 @@
-// Stand-in for the live SDK's handle on an entered room (com.kwai.gzone.live.opensdk): the room's
-// counts, and leaving it.
+// Stand-in for the live SDK's handle on an entered room (com.kwai.gzone.live.opensdk): leaving it,
+// and the room's counts and end as its events carry them.
 package com.kwai.gzone.live.opensdk.interfaces;
 
 public interface RoomHandler {
-    LiveRoomInfo getRoomInfo();
-
     void exit();
 
     class LiveRoomInfo {
