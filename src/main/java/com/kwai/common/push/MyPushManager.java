@@ -3,10 +3,16 @@ package com.kwai.common.push;
 import android.app.Application;
 import android.content.Context;
 
+import com.kwai.android.common.bean.Channel;
+import com.kwai.android.register.TokenManager;
 import com.kwai.common.internal.log.Flog;
+import com.kwai.common.internal.net.KwaiHttp;
+import com.kwai.common.mock.login.bean.PassportInfoBean;
+import com.kwai.common.plugins.router.KwaiUserDispatcher;
 import com.kwai.common.push.face.IPush;
 import com.kwai.common.push.face.IPushCallback;
 import com.kwai.common.push.face.IPushMessageCallback;
+import com.kwai.common.utils.DataUtil;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -23,6 +29,9 @@ public class MyPushManager {
     private IPushCallback mPushCallback;
     private IPushMessageCallback mPushMessageCallback;
     private boolean mDebug;
+    private volatile String mZTPushUid;
+    private volatile String mZTPushSid;
+    private volatile String mZTPushServiceToken;
 
     public static MyPushManager getInstance() {
         return INSTANCE;
@@ -98,6 +107,62 @@ public class MyPushManager {
         }
         callback.onNotificationMessageClicked(pushChannel, content);
         return true;
+    }
+
+    /**
+     * Starts ZT push's token and passport afresh: the tokens it kept are forgotten, so the next one
+     * it issues reaches the push callback as that channel's token even when unchanged; and the
+     * passport (uid, sid, service token) is dropped and, for a logged-in game account, asked anew.
+     */
+    public void resetZTPushToken() {
+        TokenManager.reset();
+        TokenManager.setTokenListener(new TokenManager.TokenListener() {
+            @Override
+            public void onToken(Channel channel, String token) {
+                IPushCallback callback = mPushCallback;
+                if (callback != null) {
+                    callback.onTokenAvaliable(channel.name(), token);
+                }
+            }
+        });
+        mZTPushUid = null;
+        mZTPushSid = null;
+        mZTPushServiceToken = null;
+        String gameId = KwaiUserDispatcher.getInstance().getGameId();
+        String gameToken = KwaiUserDispatcher.getInstance().getGameToken();
+        if (gameId == null || gameId.isEmpty() || gameToken == null || gameToken.isEmpty()) {
+            return;
+        }
+        KwaiHttp.ins()
+                .create(PushPassportRequest.class)
+                .requestPassportInfo(gameId, gameToken, DataUtil.getAppId())
+                .subscribe(new KwaiHttp.KwaiHttpSubscriber<PassportInfoBean>() {
+                    @Override
+                    public void onResponse(PassportInfoBean res) {
+                        if (res != null && res.isSuccess()) {
+                            mZTPushUid = res.getUid();
+                            mZTPushSid = res.getSid();
+                            mZTPushServiceToken = res.getService_token();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Exception e) {
+                        log("ZT push passport failed: " + e);
+                    }
+                });
+    }
+
+    public String getZTPushUid() {
+        return mZTPushUid;
+    }
+
+    public String getZTPushSid() {
+        return mZTPushSid;
+    }
+
+    public String getZTPushServiceToken() {
+        return mZTPushServiceToken;
     }
 
     private void log(String msg) {

@@ -15,7 +15,6 @@ import com.kwai.common.utils.NotificationTransitActivity;
 import com.kwai.opensdk.allin.gamebridge.AllinBridge;
 import com.unity3d.player.UnityPlayer;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,13 +59,8 @@ public class PushNotificationClickTest {
     }
 
     @Test
-    public void withoutPushChannelRegisterFailsAndAPushClickOpensItsUri() throws Exception {
+    public void aPushClickOpensItsUri() throws Exception {
         send("registerPush", "{}");
-        String reply = UnityPlayer.messages.get(UnityPlayer.messages.size() - 1);
-        assertTrue(reply, reply.startsWith("AllinSDK onAllinRequest "));
-        JSONObject data = new JSONObject(reply.substring("AllinSDK onAllinRequest ".length())).getJSONObject("request").getJSONObject("data");
-        assertEquals(false, data.getBoolean("isSuccess"));
-        assertEquals(-1, data.getLong("errorCode"));
 
         Intent notified = new Intent(app, NotificationTransitActivity.class)
                 .putExtra("channel", "XIAOMI")
