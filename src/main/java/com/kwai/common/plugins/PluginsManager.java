@@ -6,6 +6,8 @@ import android.util.Xml;
 
 import com.kwai.common.KwaiGameConstant;
 import com.kwai.common.internal.log.Flog;
+import com.kwai.common.internal.log.ILog;
+import com.kwai.common.internal.log.LogImpl;
 import com.kwai.common.plugins.interfaces.IPlugin;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -96,6 +98,13 @@ public class PluginsManager {
 
     public void onAppCreate(Application application) {
         for (Object plugin : snapshot()) {
+            if (plugin instanceof ILog) {
+                try {
+                    LogImpl.getInstance().onAppCreate(application, (ILog) plugin);
+                } catch (Throwable t) {
+                    Flog.e(TAG, plugin.getClass().getName() + " onAppCreate: " + t);
+                }
+            }
             if (plugin instanceof IPlugin) {
                 try {
                     ((IPlugin) plugin).onAppCreate(application);

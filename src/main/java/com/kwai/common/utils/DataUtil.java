@@ -278,6 +278,16 @@ public class DataUtil {
         }
     }
 
+    /** The game app's versionCode from its package info; 0 when it cannot be read. */
+    public static int getAppVersionCode() {
+        try {
+            Context context = GlobalData.getContext();
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
     /**
      * The device's id for the SDK: made once from ANDROID_ID (a random UUID when there is none)
      * and kept, so it stays the same across starts.
@@ -299,6 +309,26 @@ public class DataUtil {
     private static final String KEY_GLOBAL_ID = "allin_global_id";
     private static final String KEY_OAID = "allin_oaid";
     private static final String KEY_UPLOAD_OAID = "allin_upload_oaid";
+
+    private static final String KEY_RANDOM_ID = "allin_random_id";
+
+    /** The device's ANDROID_ID as the system gives it; "" when there is none. */
+    public static String getKwaiAndroidId() {
+        Context context = GlobalData.getContext();
+        String androidId = context == null ? null
+                : android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+        return androidId == null ? "" : androidId;
+    }
+
+    /** A random id of this install, made once and kept, that analytics records carry. */
+    public static synchronized String getRandomId() {
+        String randomId = getSPValue(KEY_RANDOM_ID);
+        if (TextUtils.isEmpty(randomId)) {
+            randomId = java.util.UUID.randomUUID().toString();
+            saveSPValue(KEY_RANDOM_ID, randomId);
+        }
+        return randomId;
+    }
 
     /** The global device id given by the security SDK; "" until it is known. */
     public static String getGlobalId() {

@@ -26,6 +26,11 @@ public class CommonConfigManager {
         return KwaiGameConstant.isUserTest;
     }
 
+    /** The global device id given by the security SDK; "" until it is known. */
+    public static String getGlobalId() {
+        return com.kwai.common.utils.DataUtil.getGlobalId();
+    }
+
     public static String getAppId() {
         return CommonConfig.getInstance().getAppId();
     }

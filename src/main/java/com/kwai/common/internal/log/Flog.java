@@ -35,8 +35,9 @@ public class Flog {
         Log.e(PREFIX + "Exception", String.valueOf(throwable), throwable);
     }
 
-    /** A reported failure: code, action, message, stack and the report's parameters. */
+    /** A reported failure: code, action, message, stack and the report's parameters; the log plugins get it too. */
     public static void logException(int code, String action, String msg, String stack, Map<String, String> params) {
         Log.e(PREFIX + "Exception", code + " " + action + " " + msg + " " + stack + " " + params);
+        LogImpl.getInstance().logException(code, action, msg, stack, params);
     }
 }

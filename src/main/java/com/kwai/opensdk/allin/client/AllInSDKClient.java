@@ -119,8 +119,9 @@ public class AllInSDKClient {
         AllInSDKClientImpl.getInstance().shareMessage(activity, openId, targetOpenId, url, title, description, image);
     }
 
-    /** The game's log line, at the game's level. */
+    /** The game's log line, at the game's level; the crash reporters keep it too. */
     public static void printlnLog(ILog.LogLevel level, String message) {
+        com.kwai.common.internal.log.LogImpl.getInstance().crashLog(level, message);
         switch (level) {
             case INFO:
                 Flog.i(GAME_LOG_TAG, message);
@@ -143,10 +144,11 @@ public class AllInSDKClient {
 
     /**
      * An event for an attribution platform (6: AppsFlyer). No attribution SDK is part of this
-     * build, so the event is only logged.
+     * build, so the event goes to the log plugins as a custom event.
      */
     public static void trackEvent(int platform, String eventId, Map<String, Object> eventValues) {
         Flog.d("AllInSDKClient", "trackEvent platform " + platform + " " + eventId + " " + eventValues);
+        com.kwai.common.internal.log.LogImpl.getInstance().logCustom(eventId, eventValues);
     }
 
     /** Hands the game's user info to a feature (FEED_BACK: the feedback client's register). */
@@ -166,6 +168,10 @@ public class AllInSDKClient {
 
     public static String getChannel() {
         return DataUtil.getChannel();
+    }
+
+    public static String getChannelSdkVersion() {
+        return com.kwai.common.internal.config.CommonConfig.getInstance().getChannelSdkVersion();
     }
 
     /** Runs a start-up step that reschedules itself until it can finish (the KSecurity init). */

@@ -5,6 +5,7 @@ import com.kwai.common.utils.DataUtil;
 import com.kwai.opensdk.allin.client.AllInSDKClient;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -27,7 +28,7 @@ public class AppsFlyerBridge extends BaseBridge {
       String eventId = data.optString("eventId");
       Map<String, Object> eventValue = new HashMap<>();
       // If "exParams" is absent, get throws and the event is not sent. The error is only logged.
-      Map<String, Object> exParams = (Map<String, Object>) data.get("exParams");
+      Map<String, Object> exParams = toMap(data.getJSONObject("exParams"));
       if (exParams != null) {
         eventValue.putAll(exParams);
       }
@@ -36,6 +37,16 @@ public class AppsFlyerBridge extends BaseBridge {
       e.printStackTrace();
       Flog.d(TAG, String.format("reportCustomEvent:  error！%s", e.getMessage()));
     }
+  }
+
+  /** The JSON object's values by key. */
+  private static Map<String, Object> toMap(JSONObject json) {
+    Map<String, Object> map = new HashMap<>();
+    for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+      String key = keys.next();
+      map.put(key, json.opt(key));
+    }
+    return map;
   }
 
   //自定义事件::level
@@ -54,7 +65,7 @@ public class AppsFlyerBridge extends BaseBridge {
   public void reportPay(JSONObject data) {
     Flog.d(TAG, String.format("reportPay: %s", data.toString()));
     try {
-      Map<String, Object> eventValue = (Map<String, Object>) data;
+      Map<String, Object> eventValue = toMap(data);
       AllInSDKClient.trackEvent(6, "game_pay", eventValue);
     } catch (Exception e) {
       e.printStackTrace();
