@@ -24,6 +24,7 @@ import com.kwai.common.utils.DataUtil;
 import com.kwai.common.utils.EnvSpUtil;
 import com.kwai.common.utils.PermissionUtil;
 import com.kwai.opensdk.allin.client.AllInSDKClient;
+import com.kwai.opensdk.allin.internal.task.AzerothInit;
 import com.liulishuo.filedownloader.FileDownloader;
 
 /**
@@ -80,8 +81,9 @@ public class AllInSDKClientImpl {
         }
     }
 
-    /** Creates the listed plugins and starts them. */
+    /** Starts the middleware (Azeroth), then creates the listed plugins and starts them. */
     void loadAfterAgree(Application application) {
+        AzerothInit.onAppCreate(application);
         PluginsManager.getInstance().loadPlugins(application);
         PluginsManager.getInstance().onAppCreate(application);
     }

@@ -16,6 +16,8 @@ import com.kwai.android.pushlog.PushLogger;
 import com.kwai.common.GlobalData;
 import com.kwai.common.push.MyPushManager;
 import com.kwai.common.utils.NotificationTransitActivity;
+import com.kwai.middleware.azeroth.Azeroth;
+import com.kwai.middleware.azeroth.logger.MemoryKwaiLogger;
 import com.kwai.opensdk.allin.gamebridge.AllinBridge;
 import com.unity3d.player.UnityPlayer;
 import com.velbeno.gifshow.push.huawei.HuaweiPushActivity;
@@ -75,6 +77,10 @@ public class ZTPushTest {
         JSONObject data = lastEvent("onTokenAvailable");
         assertEquals("HUAWEI", data.getString("pushName"));
         assertEquals(32, data.getString("token").length());
+        // Registering also clears the launcher badge; with no badger for this launcher the
+        // failure is reported to the middleware's logger.
+        String logged = String.valueOf(((MemoryKwaiLogger) Azeroth.get().getLogger()).events());
+        assertTrue(logged, logged.contains("push_badge badge_count_apply_fail"));
     }
 
     @Test
