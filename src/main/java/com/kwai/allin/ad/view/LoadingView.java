@@ -13,8 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.kwai.allin.ad.base.ThreadUtil;
-import com.kwai.allin.ad.base.ViewUtil;
+import com.kwai.common.utils.ThreadUtil;
+import com.kwai.common.utils.ViewUtil;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
 /**

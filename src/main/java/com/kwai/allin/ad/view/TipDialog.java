@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.kwai.common.internal.manager.ResourceManager;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
 public class TipDialog {
@@ -37,6 +38,7 @@ public class TipDialog {
             public void onClick(View view) {
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
                 dialog.dismiss();
+                okClickListener.onClick(view);
             }
         });
         okBtn.setText(confirmBtnText);
