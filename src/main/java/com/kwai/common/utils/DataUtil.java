@@ -258,6 +258,21 @@ public class DataUtil {
         return com.kwai.common.KwaiGameConstant.VERSION;
     }
 
+    /** A byte count as people read it: 512B, 1.50KB, 12.34MB, 1.02GB. */
+    public static String getFileSizeStr(long size) {
+        if (size < 1024) {
+            return size + "B";
+        }
+        String[] units = {"KB", "MB", "GB", "TB"};
+        double value = size;
+        int unit = -1;
+        do {
+            value /= 1024;
+            unit++;
+        } while (value >= 1024 && unit < units.length - 1);
+        return String.format(java.util.Locale.US, "%.2f%s", value, units[unit]);
+    }
+
     /** The SDK's log directory (files/kwai_sdk_log under the app's data), created when missing. */
     public static java.io.File getSDKLogDir(Context context) {
         java.io.File dir = new java.io.File(context.getFilesDir(), "kwai_sdk_log");

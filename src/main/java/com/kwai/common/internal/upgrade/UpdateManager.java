@@ -3,6 +3,7 @@ package com.kwai.common.internal.upgrade;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.kwai.common.ActivityLifeCycleManager;
 import com.kwai.common.GlobalData;
 import com.kwai.common.KwaiGameConstant;
 import com.kwai.common.internal.log.Flog;
@@ -21,8 +22,9 @@ import okhttp3.ResponseBody;
 
 /**
  * Checks the channel's published APK version before login. A forced upgrade holds the login back
- * and is handed to the upgrade listener; otherwise, or when the check fails or takes longer than
- * {@link #CHECK_TIME_OUT} ms, the login goes on.
+ * and is handed to the game's upgrade listener; otherwise, or when the check fails or takes longer
+ * than {@link #CHECK_TIME_OUT} ms, the login goes on. When the game gave no listener, any newer
+ * version goes to the SDK's own upgrade dialogs.
  */
 public class UpdateManager {
 
@@ -76,6 +78,13 @@ public class UpdateManager {
                             return;
                         }
                         AllInApkUpgradeListener listener = mUpgradeListener;
+                        if (versionInfo != null && listener == null) {
+                            // The game draws no upgrade UI: the SDK's own dialogs take the player
+                            // through it, and the login goes on when an optional one is declined.
+                            mVersionInfo = versionInfo;
+                            new DefaultUpgradeDialogs(ActivityLifeCycleManager.getInstance().getLastActivity(), versionInfo, next).start();
+                            return;
+                        }
                         if (versionInfo != null && versionInfo.isForce()) {
                             Flog.d(TAG, "force upgrade to " + versionInfo.getVersion());
                             mVersionInfo = versionInfo;

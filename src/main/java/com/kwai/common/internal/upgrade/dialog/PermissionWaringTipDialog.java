@@ -142,7 +142,7 @@ public class PermissionWaringTipDialog extends ActivityLifeCycleListenerImpl {
             tipTv.setText(tip);
             if (versionInfo.isForce()){
                 alertDialog.setCancelable(false);
-                alertDialog.setCanceledOnTouchOutside(true);
+                alertDialog.setCanceledOnTouchOutside(false);
                 closeIv.setVisibility(View.GONE);
                 view.setOnClickListener(null);
             }else{

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Created lazily on the first getInstance call.
  */
-public class AllinApkUpgradeBridge {
+public class AllinApkUpgradeBridge extends BaseBridge {
   private static AllinApkUpgradeBridge INSTANCE;
 
   private static final String TAG = "AllinApkUpgradeBridge";
