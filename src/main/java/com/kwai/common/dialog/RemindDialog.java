@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.kwai.common.internal.log.Flog;
 import com.kwai.common.internal.manager.ResourceManager;
+import com.kwai.common.internal.web.KwaiWebViewActivity;
+import com.kwai.common.permission.PermissionRemindManager;
 
 /**
  * A title, a (scrollable) text and two buttons. The views come from the layout named by
@@ -165,7 +167,8 @@ public class RemindDialog extends Dialog {
     }
 
     /**
-     * Opens a link of the dialog's text.
+     * Opens a link of the dialog's text in the SDK's web page (the address also as the intent's
+     * data), with the protocol cookies (app id, channel, language, ...).
      */
     public static class UrlLink {
         public static void openWebView(Activity activity, String url) {
@@ -173,7 +176,11 @@ public class RemindDialog extends Dialog {
                 Flog.e("RemindDialog", "no activity to open " + url);
                 return;
             }
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            Intent intent = new Intent(activity, KwaiWebViewActivity.class).setData(Uri.parse(url));
+            intent.putExtra("extra_url", url);
+            intent.putExtra("extra_need_show_title", true);
+            intent.putExtra("game_cookie", PermissionRemindManager.getInstance().getProtocolCookies());
+            activity.startActivity(intent);
         }
     }
 }

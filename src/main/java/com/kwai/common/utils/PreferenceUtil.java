@@ -179,6 +179,29 @@ public class PreferenceUtil {
         }
     }
 
+    // ---- Local cache of the web pages (SharedPreferences "kwai_allin_local_cache") ----
+
+    private static final String LOCAL_CACHE_SP = "kwai_allin_local_cache";
+
+    private static android.content.SharedPreferences localCacheSp() {
+        android.content.Context context = com.kwai.common.GlobalData.getContext();
+        return context == null ? null : context.getSharedPreferences(LOCAL_CACHE_SP, android.content.Context.MODE_PRIVATE);
+    }
+
+    /** Keeps the value under key; does nothing before the app context is known. */
+    public static void save(String key, String value) {
+        android.content.SharedPreferences sp = localCacheSp();
+        if (sp != null) {
+            sp.edit().putString(key, value).apply();
+        }
+    }
+
+    /** The value kept under key, or defaultValue when none is kept. */
+    public static String get(String key, String defaultValue) {
+        android.content.SharedPreferences sp = localCacheSp();
+        return sp == null ? defaultValue : sp.getString(key, defaultValue);
+    }
+
     public static void clearGameLogin() {
         android.content.SharedPreferences sp = mockLoginSp();
         if (sp != null) {

@@ -7,7 +7,7 @@ package com.kwai.common.internal.router;
  * shows.
  */
 public enum KwaiRouterCatalog {
-    ACTIVITY_WEB("com.kwai.common.internal.web.AllInWebViewActivity"),
+    ACTIVITY_WEB("com.kwai.common.internal.web.KwaiWebViewActivity"),
     VIEW_H5_LOGIN("com.kwai.common.login.KwaiH5LoginView"),
     VIEW_GAME_NOTICE("com.kwai.common.notice.view.GameNoticeView"),
     VIEW_ACCOUNT_MANAGER("com.kwai.opensdk.view.AccountManagerView"),

@@ -460,4 +460,36 @@ public class AllInSDKClient {
         }
         return null;
     }
+
+    /**
+     * Opens the game community (config community_provider) at route in the web activity, the
+     * route and its JSON params in the page's query. The callback, when given, gets the page's
+     * address, or -1 when no community is configured.
+     */
+    public static void rnCommunityRoute(String route, String params, com.kwai.common.ICallback<String> callback) {
+        String provider = null;
+        try {
+            provider = new org.json.JSONObject(DataUtil.getGlobalConfig()).optString("community_provider");
+        } catch (Exception e) {
+            Flog.e("AllInSDKClient", "no global config: " + e);
+        }
+        if (TextUtils.isEmpty(provider)) {
+            if (callback != null) {
+                callback.onError(-1, "no community");
+            }
+            return;
+        }
+        Uri.Builder builder = Uri.parse(provider).buildUpon().appendQueryParameter("route", route);
+        if (!TextUtils.isEmpty(params)) {
+            builder.appendQueryParameter("params", params);
+        }
+        String url = builder.build().toString();
+        KwaiRouter.getInstance().get(KwaiRouterCatalog.ACTIVITY_WEB)
+                .with("extra_url", url)
+                .with("extra_need_show_title", false)
+                .request();
+        if (callback != null) {
+            callback.onSuccess(url);
+        }
+    }
 }
