@@ -42,10 +42,10 @@ public class GameServer {
     /** app_id -> device_id -> device, as listed by /game/device-management/authorized-devices. */
     private final Map<String, Map<String, JsonObject>> devices = new HashMap<>();
 
-    /** Quick-jump configs served by /game/jump: conf_key -> item (conf_key, conf_name, jump_detail{...}); may be changed. */
+    /** Quick-jump configs served by /game/jump: conf_key -> item (conf_key, conf_name, jump_detail{...}); from the data file (WebRoutes.load), may be changed. */
     public final Map<String, JsonObject> quickJumps = new LinkedHashMap<>();
 
-    /** Notices served by /gm/external/SDK/notice[/original]: notice type -> notices (id, title, text, ...); may be changed. */
+    /** Notices served by /gm/external/SDK/notice[/original]: notice type -> notices (id, title, text, ...); from the data file (WebRoutes.load), may be changed. */
     public final Map<Integer, JsonArray> notices = new HashMap<>();
 
     /** Split-package files listed by /game/subpackage/list and served by /subpackage/file/<name>: file name -> bytes; may be changed. */
@@ -70,6 +70,8 @@ public class GameServer {
             DeviceRoutes.install(s.http);
             UserRoutes.install(s.http);
             ServiceRoutes.install(s.http);
+            WebRoutes.install(s.http);
+            WebRoutes.load(s);
             s.http.setExecutor(s.executor);
             s.http.start();
             return s;

@@ -24,7 +24,7 @@ public class ServiceRoutes {
     /** Word lists by check type; a check without types uses them all. */
     public static final Map<String, List<String>> WORDS = new ConcurrentHashMap<>();
 
-    /** The gateway's zones: zone id -> name. */
+    /** The gateway's zones: zone id -> name (from the data file, WebRoutes.load). */
     public static final Map<Long, String> ZONES = new LinkedHashMap<>();
     /** Number of servers per zone, numbered 1..n in opening order; a server id is zoneId * 1000 + n. */
     public static final Map<Long, Integer> SERVER_COUNT = new LinkedHashMap<>();
@@ -37,10 +37,6 @@ public class ServiceRoutes {
     static {
         WORDS.put("chat", new ArrayList<>(Arrays.asList("cheat", "外挂")));
         WORDS.put("name", new ArrayList<>(Arrays.asList("admin", "gm")));
-        ZONES.put(1L, "华东一区");
-        ZONES.put(2L, "华北二区");
-        SERVER_COUNT.put(1L, 12);
-        SERVER_COUNT.put(2L, 3);
     }
 
     public static void install(HttpServer http) {

@@ -60,7 +60,12 @@ public class GameNoticeView extends FrameView {
         webViewJsBridgeProxyManager = new WebViewJsBridgeProxyManager();
         // The bridge takes mType as read by processParams above, so it must come after that call.
         // Later bundles from onNewIntent do not replace it.
-        webViewJsBridgeProxyManager.registerJSBridge(new GameNoticeBridge(mType));
+        GameNoticeBridge noticeBridge = new GameNoticeBridge(mType);
+        webViewJsBridgeProxyManager.registerJSBridge(noticeBridge);
+        // The page's calls reach the bridges of its web view.
+        if (mNoticeWebView != null) {
+            mNoticeWebView.registerJSBridge(noticeBridge);
+        }
         SDKReport.report("allin_sdk_notice_notice_show", null);
     }
 
@@ -152,6 +157,7 @@ public class GameNoticeView extends FrameView {
         // ends the view here.
         if (TextUtils.isEmpty(mNoticeUrl) || this.mType == -1) {
             this.finish();
+            return;
         }
         initView();
     }
