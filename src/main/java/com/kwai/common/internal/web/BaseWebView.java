@@ -15,16 +15,21 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
+import com.kwai.common.internal.web.model.AllInWebViewOrientation;
 import com.kwai.common.utils.ResUtil;
 
 /**
  * A web page view: its layout (named by getLayoutName, built in code by the subclass when the
  * app has no such layout), the WebView clients, and the JS bridges. Built from an activity's
- * intent ({@code webview_url} and the subclass's extras) or from XML, then loaded by loadUrl.
+ * intent ({@code webview_url} and the subclass's extras) or from XML, then loaded by loadUrl. A
+ * page with a {@code game_webview_id} belongs to the game's WebViewToGameManager of that id, which
+ * also answers the page's calls to the game's own bridges.
  */
 public abstract class BaseWebView extends LinearLayout {
     public String originUrl;
     public int gameWebViewId;
+    /** The Configuration orientation the page is laid out for. */
+    public int activityOrientation = Configuration.ORIENTATION_PORTRAIT;
     protected Activity activity;
     protected WebViewJsBridgeProxyManager webViewJsBridgeProxyManager = new WebViewJsBridgeProxyManager();
     private boolean dynamicBuildLayout;
@@ -63,6 +68,10 @@ public abstract class BaseWebView extends LinearLayout {
             originUrl = extras.getString("webview_url");
             gameWebViewId = extras.getInt("game_webview_id");
         }
+        WebViewToGameManager gameManager = gameWebViewId != 0 ? WebViewToGameManager.getGameManager(gameWebViewId) : null;
+        if (gameManager != null) {
+            gameManager.attach(this);
+        }
         processIntent(extras);
         int layout = ResUtil.getLayout(context, getLayoutName());
         if (layout == 0) {
@@ -89,7 +98,9 @@ public abstract class BaseWebView extends LinearLayout {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return shouldOverrideUrl(url) || webViewJsBridgeProxyManager.iFrameJSParser(BaseWebView.this, view.getUrl(), url);
+                WebViewToGameManager gameManager = gameWebViewId != 0 ? WebViewToGameManager.getGameManager(gameWebViewId) : null;
+                return shouldOverrideUrl(url) || webViewJsBridgeProxyManager.iFrameJSParser(BaseWebView.this, view.getUrl(), url)
+                        || (gameManager != null && gameManager.callGameBridge(url));
             }
 
             @Override
@@ -97,6 +108,7 @@ public abstract class BaseWebView extends LinearLayout {
                 super.onPageFinished(view, url);
                 hideProgressBar();
                 onPageLoadFinished(url);
+                onLoadPageFinish();
             }
         });
         webView.setWebChromeClient(new WebChromeClient() {
@@ -186,6 +198,19 @@ public abstract class BaseWebView extends LinearLayout {
     }
 
     public void onKeyBoardStatusChange(boolean visible) {
+    }
+
+    public void setWebViewOrientation(AllInWebViewOrientation orientation) {
+        activityOrientation = orientation == AllInWebViewOrientation.LANDSCAPE
+                ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
+    }
+
+    /** Shows (true) or hides the page's toolbar, where it has one. */
+    public void updateToolBarStatus(boolean show) {
+    }
+
+    /** The page finished loading: a page with history buttons updates them. */
+    public void onLoadPageFinish() {
     }
 
     public void onDestroy() {
