@@ -12,6 +12,10 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.kwai.common.KwaiGameConstant;
+import com.kwai.common.internal.config.ConfigTask;
+import com.kwai.common.internal.view.FrameViewContainer;
+import com.kwai.common.plugins.router.KwaiUserDispatcher;
+import com.kwai.common.utils.DataUtil;
 import com.kwai.game.MainActivity;
 import com.kwai.opensdk.allin.client.LauncherInitTest;
 import com.kwai.opensdk.allin.gamebridge.AllinBridge;
@@ -110,5 +114,46 @@ public class KwaiWebViewActivityTest {
         // That page asks for its own title bar off.
         View titleBar = opened.findViewById(opened.getResources().getIdentifier("title_bar", "id", opened.getPackageName()));
         assertEquals(View.GONE, titleBar.getVisibility());
+    }
+
+    @Test
+    public void accountManagerBridgeNeedsAnAccount() {
+        KwaiUserDispatcher.getInstance().cleanUserInfoWhenLogoff();
+        KwaiWebViewActivity page = open(new Intent().putExtra("extra_url", server.baseUrl() + "/customer-service"));
+        int frames = frames();
+        assertTrue(call(page, "kwai://accountManager?callback=onBack"));
+        // No account in the address nor logged in: nothing opens and the page gets no answer.
+        assertNull(shadowOf(page.getBaseWebView().getWebView()).getLastEvaluatedJavascript());
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertEquals(frames, frames());
+    }
+
+    private static int frames() {
+        return FrameViewContainer.getCurrent() == null ? 0 : FrameViewContainer.getCurrent().getFrames().size();
+    }
+
+    @Test
+    public void communityBridgesFollowTheCommunitySwitch() throws Exception {
+        KwaiWebViewActivity page = open(new Intent().putExtra("extra_url", server.baseUrl() + "/customer-service"));
+        WebView webView = page.getBaseWebView().getWebView();
+        assertTrue(call(page, "kwai://communitySwitch?callback=onSwitch"));
+        assertEquals("javascript:onSwitch({\"result\":\"0\"})", shadowOf(webView).getLastEvaluatedJavascript());
+        assertTrue(call(page, "kwai://community"));
+        assertNull(shadowOf(page).getNextStartedActivity());
+
+        // The server turns the community on.
+        server.options.put("game_community_switch", true);
+        ConfigTask.requestGlobalConfig();
+        for (int i = 0; i < 500 && !String.valueOf(DataUtil.getGlobalConfig()).contains("game_community_switch\":true"); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertTrue(call(page, "kwai://communitySwitch?callback=onSwitch"));
+        assertEquals("javascript:onSwitch({\"result\":1,\"msgCount\":0})", shadowOf(webView).getLastEvaluatedJavascript());
+        assertTrue(call(page, "kwai://community"));
+        Intent community = shadowOf(page).getNextStartedActivity();
+        KwaiWebViewActivity opened = open(community);
+        assertEquals(server.baseUrl() + "/community?route=HOME&params=" + android.net.Uri.encode("{\"from\":\"user_center\"}"),
+                shadowOf(opened.getBaseWebView().getWebView()).getLastLoadedUrl());
     }
 }
