@@ -34,6 +34,8 @@ public class CustomServicePageTest {
 
     @Before
     public void setUp() throws Exception {
+        // A real build (an earlier test may have left mock mode on), as the app's config says.
+        AllInSDKClient.isMock = false;
         LauncherInitTest.freshPrivacyManager();
         server = GameServer.start();
         GameServer.pointSdkAt(server.baseUrl());
