@@ -1,5 +1,5 @@
 // Stands in for the game's web pages (protocol pages, customer service, feedback, the notice page,
-// the community) and loads the stand-in server's data file (notices, quick-jump items, zones).
+// the community, multi-device login) and loads the stand-in server's data file (notices, quick-jump items, zones).
 // Installed by GameServer.start().
 package com.kwai.standin;
 
@@ -142,6 +142,15 @@ public class WebRoutes {
             page(ex, 200, "游戏社区", "<p>route: " + esc(String.valueOf(r.param("route"))) + "</p><p>params: "
                     + esc(String.valueOf(r.param("params"))) + "</p>");
         });
+        // The multi-device login page (KwaiGameConstant.getMultiLoginManagerUrl): lists the account's
+        // authorized devices through the SDK's getMultiLoginServer bridge; a tap cancels one.
+        http.createContext("/web/app/user/device_manage", ex -> page(ex, 200, "多端登录管理",
+                "<div id=list></div><script>function go(u){var f=document.createElement('iframe');f.style.display='none';f.src=u;document.body.appendChild(f);}"
+                        + "function onDevices(r){var res=JSON.parse(r.result);var l=document.getElementById('list');l.innerHTML='';"
+                        + "(res.data||[]).forEach(function(d){var p=document.createElement('p');p.textContent=d.device_name;"
+                        + "p.onclick=function(){go('kwai://getMultiLoginServer?method=cancelAuth&deviceId='+encodeURIComponent(d.device_id)+'&callback=onCancel');};l.appendChild(p);});}"
+                        + "function onCancel(r){go('kwai://getMultiLoginServer?method=getDevices&callback=onDevices');}"
+                        + "go('kwai://getMultiLoginServer?method=getDevices&callback=onDevices');</script>"));
         // Where the data file's quick-jump item leads.
         http.createContext("/welfare", ex -> page(ex, 200, "福利中心", "<p>每日福利</p>"));
     }
