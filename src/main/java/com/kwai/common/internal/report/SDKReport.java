@@ -81,7 +81,7 @@ public class SDKReport {
     /**
      * Logs the action name, then sends it with no detail string.
      */
-    public static void report(String eventId, Map<String, String> params) {
+    public static void report(String eventId, Map<String, ?> params) {
         Flog.d("SDKReport", "report: action: " + eventId);
         report(eventId, params, null);
     }
@@ -246,14 +246,14 @@ public class SDKReport {
         MonitorHelper.insert(values);
     }
 
-    public static void report(String eventId, Map<String, String> map, String param) {
+    public static void report(String eventId, Map<String, ?> map, String param) {
         com.kwai.common.internal.log.model.LogData.TaskBuilder builder = LogData.createTaskBuilder();
         Bundle bundle = new Bundle();
         // A null or empty map yields an empty bundle, and the event is still sent.
         if (map != null && map.size() > 0) {
             String key;
             String value;
-            for (Map.Entry<String, String> entry : map.entrySet()) {
+            for (Map.Entry<String, ?> entry : map.entrySet()) {
                 // String.valueOf turns null keys or values into the string "null".
                 key = String.valueOf(entry.getKey());
                 value = String.valueOf(entry.getValue());

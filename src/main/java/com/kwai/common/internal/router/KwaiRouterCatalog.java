@@ -21,8 +21,8 @@ public enum KwaiRouterCatalog {
     VIEW_PHONE_BIND_CUSTOM("com.kwai.opensdk.view.BlackTagPhoneBindView"),
     VIEW_CHANGE_PHONE("com.kwai.opensdk.view.ChangePhoneView"),
     VIEW_CHANNEL_PHONE_BIND("com.kwai.opensdk.allin.channelphonebind.view.KwaiChannelBindView"),
-    VIEW_QR_PAY(null),
-    VIEW_COUPON_TIMELEFT(null);
+    VIEW_QR_PAY("com.kwai.opensdk.kwaigame.client.pay.view.QrPayView"),
+    VIEW_COUPON_TIMELEFT("com.kwai.opensdk.kwaigame.client.pay.view.CouponTimeLeftView");
 
     private final String target;
 

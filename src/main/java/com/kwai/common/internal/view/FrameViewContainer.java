@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.kwai.common.ActivityLifeCycleManager;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,7 +26,8 @@ public class FrameViewContainer {
 
     /** The container of the activity shown last, null when that activity has finished. */
     public static synchronized FrameViewContainer getCurrent() {
-        if (sCurrent != null && (sCurrent.mActivity.isFinishing())) {
+        if (sCurrent != null && (sCurrent.mActivity.isFinishing()
+                || sCurrent.mActivity != ActivityLifeCycleManager.getInstance().getLastActivity())) {
             sCurrent = null;
         }
         return sCurrent;

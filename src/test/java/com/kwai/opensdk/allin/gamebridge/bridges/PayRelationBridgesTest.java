@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The Pay and Relation bridges, as the game calls them, in a build without pay or Kwai share plugin. */
+/** The Pay and Relation bridges, as the game calls them, in a build without Kwai share plugin. */
 @RunWith(RobolectricTestRunner.class)
 public class PayRelationBridgesTest {
 
@@ -57,13 +57,8 @@ public class PayRelationBridgesTest {
             + "\"userIp\":\"127.0.0.1\",\"orderId\":\"o1\",\"extension\":\"e\",\"coinName\":\"CNY\"}";
 
     @Test
-    public void payWithoutPayPluginFailsWith1004AndBadModelWith3004() throws Exception {
-        send("Pay", "pay", "{\"payModel\":" + PAY_MODEL + "}", 2);
-        JSONObject error = event("onPayFailed").getJSONObject("error");
-        assertEquals(1004, error.getInt("code"));
-        assertEquals("This method does not support", error.getString("msg"));
-        assertTrue(!UnityPlayer.messages.toString().contains("onPaySuccess"));
-
+    public void payWithBadModelFailsWith3004() throws Exception {
+        // The pay plugin's own path is in GatewayPayTest.
         send("Pay", "pay", "{\"payModel\":" + PAY_MODEL.replace("\"coinName\":\"CNY\"", "\"x\":1") + "}", 2);
         assertEquals("3004", event("onPayCallback").getString("code"));
     }

@@ -21,7 +21,8 @@ public class PayConstant {
 
 
     public static String getPayHost() {
-        return CommonConfigManager.isTestEnv() ? GATEWAY_PAY_BASE_URL_TEST : GATEWAY_PAY_BASE_URL_ONLINE;
+        // The hosts are read on each call, so a host set after this class loads (setEnv) is used.
+        return (CommonConfigManager.isTestEnv() ? KwaiGameConstant.HOST_PAY_GATEWAY_TEST : KwaiGameConstant.HOST_PAY_GATEWAY_ONLINE) + "/";
     }
 
 
@@ -31,7 +32,7 @@ public class PayConstant {
 
 
     public static String getQrPayStatusUrl() {
-        return CommonConfigManager.isTestEnv() ? GATEWAY_PAY_QR_STATUS_URL_TEST : GATEWAY_PAY_QR_STATUS_URL_ONLINE;
+        return CommonConfigManager.isTestEnv() ? KwaiGameConstant.HOST_PAY_TEST : KwaiGameConstant.HOST_PAY_ONLINE;
     }
 
 

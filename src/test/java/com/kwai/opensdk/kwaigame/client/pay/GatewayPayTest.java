@@ -1,0 +1,308 @@
+package com.kwai.opensdk.kwaigame.client.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.kwai.common.login.GameToken;
+import com.kwai.common.pay.model.PayModel;
+import com.kwai.common.plugins.PluginsManager;
+import com.kwai.common.plugins.router.KwaiUserDispatcher;
+import com.kwai.game.MainActivity;
+import com.kwai.opensdk.AllInSDKClientImpl;
+import com.kwai.opensdk.KwaiAPIFactory;
+import com.kwai.opensdk.allin.client.AllInSDKClient;
+import com.kwai.opensdk.allin.client.LauncherInitTest;
+import com.kwai.opensdk.allin.gamebridge.AllinBridge;
+import com.kwai.opensdk.kwaigame.client.pay.activity.GatewayQrPayActivity;
+import com.kwai.opensdk.kwaigame.client.pay.gatewaypay.GateWayPayManager;
+import com.kwai.standin.GameServer;
+import com.kwai.standin.PayRoutes;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+/** Pay.pay from the game after init and login: the channel's pay plugin, the gateway pay SDK and the QR cashier desk. */
+@RunWith(RobolectricTestRunner.class)
+public class GatewayPayTest {
+    private static final String APP_ID = "ks_allin_demo_app";
+    private static final String GAME_ID = "g1001";
+    private static final String PAY_MODEL = "{\"productNum\":1,\"price\":600,\"productId\":\"gem60\",\"productName\":\"60 gems\","
+            + "\"productDesc\":\"d\",\"roleId\":\"r1\",\"roleLevel\":\"3\",\"roleName\":\"hero\",\"serverId\":\"s1\",\"serverName\":\"S1\","
+            + "\"merchantName\":\"m\",\"vip\":\"0\",\"payNotifyUrl\":\"http://127.0.0.1/n\",\"appID\":\"a\",\"sign\":\"x\",\"channel\":\"ks\","
+            + "\"userIp\":\"127.0.0.1\",\"orderId\":\"o1\",\"extension\":\"e\",\"coinName\":\"CNY\"}";
+
+    private GameServer server;
+    private ActivityController<MainActivity> main;
+
+    @Before
+    public void setUp() throws Exception {
+        LauncherInitTest.freshPrivacyManager();
+        Field started = AllInSDKClientImpl.class.getDeclaredField("application");
+        started.setAccessible(true);
+        started.set(AllInSDKClientImpl.getInstance(), null);
+        AllInSDKClient.isMock = false;
+        // Nobody logged in yet (the dispatcher outlives a test).
+        KwaiUserDispatcher.getInstance().logoff();
+        PluginsManager.getInstance().setDefaultPluginCreator(null);
+        AllInSDKClient.onApplicationCreate(RuntimeEnvironment.getApplication());
+        PayRoutes.PAY_TYPES.clear();
+        PayRoutes.COUPONS.clear();
+        UnityPlayer.messages.clear();
+        server = GameServer.start();
+        GameServer.pointSdkAt(server.baseUrl());
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Launcher.init agreed, then the player logged in as the program's login result does it. */
+    private void initAndLogin() throws Exception {
+        send("Launcher", "init", "{\"config\":\"{}\"}", 1);
+        Dialog privacy = await(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() ? d : null;
+        });
+        find(privacy.getWindow().getDecorView(), "同意").performClick();
+        await(() -> UnityPlayer.messages.toString().contains("launchData") ? true : null);
+        KwaiAPIFactory.onGetGameToken(new GameToken(GAME_ID, "tok-" + GAME_ID, "sig", false, false, false, false));
+    }
+
+    private static String send(String router, String function, String data, int returnType) {
+        return AllinBridge.getInstance().sendRequest("{\"header\":{\"sessionId\":\"s-" + function + "\"},\"request\":{\"router\":\""
+                + router + "\",\"function\":\"" + function + "\",\"data\":" + data + "},\"returnType\":" + returnType + "}");
+    }
+
+    private static <T> T await(Callable<T> condition) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            ShadowLooper.idleMainLooper();
+            T t = condition.call();
+            if (t != null) {
+                return t;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out; game got " + UnityPlayer.messages);
+    }
+
+    /** The data of the game's Pay event of that name, waiting for it. */
+    private static JSONObject payEvent(String function) throws Exception {
+        return await(() -> {
+            for (String m : UnityPlayer.messages.toArray(new String[0])) {
+                if (m.startsWith("AllinSDK onAllinRequest ") && m.contains("\"function\":\"" + function + "\"")) {
+                    return new JSONObject(m.substring("AllinSDK onAllinRequest ".length())).getJSONObject("request").getJSONObject("data");
+                }
+            }
+            return null;
+        });
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View byId(Activity activity, String name) {
+        return activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
+    }
+
+    private static JsonObject lastOrder() {
+        return PayRoutes.ORDERS.values().stream().filter(o -> GAME_ID.equals(o.get("game_id").getAsString()))
+                .max((a, b) -> Long.compare(a.get("timestamp").getAsLong(), b.get("timestamp").getAsLong())).orElse(null);
+    }
+
+    @Test
+    public void payIsAnsweredUnpaidByTheGatewaySdk() throws Exception {
+        initAndLogin();
+        send("Pay", "pay", "{\"payModel\":" + PAY_MODEL + "}", 2);
+        JSONObject error = payEvent("onPayFailed").getJSONObject("error");
+        assertEquals(1006, error.getInt("code"));
+        assertEquals("CANCEL", error.getString("msg"));
+        JsonObject order = lastOrder();
+        assertEquals("UNPAID", order.get("status").getAsString());
+        assertTrue(order.get("biz_content").getAsString().contains("\"total_amount\":600"));
+        assertFalse(UnityPlayer.messages.toString().contains("onPaySuccess"));
+
+        UnityPlayer.messages.clear();
+        send("Pay", "pay", "{\"payModel\":" + PAY_MODEL.replace("\"coinName\":\"CNY\"", "\"x\":1") + "}", 2);
+        assertEquals("3004", payEvent("onPayCallback").getString("code"));
+    }
+
+    @Test
+    public void payIsPaidWhenTheTestSaysSo() throws Exception {
+        initAndLogin();
+        com.velbeno.gateway.pay.api.PayManager.getInstance().answerNext("1");
+        send("Pay", "pay", "{\"payModel\":" + PAY_MODEL + "}", 2);
+        JSONObject extension = new JSONObject(payEvent("onPaySuccess").getJSONObject("payResult").getString("extension"));
+        assertEquals("kspay", extension.getString("provider"));
+        assertEquals(lastOrder().get("merchant_id").getAsString(), extension.getString("merchant_id"));
+    }
+
+    @Test
+    public void payWithoutLoginIsRefusedByTheServer() throws Exception {
+        send("Launcher", "init", "{\"config\":\"{}\"}", 1);
+        find(await(() -> ShadowDialog.getLatestDialog()).getWindow().getDecorView(), "同意").performClick();
+        send("Pay", "pay", "{\"payModel\":" + PAY_MODEL + "}", 2);
+        JSONObject error = payEvent("onPayFailed").getJSONObject("error");
+        assertEquals(-1, error.getInt("code"));
+        assertEquals("app_id, game_id and game_token are required", error.getString("msg"));
+    }
+
+    /** The gateway SDK's result codes: 0 unknown, others failures by code; an order that is not JSON 3013. */
+    @Test
+    public void gatewayResultCodes() throws Exception {
+        initAndLogin();
+        com.velbeno.gateway.pay.api.PayManager.getInstance().answerNext("0");
+        send("Pay", "pay", "{\"payModel\":" + PAY_MODEL + "}", 2);
+        assertEquals("UNKNOWN", payEvent("onPayFailed").getJSONObject("error").getString("msg"));
+
+        UnityPlayer.messages.clear();
+        com.velbeno.gateway.pay.api.PayManager.getInstance().answerNext("7");
+        send("Pay", "pay", "{\"payModel\":" + PAY_MODEL + "}", 2);
+        JSONObject error = payEvent("onPayFailed").getJSONObject("error");
+        assertEquals(-1, error.getInt("code"));
+        assertEquals("7", error.getString("msg"));
+
+        UnityPlayer.messages.clear();
+        PayModel notJson = new PayModel();
+        notJson.setData("merchantId=m1");
+        GateWayPayManager.getInstance().pay(main.get(), notJson);
+        error = payEvent("onPayFailed").getJSONObject("error");
+        assertEquals(3013, error.getInt("code"));
+        assertEquals("orderInfo:merchantId=m1", error.getString("msg"));
+    }
+
+    private GatewayQrPayActivity startQrPay() throws Exception {
+        PayRoutes.PAY_TYPES.put(APP_ID, "pc");
+        send("Pay", "pay", "{\"payModel\":" + PAY_MODEL + "}", 2);
+        Intent intent = await(() -> {
+            Intent next = Shadows.shadowOf(main.get()).getNextStartedActivity();
+            return next != null && GatewayQrPayActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
+        });
+        return Robolectric.buildActivity(GatewayQrPayActivity.class, intent).setup().get();
+    }
+
+    private static ImageView showQr(GatewayQrPayActivity desk) throws Exception {
+        byId(desk, "pay_btn").performClick();
+        return await(() -> {
+            View image = byId(desk, "qr_pay_image");
+            return image != null && ((ImageView) image).getDrawable() instanceof BitmapDrawable ? (ImageView) image : null;
+        });
+    }
+
+    @Test
+    public void qrPayShowsTheOrderAndItsQrAndCancelReleasesTheCoupon() throws Exception {
+        server.options.put("coupon_switch", true);
+        JsonObject coupon = new JsonObject();
+        coupon.addProperty("coupon_id", "c1");
+        coupon.addProperty("name", "新人券");
+        coupon.addProperty("amount", 100);
+        coupon.addProperty("expire_time", System.currentTimeMillis() + 3_600_000L);
+        coupon.addProperty("show_time_left", true);
+        PayRoutes.COUPONS.put(GAME_ID, new java.util.concurrent.CopyOnWriteArrayList<>(Arrays.asList(coupon)));
+        initAndLogin();
+        GatewayQrPayActivity desk = startQrPay();
+        assertEquals("60 gems", ((TextView) byId(desk, "subject")).getText().toString());
+        assertEquals("¥5.00", ((TextView) byId(desk, "money")).getText().toString());
+        String orderId = coupon.get("order_id").getAsString();
+
+        ImageView qr = showQr(desk);
+        assertEquals("60 gems", ((TextView) byId(desk, "qr_pay_subject")).getText().toString());
+        assertEquals(200, ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth());
+        // Back from the QR code: the desk stays open and nothing is answered yet.
+        find(desk.getWindow().getDecorView(), "返回").performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(desk.isFinishing());
+        assertFalse(UnityPlayer.messages.toString().contains("onPayFailed"));
+
+        byId(desk, "close").performClick();
+        View leave = await(() -> find(desk.getWindow().getDecorView(), "狠心离开"));
+        assertTrue(((TextView) byId(desk, "coupon_timeleft_text")).getText().toString().startsWith("优惠券「新人券」（减¥1.00）还剩 0"));
+        leave.performClick();
+        JSONObject error = payEvent("onPayFailed").getJSONObject("error");
+        assertEquals(1006, error.getInt("code"));
+        assertEquals("CANCEL", error.getString("msg"));
+        assertTrue(desk.isFinishing());
+        await(() -> coupon.has("order_id") ? null : true);
+        assertEquals("UNPAID", PayRoutes.ORDERS.get(orderId).get("status").getAsString());
+    }
+
+    @Test
+    public void qrPayIsPaidWhenThePlayerPays() throws Exception {
+        initAndLogin();
+        GatewayQrPayActivity desk = startQrPay();
+        showQr(desk);
+        PayRoutes.markPaid(lastOrder().get("biz_content").getAsString().replaceAll(".*\"out_trade_no\":\"([^\"]+)\".*", "$1"));
+        await(() -> {
+            ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+            return UnityPlayer.messages.toString().contains("onPaySuccess") ? true : null;
+        });
+        JSONObject extension = new JSONObject(payEvent("onPaySuccess").getJSONObject("payResult").getString("extension"));
+        assertEquals("qr_pay", extension.getString("provider"));
+        assertTrue(desk.isFinishing());
+    }
+
+    /** QR pay codes: the server's refusal (-1) and a failed request (4) end the pay; a desk closed unanswered is unknown (5). */
+    @Test
+    public void qrPayCodes() throws Exception {
+        initAndLogin();
+        GatewayQrPayActivity desk = startQrPay();
+        PayRoutes.markPaid(lastOrder().get("biz_content").getAsString().replaceAll(".*\"out_trade_no\":\"([^\"]+)\".*", "$1"));
+        byId(desk, "pay_btn").performClick();
+        assertEquals("ORDER_PAID: order already paid", payEvent("onPayFailed").getJSONObject("error").getString("msg"));
+        assertTrue(desk.isFinishing());
+
+        UnityPlayer.messages.clear();
+        desk = startQrPay();
+        server.stop();
+        byId(desk, "pay_btn").performClick();
+        assertTrue(payEvent("onPayFailed").getJSONObject("error").getString("msg").startsWith("FAILURE: "));
+
+        server = GameServer.start();
+        GameServer.pointSdkAt(server.baseUrl());
+        UnityPlayer.messages.clear();
+        ActivityController<GatewayQrPayActivity> closed = Robolectric.buildActivity(GatewayQrPayActivity.class, new Intent()).setup();
+        closed.destroy();
+        assertEquals("UNKNOWN: 支付异常结束", payEvent("onPayFailed").getJSONObject("error").getString("msg"));
+    }
+}
