@@ -2,7 +2,6 @@ package com.kwai.opensdk.kwaigame.client.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -30,7 +29,9 @@ import com.kwai.opensdk.kwaigame.client.pay.gatewaypay.GateWayPayManager;
 import com.kwai.standin.GameServer;
 import com.kwai.standin.PayRoutes;
 import com.unity3d.player.UnityPlayer;
+import com.velbeno.gateway.pay.api.PayManager;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -45,9 +46,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 /** Pay.pay from the game after init and login: the channel's pay plugin, the gateway pay SDK and the QR cashier desk. */
 @RunWith(RobolectricTestRunner.class)
@@ -171,7 +173,7 @@ public class GatewayPayTest {
     @Test
     public void payIsPaidWhenTheTestSaysSo() throws Exception {
         initAndLogin();
-        com.velbeno.gateway.pay.api.PayManager.getInstance().answerNext("1");
+        PayManager.getInstance().answerNext("1");
         send("Pay", "pay", "{\"payModel\":" + PAY_MODEL + "}", 2);
         JSONObject extension = new JSONObject(payEvent("onPaySuccess").getJSONObject("payResult").getString("extension"));
         assertEquals("kspay", extension.getString("provider"));
@@ -192,12 +194,12 @@ public class GatewayPayTest {
     @Test
     public void gatewayResultCodes() throws Exception {
         initAndLogin();
-        com.velbeno.gateway.pay.api.PayManager.getInstance().answerNext("0");
+        PayManager.getInstance().answerNext("0");
         send("Pay", "pay", "{\"payModel\":" + PAY_MODEL + "}", 2);
         assertEquals("UNKNOWN", payEvent("onPayFailed").getJSONObject("error").getString("msg"));
 
         UnityPlayer.messages.clear();
-        com.velbeno.gateway.pay.api.PayManager.getInstance().answerNext("7");
+        PayManager.getInstance().answerNext("7");
         send("Pay", "pay", "{\"payModel\":" + PAY_MODEL + "}", 2);
         JSONObject error = payEvent("onPayFailed").getJSONObject("error");
         assertEquals(-1, error.getInt("code"));
@@ -239,7 +241,7 @@ public class GatewayPayTest {
         coupon.addProperty("amount", 100);
         coupon.addProperty("expire_time", System.currentTimeMillis() + 3_600_000L);
         coupon.addProperty("show_time_left", true);
-        PayRoutes.COUPONS.put(GAME_ID, new java.util.concurrent.CopyOnWriteArrayList<>(Arrays.asList(coupon)));
+        PayRoutes.COUPONS.put(GAME_ID, new CopyOnWriteArrayList<>(Arrays.asList(coupon)));
         initAndLogin();
         GatewayQrPayActivity desk = startQrPay();
         assertEquals("60 gems", ((TextView) byId(desk, "subject")).getText().toString());
@@ -274,7 +276,7 @@ public class GatewayPayTest {
         showQr(desk);
         PayRoutes.markPaid(lastOrder().get("biz_content").getAsString().replaceAll(".*\"out_trade_no\":\"([^\"]+)\".*", "$1"));
         await(() -> {
-            ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
             return UnityPlayer.messages.toString().contains("onPaySuccess") ? true : null;
         });
         JSONObject extension = new JSONObject(payEvent("onPaySuccess").getJSONObject("payResult").getString("extension"));
@@ -304,5 +306,41 @@ public class GatewayPayTest {
         ActivityController<GatewayQrPayActivity> closed = Robolectric.buildActivity(GatewayQrPayActivity.class, new Intent()).setup();
         closed.destroy();
         assertEquals("UNKNOWN: 支付异常结束", payEvent("onPayFailed").getJSONObject("error").getString("msg"));
+    }
+
+    /** Channel ks has no auto-renewal plugin and its account plugin no product service: the dispatchers' own answers. */
+    @Test
+    public void renewalIsUnsupportedAndProductsComeFromThePayServer() throws Exception {
+        JsonObject product = new JsonObject();
+        product.addProperty("productId", "gem60");
+        product.addProperty("productName", "60 gems");
+        product.addProperty("money", 6);
+        product.addProperty("currency", "CNY");
+        PayRoutes.PRODUCTS.put(APP_ID, new CopyOnWriteArrayList<>(Arrays.asList(product)));
+        initAndLogin();
+        KwaiUserDispatcher.getInstance().loginSuccess();
+        send("Pay", "queryProductDetails", "{\"queryConfig\":{\"productIds\":[\"gem60\"],\"isSubscribe\":false}}", 1);
+        JSONObject products = await(() -> {
+            for (String m : UnityPlayer.messages.toArray(new String[0])) {
+                if (m.startsWith("AllinSDK onAllinResponse ") && m.contains("queryProductDetails")) {
+                    return new JSONObject(m.substring("AllinSDK onAllinResponse ".length())).getJSONObject("response");
+                }
+            }
+            return null;
+        });
+        JSONObject first = new JSONArray(products.getJSONObject("data").getString("productList")).getJSONObject(0);
+        assertEquals("gem60", first.getString("productId"));
+        assertEquals("6", first.getString("price"));
+
+        String model = "{\"price\":300,\"productId\":\"vip30\",\"productName\":\"VIP\",\"roleId\":\"r1\",\"roleName\":\"hero\",\"serverId\":\"s1\","
+                + "\"serverName\":\"S1\",\"appID\":\"a\",\"sign\":\"x\",\"channel\":\"ks\",\"userIp\":\"127.0.0.1\",\"extension\":\"e\","
+                + "\"firstPrice\":100,\"days\":30,\"gameId\":\"g\",\"provider\":2,\"notifyUrl\":\"http://127.0.0.1/n\"}";
+        UnityPlayer.messages.clear();
+        send("Pay", "renewal", "{\"model\":" + model + "}", 2);
+        // Answered through the SDK's global listener (the game's init listener).
+        JSONObject error = await(() -> UnityPlayer.messages.isEmpty() ? null
+                : new JSONObject(UnityPlayer.messages.get(0).substring("AllinSDK onAllinResponse ".length()))).getJSONObject("response").getJSONObject("error");
+        assertEquals(1004, error.getInt("code"));
+        assertEquals("This method does not support", error.getString("msg"));
     }
 }
