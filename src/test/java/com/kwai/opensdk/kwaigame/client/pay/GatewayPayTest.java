@@ -284,11 +284,22 @@ public class GatewayPayTest {
         assertTrue(desk.isFinishing());
     }
 
-    /** QR pay codes: the server's refusal (-1) and a failed request (4) end the pay; a desk closed unanswered is unknown (5). */
+    /**
+     * QR pay codes: leaving after the reconfirm is a cancel (3), the server's refusal (-1) and a
+     * failed request (4) end the pay; a desk closed unanswered is unknown (5).
+     */
     @Test
     public void qrPayCodes() throws Exception {
+        server.options.put("coupon_switch", true);
         initAndLogin();
         GatewayQrPayActivity desk = startQrPay();
+        byId(desk, "close").performClick();
+        find(desk.getWindow().getDecorView(), "狠心离开").performClick();
+        assertEquals(1006, payEvent("onPayFailed").getJSONObject("error").getInt("code"));
+        assertTrue(desk.isFinishing());
+
+        UnityPlayer.messages.clear();
+        desk = startQrPay();
         PayRoutes.markPaid(lastOrder().get("biz_content").getAsString().replaceAll(".*\"out_trade_no\":\"([^\"]+)\".*", "$1"));
         byId(desk, "pay_btn").performClick();
         assertEquals("ORDER_PAID: order already paid", payEvent("onPayFailed").getJSONObject("error").getString("msg"));
