@@ -102,7 +102,7 @@ public class QrPayView extends FrameView {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (mAnswered) {
+                            if (mAnswered || getActivity() == null || getActivity().isFinishing()) {
                                 return;
                             }
                             if (paid) {
