@@ -2,11 +2,10 @@ package com.kwai.common;
 
 import com.kwai.common.pay.AllInPayListener;
 import com.kwai.common.plugins.router.KwaiPayDispatcher;
-import com.kwai.common.utils.ThreadUtil;
 
 /**
  * Minimal copy (the login area owns the full class): hands a channel's pay failure to the listener
- * of the latest pay call, on the main thread.
+ * of the latest pay call.
  */
 public class AllInServer {
 
@@ -16,15 +15,10 @@ public class AllInServer {
         return INSTANCE;
     }
 
-    public void onPayFail(final int code, final String msg) {
-        ThreadUtil.executeUI(new Runnable() {
-            @Override
-            public void run() {
-                AllInPayListener listener = KwaiPayDispatcher.getInstance().getListener();
-                if (listener != null) {
-                    listener.onError(code, msg);
-                }
-            }
-        });
+    public void onPayFail(int code, String msg) {
+        AllInPayListener listener = KwaiPayDispatcher.getInstance().getListener();
+        if (listener != null) {
+            listener.onError(code, msg);
+        }
     }
 }

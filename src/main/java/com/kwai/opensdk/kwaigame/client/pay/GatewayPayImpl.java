@@ -95,9 +95,9 @@ public class GatewayPayImpl implements IPay, IPlugin, IPayListener {
                 try {
                     placeOrder(payModel);
                 } catch (GatewayPayException e) {
-                    AllInServer.getInstance().onPayFail(-1, e.getMessage());
+                    fail(-1, e.getMessage());
                 } catch (Exception e) {
-                    AllInServer.getInstance().onPayFail(-1, String.valueOf(e.getMessage()));
+                    fail(-1, String.valueOf(e.getMessage()));
                 }
             }
         });
@@ -115,11 +115,11 @@ public class GatewayPayImpl implements IPay, IPlugin, IPayListener {
                         payModel.getOrderId())
                 .requestSync();
         if (order == null) {
-            AllInServer.getInstance().onPayFail(-1, "order request failed");
+            fail(-1, "order request failed");
             return;
         }
         if (!order.isSuccess()) {
-            AllInServer.getInstance().onPayFail(-1, order.errorMsg);
+            fail(-1, order.errorMsg);
             return;
         }
         Flog.d(TAG, "order " + order.orderId + " pay type " + order.payType);
@@ -137,7 +137,7 @@ public class GatewayPayImpl implements IPay, IPlugin, IPayListener {
         GatewayPayResponse<GatewayPayConfigResponse> config =
                 PayManager.gateWatPayConfig(mApplication, payOrder.mMerchantId, false, false, false, false);
         if (config == null) {
-            AllInServer.getInstance().onPayFail(-1, "pay config request failed");
+            fail(-1, "pay config request failed");
             return;
         }
         if (payModel.isQrPayType()) {
@@ -148,7 +148,7 @@ public class GatewayPayImpl implements IPay, IPlugin, IPayListener {
                 PROVIDER_KSPAY, config.mData.mProviderConfig.get(PROVIDER_KSPAY), payOrder.mMerchantId,
                 payOrder.mTimestamp, payOrder.mVersion, payOrder.mFormat, payOrder.mSign, payOrder.mBizContent);
         if (prepay == null) {
-            AllInServer.getInstance().onPayFail(-1, "prepay request failed");
+            fail(-1, "prepay request failed");
             return;
         }
         PassportInfo passport = KwaiUserDispatcher.getInstance().getPassportInfo();
@@ -170,6 +170,16 @@ public class GatewayPayImpl implements IPay, IPlugin, IPayListener {
                     return;
                 }
                 GateWayPayManager.getInstance().pay(activity, payModel);
+            }
+        });
+    }
+
+    /** Tells the pay's listener, on the main thread, that the pay ended with that error. */
+    private static void fail(final int code, final String msg) {
+        ThreadUtil.executeUI(new Runnable() {
+            @Override
+            public void run() {
+                AllInServer.getInstance().onPayFail(code, msg);
             }
         });
     }
