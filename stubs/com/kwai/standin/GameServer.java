@@ -73,6 +73,7 @@ public class GameServer {
             UpgradeRoutes.install(s.http);
             WebRoutes.install(s.http);
             WebRoutes.load(s);
+            PayRoutes.install(s.http);
             s.http.setExecutor(s.executor);
             s.http.start();
             return s;
