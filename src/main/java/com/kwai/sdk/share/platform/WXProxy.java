@@ -339,15 +339,15 @@ public class WXProxy implements SharePlatform {
     }
 
     /**
-     * Builds a temporary proxy from the configured app ID only to check whether WeChat is
-     * installed. Any exception leaves the result true.
+     * Builds a temporary proxy from the configured app ID (none before Share.init) only to check
+     * whether WeChat is installed. Any exception leaves the result true.
      */
     @Override
     public boolean check(ShareModel model) {
         boolean result = true;
         try {
-            WXProxy wxProxy = new WXProxy(GlobalData.getContext(),
-                    PlatformConfig.getInstance().getWeiXinParam().p1);
+            PlatformConfig.Param param = PlatformConfig.getInstance().getWeiXinParam();
+            WXProxy wxProxy = new WXProxy(GlobalData.getContext(), param == null ? null : param.p1);
             result = wxProxy.isWXAppInstalled();
         } catch (Exception e) {
             e.printStackTrace();
