@@ -35,6 +35,15 @@ public class CommonConfigManager {
     }
 
     /**
+     * A permission answer given to one of the SDK's own activities: the SDK hears it as it hears
+     * the game activity's (AllInSDKClient.onRequestPermissionsResult), for the activity on top.
+     */
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        com.kwai.opensdk.allin.client.AllInSDKClient.onRequestPermissionsResult(
+                com.kwai.common.ActivityLifeCycleManager.getInstance().getLastActivity(), requestCode, permissions, grantResults);
+    }
+
+    /**
      * Whether the options config allows collecting device identifiers.
      */
     public static boolean needIdentifierCollection() {
