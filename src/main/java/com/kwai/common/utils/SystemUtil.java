@@ -5,7 +5,10 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.os.Build;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+
+import com.kwai.common.internal.model.PWFreeType;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -215,6 +218,35 @@ public class SystemUtil {
     private static void add(List<String> list, String brand) {
         if (!list.contains(brand)) {
             list.add(brand);
+        }
+    }
+
+    /**
+     * The Chinese carrier of the SIM (by its MCC+MNC), null for none or another one.
+     */
+    public static PWFreeType getChineseOperator(Activity activity) {
+        TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        String operator = telephony == null ? null : telephony.getSimOperator();
+        if (TextUtils.isEmpty(operator)) {
+            return null;
+        }
+        switch (operator) {
+            case "46000":
+            case "46002":
+            case "46004":
+            case "46007":
+            case "46008":
+                return PWFreeType.CMCC;
+            case "46001":
+            case "46006":
+            case "46009":
+                return PWFreeType.CUCC;
+            case "46003":
+            case "46005":
+            case "46011":
+                return PWFreeType.CTCC;
+            default:
+                return null;
         }
     }
 }

@@ -171,7 +171,7 @@ public class PlatformManager {
          */
         @Override
         public void onFailed(int errorCode, String errorMsg) {
-            com.kwai.opensdk.allin.internal.log.Log.d("login-fail", errorCode + "-" + errorCode);
+            com.kwai.opensdk.allin.internal.log.Log.d("login-fail", errorCode + "-" + errorMsg);
             GameLoginResponse response = new GameLoginResponse();
             response.setChannel(channel);
             response.setErrorCode(errorCode);
@@ -227,7 +227,7 @@ public class PlatformManager {
 
         }
         if (wx == null) {
-            Flog.d("third_login", "qq is not fount");
+            Flog.d("third_login", "wx is not fount");
         }
 
         try {
@@ -251,7 +251,7 @@ public class PlatformManager {
         if (null != data) {
             // The QQ id is read only while it is still empty; once set, later calls keep it.
             if (TextUtils.isEmpty(mQQAppId)) {
-                mQQAppId = data.get("QQ_APP_ID") + "";
+                mQQAppId = data.get("QQ_APP_ID") == null ? "" : data.get("QQ_APP_ID") + "";
                 if (TextUtils.isEmpty(mQQAppId)) {
                     // An empty id drops the request so that isSupport reports false.
                     qq = null;

@@ -63,7 +63,7 @@ public class ShareImpl extends Share {
         SharePlatform wbImpl = AllInSdkUtil.getImpl(SINA_IMPL, SharePlatform.class);
         if (wbImpl != null) {
             platforms.put(SharePlatform.WEI_BO, wbImpl);
-            Flog.d("share", "add QQ params");
+            Flog.d("share", "add WB params");
         }
 
         SharePlatform wxImpl = AllInSdkUtil.getImpl(WX_IMPL, SharePlatform.class);

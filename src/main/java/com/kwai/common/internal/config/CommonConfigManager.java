@@ -5,11 +5,16 @@ import android.text.TextUtils;
 
 import com.kwai.common.GlobalConfigListener;
 import com.kwai.common.KwaiGameConstant;
+import com.kwai.common.internal.model.PWFreeParam;
+import com.kwai.common.internal.model.PWFreeType;
 import com.kwai.common.internal.web.IWebViewClientProxy;
 import com.kwai.common.utils.DataUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Static door to the SDK's settings: the environment, the app id, the device id, and the switches
@@ -32,6 +37,40 @@ public class CommonConfigManager {
 
     public static String getDeviceId(Context context) {
         return DataUtil.getDeviceId();
+    }
+
+    /**
+     * The carriers the options config (communication_operator, keyed by PWFreeType value) offers
+     * one-click login with; null when it offers none.
+     */
+    public static PWFreeType[] getPWFreeOperators() {
+        Map<PWFreeType, PWFreeParam> params = getPWFreeParams();
+        return params == null ? null : params.keySet().toArray(new PWFreeType[0]);
+    }
+
+    /** Each offered carrier's app id, key and passport app id; null when none is offered. */
+    public static Map<PWFreeType, PWFreeParam> getPWFreeParams() {
+        String json = DataUtil.getGlobalConfig();
+        if (TextUtils.isEmpty(json)) {
+            return null;
+        }
+        try {
+            JSONObject operators = new JSONObject(json).optJSONObject("communication_operator");
+            if (operators == null) {
+                return null;
+            }
+            Map<PWFreeType, PWFreeParam> params = new LinkedHashMap<>();
+            for (PWFreeType type : PWFreeType.values()) {
+                JSONObject operator = operators.optJSONObject(String.valueOf(type.getValue()));
+                if (operator != null) {
+                    params.put(type, new PWFreeParam(operator.optString("app_id"), operator.optString("app_key"),
+                            operator.optString("passport_app_id")));
+                }
+            }
+            return params.isEmpty() ? null : params;
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     /**

@@ -181,7 +181,7 @@ public class QQSSOActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, requestCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         // The listener runs here, before finish() clears response.
         Tencent.handleResultData(data, listener);
         finish();

@@ -1,0 +1,93 @@
+// Stands in for the game servers' third-party and social endpoints: the open ids of a game's
+// players (KwaiSocialAPI.transformGameIds) and the black-tag passport's carrier one-click login,
+// which takes a token issued by a carrier stand-in (Carriers) and logs in the account of that
+// phone number (created on its first login, kept in memory). Installed by GameServer.start().
+package com.kwai.standin;
+
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class ThirdPartyRoutes {
+
+    /** Phone number -> user id of the accounts made by carrier one-click login. */
+    public static final Map<String, String> PHONE_ACCOUNTS = new ConcurrentHashMap<>();
+
+    private interface Route {
+        JsonObject answer(GameServer.Req r) throws Exception;
+    }
+
+    public static void install(HttpServer http) {
+        // GET /game/relation/openid?app_id=&game_ids=a,b (headers game_id, game_token): each game
+        // id's open id in this app, as /game/user_info gives it (ks_openid).
+        route(http, "/game/relation/openid", r -> {
+            String appId = r.param("app_id");
+            String ids = r.param("game_ids");
+            if (isEmpty(appId) || isEmpty(r.header("game_token")) || isEmpty(r.header("game_id"))) {
+                return GameServer.fail("app_id, game_id and game_token are required");
+            }
+            JsonObject map = new JsonObject();
+            for (String id : ids == null ? new String[0] : ids.split(",")) {
+                if (!id.trim().isEmpty()) {
+                    map.addProperty(id.trim(), GameServer.digest(appId + ":" + id.trim()));
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("result", 1);
+            o.add("id_map", map);
+            return o;
+        });
+
+        // POST /pass/gamezt/login/mobileQuick sid, appId, type, token, accessCode (cookie did): the
+        // carrier's access code names the phone number; the answer carries the account's user id,
+        // pass token, and "<sid>_st" / "<sid>.at" tokens.
+        route(http, "/pass/gamezt/login/mobileQuick", r -> {
+            String sid = r.param("sid");
+            if (isEmpty(sid) || isEmpty(r.param("appId")) || isEmpty(r.cookie("did"))) {
+                return GameServer.fail("sid, appId and did are required");
+            }
+            String number = Carriers.redeem(r.param("accessCode"));
+            if (number == null) {
+                return GameServer.fail("the carrier token is invalid or used");
+            }
+            String userId = PHONE_ACCOUNTS.computeIfAbsent(number, n -> String.valueOf(1000000 + PHONE_ACCOUNTS.size()));
+            String seed = userId + ":" + r.cookie("did") + ":" + System.nanoTime();
+            JsonObject o = new JsonObject();
+            o.addProperty("result", 1);
+            o.addProperty("userId", userId);
+            o.addProperty("passToken", "pt-" + GameServer.digest("pass:" + seed));
+            o.addProperty(sid + "_st", "st-" + GameServer.digest("st:" + seed));
+            o.addProperty(sid + ".at", "at-" + GameServer.digest("at:" + seed));
+            return o;
+        });
+    }
+
+    private static void route(HttpServer http, String path, Route route) {
+        http.createContext(path, ex -> {
+            try {
+                send(ex, 200, route.answer(new GameServer.Req(ex)));
+            } catch (Exception e) {
+                send(ex, 500, GameServer.fail(String.valueOf(e)));
+            }
+        });
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    private static void send(HttpExchange ex, int status, JsonObject body) throws IOException {
+        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
