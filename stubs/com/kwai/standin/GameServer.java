@@ -74,6 +74,7 @@ public class GameServer {
             WebRoutes.install(s.http);
             WebRoutes.load(s);
             PayRoutes.install(s.http);
+            ThirdPartyRoutes.install(s.http);
             s.http.setExecutor(s.executor);
             s.http.start();
             return s;
