@@ -29,6 +29,7 @@ public class RelationTransformGameIdsTest {
         server = GameServer.start();
         GameServer.pointSdkAt(server.baseUrl());
         Robolectric.buildActivity(MainActivity.class).setup();
+        KwaiUserDispatcher.getInstance().cleanUserInfoWhenLogoff();
         UnityPlayer.messages.clear();
     }
 
