@@ -168,6 +168,18 @@ public class AllInSDKClientImpl {
         TaskDespatchManager.onInitSuccess();
     }
 
+    /** Asks the player to confirm leaving the game; the listener hears 4001 (confirm) or 4002 (cancel). */
+    public void exit(com.kwai.common.AllInExitListener listener) {
+        com.kwai.common.utils.ThreadUtil.executeUI(new ExitDialogRunnable(this, listener));
+    }
+
+    /** The game server's time for this app; the listener hears its text and timestamp, or the failure. */
+    public void getServerTime(com.kwai.common.user.TimeConvertListener listener) {
+        com.kwai.common.internal.net.KwaiHttp.ins().create(com.kwai.common.mock.login.request.ServerTimeRequest.class)
+                .requestServerTime(DataUtil.getAppId())
+                .subscribe(new TimeConvertCallback(this, listener));
+    }
+
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         ActivityLifeCycleManager.getInstance().onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
         PermissionRemindManager.getInstance().onRequestPermissionsResult(activity, requestCode, permissions, grantResults);

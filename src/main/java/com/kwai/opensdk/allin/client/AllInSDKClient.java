@@ -119,6 +119,16 @@ public class AllInSDKClient {
         AllInSDKClientImpl.getInstance().shareMessage(activity, openId, targetOpenId, url, title, description, image);
     }
 
+    /** The exit confirm dialog; the listener hears 4001 on confirm, 4002 on cancel. */
+    public static void exit(com.kwai.common.AllInExitListener listener) {
+        AllInSDKClientImpl.getInstance().exit(listener);
+    }
+
+    /** The game server's time: onSuccess(formatted time, timestamp) or onFail(message). */
+    public static void getServerTime(com.kwai.common.user.TimeConvertListener listener) {
+        AllInSDKClientImpl.getInstance().getServerTime(listener);
+    }
+
     /** The game's log line, at the game's level. */
     public static void printlnLog(ILog.LogLevel level, String message) {
         switch (level) {
