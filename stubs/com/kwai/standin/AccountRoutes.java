@@ -3,6 +3,7 @@
 // config. Installed by GameServer.start().
 package com.kwai.standin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -10,12 +11,101 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class AccountRoutes {
 
+    /** The last SMS code sent to each number ("+86" + phone -> code), until it is used. */
+    private static final Map<String, String> SENT_CODES = new ConcurrentHashMap<>();
+
+    /** Passport service tokens handed out by code logins: token -> number ("+86" + phone). */
+    private static final Map<String, String> PASSPORT_TOKENS = new ConcurrentHashMap<>();
+
+    /** Each game account's bindings: game_id -> platform (passport, wechat, qq, ks, taptap) -> bound account. */
+    public static final Map<String, Map<String, String>> BINDINGS = new ConcurrentHashMap<>();
+
+    /** Gift activities by "app_id:activity_type" (2: phone binding) -> gifts {name, icon, worth}; may be changed. */
+    public static final Map<String, JsonArray> GIFTS = new ConcurrentHashMap<>();
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    /** The code the stand-in "sent" to that number, as the player reads it from the SMS; null when none is pending. */
+    public static String sentCode(String countryCode, String phone) {
+        return SENT_CODES.get(countryCode + phone);
+    }
+
     public static void install(HttpServer http) {
+        SENT_CODES.clear();
+        PASSPORT_TOKENS.clear();
+        BINDINGS.clear();
+        GIFTS.clear();
+        // POST /pass/gamezt/sms/code (sid, type, phone, countryCode; cookie did): sends a new 6-digit code.
+        route(http, "/pass/gamezt/sms/code", r -> {
+            String phone = r.param("phone");
+            if (isEmpty(r.param("sid")) || isEmpty(r.cookie("did"))) {
+                return GameServer.fail("sid and did are required");
+            }
+            if (phone == null || !phone.matches("1\\d{10}")) {
+                return GameServer.fail("手机号格式不正确");
+            }
+            String code = String.format("%06d", RANDOM.nextInt(1000000));
+            SENT_CODES.put(countryCode(r) + phone, code);
+            return ok();
+        });
+        // POST /pass/gamezt/login/mobileCode (sid, phone, countryCode, smsCode; cookie did): the
+        // number's passport tokens, named after the sid ("<sid>_st", "<sid>.at").
+        route(http, "/pass/gamezt/login/mobileCode", r -> {
+            String sid = r.param("sid");
+            String number = countryCode(r) + r.param("phone");
+            String code = r.param("smsCode");
+            if (isEmpty(sid) || isEmpty(r.cookie("did"))) {
+                return GameServer.fail("sid and did are required");
+            }
+            if (code == null || !code.equals(SENT_CODES.get(number))) {
+                return GameServer.fail("验证码错误");
+            }
+            SENT_CODES.remove(number);
+            String st = GameServer.digest(sid + ":" + number + ":" + System.nanoTime());
+            PASSPORT_TOKENS.put(st, number);
+            JsonObject o = ok();
+            o.addProperty("userId", GameServer.digest(number).substring(0, 10));
+            o.addProperty(sid + "_st", st);
+            o.addProperty(sid + ".at", GameServer.digest(st));
+            return o;
+        });
+        // POST /game/bind?platform=&app_id=&game_id=&game_token= with the platform's credential
+        // (passport: service_token): binds it to that game account.
+        route(http, "/game/bind", r -> {
+            String platform = r.param("platform");
+            String gameId = r.param("game_id");
+            if (isEmpty(r.param("app_id")) || isEmpty(gameId) || isEmpty(r.param("game_token"))) {
+                return GameServer.fail("请先登录游戏账号");
+            }
+            String account;
+            if ("passport".equals(platform)) {
+                account = PASSPORT_TOKENS.get(String.valueOf(r.param("service_token")));
+                if (account == null) {
+                    return GameServer.fail("手机号验证已失效，请重新获取验证码");
+                }
+            } else {
+                return GameServer.fail("不支持的绑定方式: " + platform);
+            }
+            return bind(gameId, platform, account);
+        });
+        // GET /game/gift-pack/config?app_id=&activity_type=: the gifts of that gift activity.
+        route(http, "/game/gift-pack/config", r -> {
+            if (isEmpty(r.param("app_id")) || isEmpty(r.param("activity_type"))) {
+                return GameServer.fail("app_id and activity_type are required");
+            }
+            JsonArray gifts = GIFTS.get(r.param("app_id") + ":" + r.param("activity_type"));
+            JsonObject o = ok();
+            o.add("cert_activity_config", gifts == null ? new JsonArray() : gifts.deepCopy());
+            return o;
+        });
         // GET /game/server_time?app_id=: the server's clock, as text and as a millisecond timestamp.
         route(http, "/game/server_time", r -> {
             if (isEmpty(r.param("app_id"))) {
@@ -27,6 +117,25 @@ public class AccountRoutes {
             o.addProperty("timestamp", now);
             return o;
         });
+    }
+
+    /** Binds account on platform to the game account, unless either side is bound already. */
+    private static synchronized JsonObject bind(String gameId, String platform, String account) {
+        for (Map.Entry<String, Map<String, String>> e : BINDINGS.entrySet()) {
+            if (!e.getKey().equals(gameId) && account.equals(e.getValue().get(platform))) {
+                return GameServer.fail("该账号已绑定其他游戏账号");
+            }
+        }
+        Map<String, String> bound = BINDINGS.computeIfAbsent(gameId, k -> new ConcurrentHashMap<>());
+        if (bound.containsKey(platform)) {
+            return GameServer.fail("该游戏账号已绑定" + platform);
+        }
+        bound.put(platform, account);
+        return ok();
+    }
+
+    private static String countryCode(GameServer.Req r) {
+        return isEmpty(r.param("countryCode")) ? "+86" : r.param("countryCode");
     }
 
     // ---- plumbing ----

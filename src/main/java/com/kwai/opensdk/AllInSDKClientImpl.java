@@ -180,6 +180,16 @@ public class AllInSDKClientImpl {
                 .subscribe(new TimeConvertCallback(this, listener));
     }
 
+    /**
+     * The channel's phone bind page (sends a code, binds the number to the game account); the
+     * game's user listener hears the result as a bind result on channel PHONE.
+     */
+    public void bindChannelPhone() {
+        com.kwai.common.internal.router.KwaiRouter.getInstance()
+                .get(com.kwai.common.internal.router.KwaiRouterCatalog.VIEW_CHANNEL_PHONE_BIND)
+                .request(new BindResultRouterResponseCopy(this));
+    }
+
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         ActivityLifeCycleManager.getInstance().onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
         PermissionRemindManager.getInstance().onRequestPermissionsResult(activity, requestCode, permissions, grantResults);

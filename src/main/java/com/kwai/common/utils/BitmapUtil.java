@@ -40,4 +40,32 @@ public class BitmapUtil {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
     }
+
+    /** Loads the picture at url on a worker thread; the listener gets it (null when it fails) on the main thread. */
+    public static void requestBitmap(final String url, final BitmapListener listener) {
+        ThreadUtil.execute(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap bitmap = null;
+                try {
+                    bitmap = getBitmapFromNet(new URL(url));
+                } catch (Exception e) {
+                    com.kwai.common.internal.log.Flog.e("BitmapUtil", "cannot load " + url + ": " + e);
+                }
+                final Bitmap result = bitmap;
+                ThreadUtil.executeUI(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener != null) {
+                            listener.handleBitmap(result);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    public interface BitmapListener {
+        void handleBitmap(Bitmap bitmap);
+    }
 }

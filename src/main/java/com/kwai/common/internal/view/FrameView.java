@@ -73,8 +73,53 @@ public abstract class FrameView {
         }
     }
 
+    private boolean mFinishing;
+    private android.widget.ProgressBar mLoading;
+
+    /** True once the page has been finished. */
+    public boolean isFinishing() {
+        return mFinishing;
+    }
+
+    /** Hides the page's view, keeping the page (a page over it is shown instead). */
+    public void hide() {
+        if (getView() != null) {
+            getView().setVisibility(View.GONE);
+        }
+    }
+
+    public void show() {
+        if (getView() != null) {
+            getView().setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** A spinner over the activity's content while the page waits for the server. */
+    public void showLoading() {
+        if (mActivity == null || mLoading != null) {
+            return;
+        }
+        android.view.ViewGroup content = mActivity.findViewById(android.R.id.content);
+        if (content == null) {
+            return;
+        }
+        mLoading = new android.widget.ProgressBar(mActivity);
+        content.addView(mLoading, new android.widget.FrameLayout.LayoutParams(
+                android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
+                android.view.Gravity.CENTER));
+    }
+
+    public void dismissLoading() {
+        if (mLoading != null && mLoading.getParent() instanceof android.view.ViewGroup) {
+            ((android.view.ViewGroup) mLoading.getParent()).removeView(mLoading);
+        }
+        mLoading = null;
+    }
+
     /** Removes the page from its container, handing a set result to the activity's onActivityResult. */
     public void finish() {
+        mFinishing = true;
+        dismissLoading();
         FrameViewContainer container = mContainer;
         mContainer = null;
         if (container != null) {

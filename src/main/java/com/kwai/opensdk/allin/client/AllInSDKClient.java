@@ -129,6 +129,11 @@ public class AllInSDKClient {
         AllInSDKClientImpl.getInstance().getServerTime(listener);
     }
 
+    /** The channel's phone bind page; the result reaches the user listener's onBindResult. */
+    public static void bindChannelPhone() {
+        AllInSDKClientImpl.getInstance().bindChannelPhone();
+    }
+
     /** The game's log line, at the game's level. */
     public static void printlnLog(ILog.LogLevel level, String message) {
         switch (level) {
