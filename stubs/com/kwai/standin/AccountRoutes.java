@@ -25,8 +25,11 @@ public class AccountRoutes {
     /** Passport service tokens handed out by code logins: token -> number ("+86" + phone). */
     private static final Map<String, String> PASSPORT_TOKENS = new ConcurrentHashMap<>();
 
-    /** Each game account's bindings: game_id -> platform (passport, wechat, qq, ks, taptap) -> bound account. */
-    public static final Map<String, Map<String, String>> BINDINGS = new ConcurrentHashMap<>();
+    /**
+     * Each game account's bindings: game_id -> platform (passport, wechat, qq, ks, taptap) -> the
+     * bound account {platform, account, nickname}; passport accounts are "+86" + phone.
+     */
+    public static final Map<String, Map<String, JsonObject>> BINDINGS = new ConcurrentHashMap<>();
 
     /** Gift activities by "app_id:activity_type" (2: phone binding) -> gifts {name, icon, worth}; may be changed. */
     public static final Map<String, JsonArray> GIFTS = new ConcurrentHashMap<>();
@@ -78,11 +81,12 @@ public class AccountRoutes {
             return o;
         });
         // POST /game/bind?platform=&app_id=&game_id=&game_token= with the platform's credential
-        // (passport: service_token): binds it to that game account.
+        // (passport: service_token; ks: code; wechat: extras.auth_code; qq/taptap: extras.openid
+        // or extras.code): binds that account to the game account.
         route(http, "/game/bind", r -> {
-            String platform = r.param("platform");
+            String platform = String.valueOf(r.param("platform"));
             String gameId = r.param("game_id");
-            if (isEmpty(r.param("app_id")) || isEmpty(gameId) || isEmpty(r.param("game_token"))) {
+            if (!loggedIn(r)) {
                 return GameServer.fail("请先登录游戏账号");
             }
             String account;
@@ -92,9 +96,51 @@ public class AccountRoutes {
                     return GameServer.fail("手机号验证已失效，请重新获取验证码");
                 }
             } else {
-                return GameServer.fail("不支持的绑定方式: " + platform);
+                String credential = credential(r);
+                if (isEmpty(credential)) {
+                    return GameServer.fail("缺少" + platform + "授权信息");
+                }
+                account = GameServer.digest(platform + ":" + credential).substring(0, 12);
             }
             return bind(gameId, platform, account);
+        });
+        // POST /game/unbind?platform=&app_id=&game_id=&game_token=: removes that platform's account.
+        route(http, "/game/unbind", r -> {
+            if (!loggedIn(r)) {
+                return GameServer.fail("请先登录游戏账号");
+            }
+            Map<String, JsonObject> bound = BINDINGS.get(r.param("game_id"));
+            if (bound == null || bound.remove(String.valueOf(r.param("platform"))) == null) {
+                return GameServer.fail("该账号未绑定" + r.param("platform"));
+            }
+            return withAccounts(ok(), r.param("game_id"));
+        });
+        // POST /game/change_phone?app_id=&game_id=&game_token= (service_token of the new number's
+        // code login): moves the account's phone binding to the new number.
+        route(http, "/game/change_phone", r -> {
+            if (!loggedIn(r)) {
+                return GameServer.fail("请先登录游戏账号");
+            }
+            String number = PASSPORT_TOKENS.get(String.valueOf(r.param("service_token")));
+            if (number == null) {
+                return GameServer.fail("手机号验证已失效，请重新获取验证码");
+            }
+            synchronized (AccountRoutes.class) {
+                Map<String, JsonObject> bound = BINDINGS.get(r.param("game_id"));
+                JsonObject old = bound == null ? null : bound.get("passport");
+                if (old == null) {
+                    return GameServer.fail("该账号未绑定手机号");
+                }
+                if (number.equals(old.get("account").getAsString())) {
+                    return GameServer.fail("新手机号与当前绑定的手机号相同");
+                }
+                bound.remove("passport");
+                JsonObject o = bind(r.param("game_id"), "passport", number);
+                if (o.get("result").getAsInt() != 1) {
+                    bound.put("passport", old);
+                }
+                return o;
+            }
         });
         // GET /game/gift-pack/config?app_id=&activity_type=: the gifts of that gift activity.
         route(http, "/game/gift-pack/config", r -> {
@@ -119,19 +165,68 @@ public class AccountRoutes {
         });
     }
 
+    /** The accounts bound to the game account, as user_info and bind answers list them. */
+    public static JsonArray platformAccounts(String gameId) {
+        JsonArray list = new JsonArray();
+        Map<String, JsonObject> bound = gameId == null ? null : BINDINGS.get(gameId);
+        if (bound != null) {
+            for (JsonObject account : bound.values()) {
+                JsonObject a = new JsonObject();
+                a.add("platform", account.get("platform"));
+                a.add("nickname", account.get("nickname"));
+                list.add(a);
+            }
+        }
+        return list;
+    }
+
     /** Binds account on platform to the game account, unless either side is bound already. */
     private static synchronized JsonObject bind(String gameId, String platform, String account) {
-        for (Map.Entry<String, Map<String, String>> e : BINDINGS.entrySet()) {
-            if (!e.getKey().equals(gameId) && account.equals(e.getValue().get(platform))) {
+        for (Map.Entry<String, Map<String, JsonObject>> e : BINDINGS.entrySet()) {
+            JsonObject other = e.getValue().get(platform);
+            if (!e.getKey().equals(gameId) && other != null && account.equals(other.get("account").getAsString())) {
                 return GameServer.fail("该账号已绑定其他游戏账号");
             }
         }
-        Map<String, String> bound = BINDINGS.computeIfAbsent(gameId, k -> new ConcurrentHashMap<>());
+        Map<String, JsonObject> bound = BINDINGS.computeIfAbsent(gameId, k -> new ConcurrentHashMap<>());
         if (bound.containsKey(platform)) {
             return GameServer.fail("该游戏账号已绑定" + platform);
         }
-        bound.put(platform, account);
-        return ok();
+        JsonObject a = new JsonObject();
+        a.addProperty("platform", platform);
+        a.addProperty("account", account);
+        a.addProperty("nickname", "passport".equals(platform)
+                ? account.substring(0, account.length() - 8) + "****" + account.substring(account.length() - 4)
+                : platform + "_" + account.substring(0, 6));
+        bound.put(platform, a);
+        return withAccounts(ok(), gameId);
+    }
+
+    private static JsonObject withAccounts(JsonObject o, String gameId) {
+        o.add("platform_account", platformAccounts(gameId));
+        return o;
+    }
+
+    /** A third party's login answer as the SDK hands it on: its code, or the extras it returned. */
+    private static String credential(GameServer.Req r) {
+        if (!isEmpty(r.param("code"))) {
+            return r.param("code");
+        }
+        String extras = r.param("extras");
+        if (isEmpty(extras) || !extras.startsWith("{")) {
+            return null;
+        }
+        JsonObject o = com.google.gson.JsonParser.parseString(extras).getAsJsonObject();
+        for (String key : new String[]{"openid", "auth_code", "code", "access_token"}) {
+            if (o.has(key) && !o.get(key).isJsonNull() && !o.get(key).getAsString().isEmpty()) {
+                return o.get(key).getAsString();
+            }
+        }
+        return null;
+    }
+
+    private static boolean loggedIn(GameServer.Req r) {
+        return !isEmpty(r.param("app_id")) && !isEmpty(r.param("game_id")) && !isEmpty(r.param("game_token"));
     }
 
     private static String countryCode(GameServer.Req r) {

@@ -37,6 +37,7 @@ public class UserRoutes {
                 o.addProperty("anonymous", visitor);
                 o.addProperty("certificated", !visitor);
                 o.addProperty("ks_openid", GameServer.digest(appId + ":" + gameId));
+                o.add("platform_account", AccountRoutes.platformAccounts(gameId));
                 send(ex, 200, o);
             } catch (Exception e) {
                 send(ex, 500, GameServer.fail(String.valueOf(e)));

@@ -77,6 +77,8 @@ public class ChannelPhoneBindTest {
 
     @After
     public void tearDown() {
+        // The pages shown over this activity go with it.
+        main.finish();
         server.stop();
     }
 
@@ -164,7 +166,7 @@ public class ChannelPhoneBindTest {
         waitFor(() -> !heard.isEmpty());
         assertEquals("[0 PHONE bind success]", heard.toString());
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("+8613800000001", AccountRoutes.BINDINGS.get("g-100").get("passport"));
+        assertEquals("+8613800000001", AccountRoutes.BINDINGS.get("g-100").get("passport").get("account").getAsString());
         assertNull(top());
     }
 
