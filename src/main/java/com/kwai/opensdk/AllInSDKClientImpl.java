@@ -181,6 +181,23 @@ public class AllInSDKClientImpl {
     }
 
     /**
+     * The account centre of the logged-in account (its bindings, bind, unbind, logoff); with a
+     * user type ("KS", "WEIXIN", "QQ", "TapTap", "PHONE", "PHONE_CUSTOMUI") and operate type
+     * ("bind"/"unbind") it runs that one operation without its screen. The game's user listener
+     * hears each bind and unbind result.
+     */
+    public void showAccountManager(String userType, String operateType) {
+        com.kwai.common.internal.router.KwaiRouter.RouterOperator operator = com.kwai.common.internal.router.KwaiRouter.getInstance()
+                .get(com.kwai.common.internal.router.KwaiRouterCatalog.VIEW_ACCOUNT_MANAGER)
+                .with("game_id", KwaiUserDispatcher.getInstance().getGameId())
+                .with("game_token", KwaiUserDispatcher.getInstance().getGameToken());
+        if (userType != null) {
+            operator.with("user_type", userType).with("operate_type", operateType);
+        }
+        operator.request(new BindResultRouterResponse(this));
+    }
+
+    /**
      * The channel's phone bind page (sends a code, binds the number to the game account); the
      * game's user listener hears the result as a bind result on channel PHONE.
      */
