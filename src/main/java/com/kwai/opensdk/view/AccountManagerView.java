@@ -27,7 +27,7 @@ import com.kwai.common.internal.view.FrameView;
 import com.kwai.common.login.GameLoginResponse;
 import com.kwai.common.login.GameToken;
 import com.kwai.common.mock.user.bean.PlatformAccountBean;
-import com.kwai.common.mock.user.request.UserInfoRequest;
+import com.kwai.common.user.request.UserInfoRequest;
 import com.kwai.common.plugins.router.KwaiUserDispatcher;
 import com.kwai.common.user.User;
 import com.kwai.common.user.UserType;
@@ -315,7 +315,7 @@ public class AccountManagerView extends FrameView implements ILoginHandler {
         KwaiLoginType loginType = KwaiLoginType.WEIXIN;
 
         HashMap<String, String> args = new HashMap<>();
-        Statics.logLoginShowOrClick("allin_sdk_QQ_login_click", args);
+        Statics.logLoginShowOrClick("allin_sdk_wechat_login_click", args);
         KwaiLoginPresenter.getInstance().executeThirdLoginReqeuest(loginType, this, REQUEST_CODE_WX);
     }
 
@@ -711,7 +711,7 @@ public class AccountManagerView extends FrameView implements ILoginHandler {
 
                         @Override
                         public void onFailure(Exception e) {
-                            showLoading();
+                            dismissLoading();
                             bindResultCallBack(1016, "bind error ", loginResp.getChannel());
                         }
                     });
@@ -724,7 +724,7 @@ public class AccountManagerView extends FrameView implements ILoginHandler {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showLoading();
+                    dismissLoading();
                 }
             });
         }
