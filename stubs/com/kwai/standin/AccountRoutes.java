@@ -104,14 +104,21 @@ public class AccountRoutes {
             }
             return bind(gameId, platform, account);
         });
-        // POST /game/unbind?platform=&app_id=&game_id=&game_token=: removes that platform's account.
+        // POST /game/unbind?platform=&app_id=&game_id=&game_token=: removes that platform's
+        // account, unless it is the account's last way to sign in.
         route(http, "/game/unbind", r -> {
             if (!loggedIn(r)) {
                 return GameServer.fail("请先登录游戏账号");
             }
-            Map<String, JsonObject> bound = BINDINGS.get(r.param("game_id"));
-            if (bound == null || bound.remove(String.valueOf(r.param("platform"))) == null) {
-                return GameServer.fail("该账号未绑定" + r.param("platform"));
+            synchronized (AccountRoutes.class) {
+                Map<String, JsonObject> bound = BINDINGS.get(r.param("game_id"));
+                if (bound == null || !bound.containsKey(String.valueOf(r.param("platform")))) {
+                    return GameServer.fail("该账号未绑定" + r.param("platform"));
+                }
+                if (bound.size() == 1) {
+                    return GameServer.fail("至少保留一种登录方式，无法解除绑定");
+                }
+                bound.remove(String.valueOf(r.param("platform")));
             }
             return withAccounts(ok(), r.param("game_id"));
         });
