@@ -258,6 +258,21 @@ public class DataUtil {
         return com.kwai.common.KwaiGameConstant.VERSION;
     }
 
+    /** A byte count as people read it: 512B, 1.50KB, 12.34MB, 1.02GB. */
+    public static String getFileSizeStr(long size) {
+        if (size < 1024) {
+            return size + "B";
+        }
+        String[] units = {"KB", "MB", "GB", "TB"};
+        double value = size;
+        int unit = -1;
+        do {
+            value /= 1024;
+            unit++;
+        } while (value >= 1024 && unit < units.length - 1);
+        return String.format(java.util.Locale.US, "%.2f%s", value, units[unit]);
+    }
+
     /** The SDK's log directory (files/kwai_sdk_log under the app's data), created when missing. */
     public static java.io.File getSDKLogDir(Context context) {
         java.io.File dir = new java.io.File(context.getFilesDir(), "kwai_sdk_log");
@@ -275,6 +290,16 @@ public class DataUtil {
             return name == null ? "" : name;
         } catch (Exception e) {
             return "";
+        }
+    }
+
+    /** The game app's versionCode from its package info; 0 when it cannot be read. */
+    public static int getAppVersionCode() {
+        try {
+            Context context = GlobalData.getContext();
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (Exception e) {
+            return 0;
         }
     }
 
@@ -299,6 +324,26 @@ public class DataUtil {
     private static final String KEY_GLOBAL_ID = "allin_global_id";
     private static final String KEY_OAID = "allin_oaid";
     private static final String KEY_UPLOAD_OAID = "allin_upload_oaid";
+
+    private static final String KEY_RANDOM_ID = "allin_random_id";
+
+    /** The device's ANDROID_ID as the system gives it; "" when there is none. */
+    public static String getKwaiAndroidId() {
+        Context context = GlobalData.getContext();
+        String androidId = context == null ? null
+                : android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+        return androidId == null ? "" : androidId;
+    }
+
+    /** A random id of this install, made once and kept, that analytics records carry. */
+    public static synchronized String getRandomId() {
+        String randomId = getSPValue(KEY_RANDOM_ID);
+        if (TextUtils.isEmpty(randomId)) {
+            randomId = java.util.UUID.randomUUID().toString();
+            saveSPValue(KEY_RANDOM_ID, randomId);
+        }
+        return randomId;
+    }
 
     /** The global device id given by the security SDK; "" until it is known. */
     public static String getGlobalId() {
