@@ -75,6 +75,7 @@ public class GameServer {
             WebRoutes.load(s);
             PayRoutes.install(s.http);
             ThirdPartyRoutes.install(s.http);
+            AccountRoutes.install(s.http);
             s.http.setExecutor(s.executor);
             s.http.start();
             return s;

@@ -119,6 +119,21 @@ public class AllInSDKClient {
         AllInSDKClientImpl.getInstance().shareMessage(activity, openId, targetOpenId, url, title, description, image);
     }
 
+    /** The exit confirm dialog; the listener hears 4001 on confirm, 4002 on cancel. */
+    public static void exit(com.kwai.common.AllInExitListener listener) {
+        AllInSDKClientImpl.getInstance().exit(listener);
+    }
+
+    /** The game server's time: onSuccess(formatted time, timestamp) or onFail(message). */
+    public static void getServerTime(com.kwai.common.user.TimeConvertListener listener) {
+        AllInSDKClientImpl.getInstance().getServerTime(listener);
+    }
+
+    /** The channel's phone bind page; the result reaches the user listener's onBindResult. */
+    public static void bindChannelPhone() {
+        AllInSDKClientImpl.getInstance().bindChannelPhone();
+    }
+
     /** The game's log line, at the game's level; the crash reporters keep it too. */
     public static void printlnLog(ILog.LogLevel level, String message) {
         com.kwai.common.internal.log.LogImpl.getInstance().crashLog(level, message);
