@@ -78,8 +78,12 @@ public class KsecurityImplTest {
         assertEquals(KSecurity.getSecurityId(), DataUtil.getGlobalId());
 
         // 3 s after the gid the device report goes to the server; its retention reaches the event bus.
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        await(() -> handler.retention >= 0, 100);
+        // The gid is stored before the security callbacks (on a worker) schedule the report, so each
+        // wait lets 3 s pass again.
+        await(() -> {
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            return handler.retention >= 0;
+        }, 100);
         assertEquals(0, handler.retention);
         handler.unRegister();
     }

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
@@ -192,7 +193,13 @@ public class LauncherInitTest {
         assertTrue(response.isNull("data"));
     }
 
+    /**
+     * Mock mode is another build of the app: for the process it installs the mock plugins, push and
+     * share, which the program never takes back. A Config no other test has gives this test a
+     * Robolectric sandbox (class loader, so static state) of its own, as a separate process would.
+     */
     @Test
+    @Config(instrumentedPackages = "com.kwai.common.mock")
     public void mockModeFromConfigStarts() throws Exception {
         GlobalData.getProperties().setProperty("allin_mock", "true");
         send("init", "{\"config\":\"{}\"}", 1);

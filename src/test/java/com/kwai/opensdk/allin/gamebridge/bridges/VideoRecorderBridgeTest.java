@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,10 +45,15 @@ public class VideoRecorderBridgeTest {
     private Activity game;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         GlobalData.init(app);
         ActivityLifeCycleManager.getInstance().init(app);
+        // A new process: the tool keeps (weakly) the first application it was started with, which
+        // an earlier test's run may have left and dropped; started again here with this one.
+        Field context = HardwareEncodeCompatibilityTool.class.getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(null, null);
         HardwareEncodeCompatibilityTool.startCheck(app);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         UnityPlayer.messages.clear();
