@@ -61,8 +61,9 @@ public class ChangePhoneViewTest {
 
     @After
     public void tearDown() {
-        // The pages shown over this activity go with it.
+        // The pages shown over this activity go with it; the account logged in here logs off.
         main.finish();
+        KwaiUserDispatcher.getInstance().cleanUserInfoWhenLogoff();
         server.stop();
     }
 

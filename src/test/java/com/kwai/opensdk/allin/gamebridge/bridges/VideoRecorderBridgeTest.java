@@ -120,6 +120,10 @@ public class VideoRecorderBridgeTest {
             });
             shadowOf(asking).receiveResult(prompt.intent, resultCode, resultCode == Activity.RESULT_OK ? granted() : null);
             await(asking::isFinishing);
+            if (resultCode == Activity.RESULT_CANCELED) {
+                // The refusal's stop runs on the recorder's thread; the next start waits for idle.
+                await(SystemVideoRecord.getInstance()::isIdelStatus);
+            }
         }
         // Refused: back to idle, only logged (no reply); accepted: {}, then stop ends it with {}.
         assertNotNull(await(() -> reply("startRecord")));
