@@ -2,12 +2,14 @@
 package com.kwai.middleware.azeroth.logger;
 
 public class CustomStatEvent {
-    public final CommonParams commonParams;
-    public final String key;
-    public final String value;
+    private final CommonParams commonParams;
+    private final String eventId;
+    private final String key;
+    private final String value;
 
     private CustomStatEvent(Builder builder) {
         commonParams = builder.commonParams;
+        eventId = builder.eventId;
         key = builder.key;
         value = builder.value;
     }
@@ -16,13 +18,30 @@ public class CustomStatEvent {
         return new Builder();
     }
 
+    public CommonParams commonParams() {
+        return commonParams;
+    }
+
+    public String eventId() {
+        return eventId;
+    }
+
+    public String key() {
+        return key;
+    }
+
+    public String value() {
+        return value;
+    }
+
     @Override
     public String toString() {
-        return commonParams.sdkName + " " + key + " " + value;
+        return commonParams.sdkName() + " " + key + " " + value;
     }
 
     public static class Builder {
         private CommonParams commonParams = CommonParams.builder().build();
+        private String eventId = "";
         private String key;
         private String value;
 

@@ -71,7 +71,7 @@ public class LogPluginsTest {
     public void reportReachesKanasAndSensorsDataButNotWithBadParams() throws Exception {
         send("Report", "report", "{\"reportAction\":\"boss-kill\",\"reportParam\":\"{\\\"lv\\\":3}\"}");
         String kanas = last(Kanas.get().events());
-        assertTrue(kanas, kanas.startsWith("task TASK boss-kill {"));
+        assertTrue(kanas, kanas.startsWith("task boss-kill {"));
         assertTrue(kanas, kanas.contains("\"lv\":\"3\""));
         JSONObject tracked = last(SensorsDataAPI.sharedInstance().tracked());
         assertEquals("boss_kill", tracked.getString("event"));

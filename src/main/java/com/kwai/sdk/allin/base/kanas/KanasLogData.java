@@ -64,6 +64,10 @@ public class KanasLogData {
         this.realTime = realTime;
     }
 
+    public int getType() {
+        return type;
+    }
+
     public void setType(int type) {
         this.type = type;
     }

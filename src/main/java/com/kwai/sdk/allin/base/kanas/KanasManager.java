@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.kwai.common.internal.config.CommonConfig;
 import com.kwai.kanas.Kanas;
 import com.kwai.kanas.interfaces.Element;
+import com.kwai.kanas.interfaces.ExceptionEvent;
 import com.kwai.kanas.interfaces.Task;
 
 import org.json.JSONObject;
@@ -48,18 +49,18 @@ public class KanasManager {
             String params = toJson(data.getParams());
             if (data.getKanasLogType() == KanasLogType.Element) {
                 Kanas.get().addElementShowEvent(Element.builder()
-                        .action(data.getAction()).params(params).details(data.getDetails()).build());
+                        .action(data.getAction()).params(params).details(data.getDetails()).build(), null);
             } else {
                 Kanas.get().addTaskEvent(Task.builder()
                         .action(data.getAction())
                         .params(params)
                         .details(data.getDetails())
                         .sessionId(data.getSessionId())
-                        .type(String.valueOf(data.getKanasLogType()))
+                        .type(data.getType())
                         .status(data.getStatus())
                         .operationType(data.getOperationType())
                         .realtime(data.isRealTime())
-                        .build());
+                        .build(), null);
             }
             KanasParamConfig.KanasLoggerListener listener = config.getKanasLoggerListener();
             if (listener != null) {
@@ -75,7 +76,8 @@ public class KanasManager {
             return;
         }
         try {
-            Kanas.get().addExceptionEvent(thread.getName() + ": " + throwable, 1);
+            Kanas.get().addExceptionEvent(ExceptionEvent.builder()
+                    .message(thread.getName() + ": " + android.util.Log.getStackTraceString(throwable)).build());
         } catch (Exception e) {
             onError(e);
         }
