@@ -170,6 +170,45 @@ public class AllInSDKClientImpl {
         TaskDespatchManager.onInitSuccess();
     }
 
+    /** Asks the player to confirm leaving the game; the listener hears 4001 (confirm) or 4002 (cancel). */
+    public void exit(com.kwai.common.AllInExitListener listener) {
+        com.kwai.common.utils.ThreadUtil.executeUI(new ExitDialogRunnable(this, listener));
+    }
+
+    /** The game server's time for this app; the listener hears its text and timestamp, or the failure. */
+    public void getServerTime(com.kwai.common.user.TimeConvertListener listener) {
+        com.kwai.common.internal.net.KwaiHttp.ins().create(com.kwai.common.mock.login.request.ServerTimeRequest.class)
+                .requestServerTime(DataUtil.getAppId())
+                .subscribe(new TimeConvertCallback(this, listener));
+    }
+
+    /**
+     * The account centre of the logged-in account (its bindings, bind, unbind, logoff); with a
+     * user type ("KS", "WEIXIN", "QQ", "TapTap", "PHONE", "PHONE_CUSTOMUI") and operate type
+     * ("bind"/"unbind") it runs that one operation without its screen. The game's user listener
+     * hears each bind and unbind result.
+     */
+    public void showAccountManager(String userType, String operateType) {
+        com.kwai.common.internal.router.KwaiRouter.RouterOperator operator = com.kwai.common.internal.router.KwaiRouter.getInstance()
+                .get(com.kwai.common.internal.router.KwaiRouterCatalog.VIEW_ACCOUNT_MANAGER)
+                .with("game_id", KwaiUserDispatcher.getInstance().getGameId())
+                .with("game_token", KwaiUserDispatcher.getInstance().getGameToken());
+        if (userType != null) {
+            operator.with("user_type", userType).with("operate_type", operateType);
+        }
+        operator.request(new BindResultRouterResponse(this));
+    }
+
+    /**
+     * The channel's phone bind page (sends a code, binds the number to the game account); the
+     * game's user listener hears the result as a bind result on channel PHONE.
+     */
+    public void bindChannelPhone() {
+        com.kwai.common.internal.router.KwaiRouter.getInstance()
+                .get(com.kwai.common.internal.router.KwaiRouterCatalog.VIEW_CHANNEL_PHONE_BIND)
+                .request(new BindResultRouterResponseCopy(this));
+    }
+
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         ActivityLifeCycleManager.getInstance().onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
         PermissionRemindManager.getInstance().onRequestPermissionsResult(activity, requestCode, permissions, grantResults);

@@ -119,6 +119,21 @@ public class AllInSDKClient {
         AllInSDKClientImpl.getInstance().shareMessage(activity, openId, targetOpenId, url, title, description, image);
     }
 
+    /** The exit confirm dialog; the listener hears 4001 on confirm, 4002 on cancel. */
+    public static void exit(com.kwai.common.AllInExitListener listener) {
+        AllInSDKClientImpl.getInstance().exit(listener);
+    }
+
+    /** The game server's time: onSuccess(formatted time, timestamp) or onFail(message). */
+    public static void getServerTime(com.kwai.common.user.TimeConvertListener listener) {
+        AllInSDKClientImpl.getInstance().getServerTime(listener);
+    }
+
+    /** The channel's phone bind page; the result reaches the user listener's onBindResult. */
+    public static void bindChannelPhone() {
+        AllInSDKClientImpl.getInstance().bindChannelPhone();
+    }
+
     /** The game's log line, at the game's level; the crash reporters keep it too. */
     public static void printlnLog(ILog.LogLevel level, String message) {
         com.kwai.common.internal.log.LogImpl.getInstance().crashLog(level, message);
@@ -465,5 +480,37 @@ public class AllInSDKClient {
             }
         }
         return null;
+    }
+
+    /**
+     * Opens the game community (config community_provider) at route in the web activity, the
+     * route and its JSON params in the page's query. The callback, when given, gets the page's
+     * address, or -1 when no community is configured.
+     */
+    public static void rnCommunityRoute(String route, String params, com.kwai.common.ICallback<String> callback) {
+        String provider = null;
+        try {
+            provider = new org.json.JSONObject(DataUtil.getGlobalConfig()).optString("community_provider");
+        } catch (Exception e) {
+            Flog.e("AllInSDKClient", "no global config: " + e);
+        }
+        if (TextUtils.isEmpty(provider)) {
+            if (callback != null) {
+                callback.onError(-1, "no community");
+            }
+            return;
+        }
+        Uri.Builder builder = Uri.parse(provider).buildUpon().appendQueryParameter("route", route);
+        if (!TextUtils.isEmpty(params)) {
+            builder.appendQueryParameter("params", params);
+        }
+        String url = builder.build().toString();
+        KwaiRouter.getInstance().get(KwaiRouterCatalog.ACTIVITY_WEB)
+                .with("extra_url", url)
+                .with("extra_need_show_title", false)
+                .request();
+        if (callback != null) {
+            callback.onSuccess(url);
+        }
     }
 }
