@@ -71,6 +71,7 @@ public class GameServer {
             UserRoutes.install(s.http);
             ServiceRoutes.install(s.http);
             UpgradeRoutes.install(s.http);
+            TestSuiteRoutes.install(s.http);
             s.http.setExecutor(s.executor);
             s.http.start();
             return s;

@@ -11,6 +11,8 @@ import com.kwai.common.GlobalConfigListener;
 import com.kwai.common.GlobalData;
 import com.kwai.common.KwaiGameConstant;
 import com.kwai.common.TaskDespatchManager;
+import com.kwai.common.testsuite.TestSuiteManager;
+import com.kwai.common.testsuite.TestSuiteTask;
 import com.kwai.common.internal.config.AllInInitListener;
 import com.kwai.common.internal.config.ConfigTask;
 import com.kwai.common.internal.log.Flog;
@@ -67,6 +69,8 @@ public class AllInSDKClientImpl {
         FileDownloader.setup(application);
         KwaiGameConstant.setEnv(EnvSpUtil.getAllInEnv(application));
         ActivityLifeCycleManager.getInstance().init(application);
+        // Login changes re-run the test suite's whitelist check.
+        TaskDespatchManager.registerTask(new TestSuiteTask());
         PermissionRemindManager permission = PermissionRemindManager.getInstance();
         if (PermissionRemindManager.isPrivacyEnable() || !permission.isDelayAppCreate()) {
             loadAfterAgree(application);
@@ -134,6 +138,8 @@ public class AllInSDKClientImpl {
             KwaiMockDataRegistry.inject();
         }
         Flog.d(TAG, "init, mock " + AllInSDKClient.isMock);
+        // The test suite: the mock float at once, or the whitelist check once privacy is agreed.
+        TestSuiteManager.getInstance().init(GlobalData.getContext());
 
         final PermissionRemindManager permission = PermissionRemindManager.getInstance();
         final boolean dialogShown = !PermissionRemindManager.isPrivacyEnable();

@@ -45,7 +45,7 @@ public class TestSuiteDialog extends Dialog implements TestSuiteView.IShowLog {
 
     public TestSuiteDialog(Context context) {
         // getInstance turns cancelable off again right after this constructor runs.
-        super(context, true, null);
+        super(context, true, (DialogInterface.OnCancelListener) null);
         this.mContext = context;
     }
 

@@ -123,6 +123,18 @@ public class PluginsManager {
     }
 
     /**
+     * Whether a listed plugin has that simple class name.
+     */
+    public boolean hasPlugin(String simpleName) {
+        for (Object plugin : snapshot()) {
+            if (plugin.getClass().getSimpleName().equals(simpleName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * The listed plugin of that type, null when none is listed.
      */
     public synchronized IPlugin getPlugin(int type) {

@@ -273,6 +273,23 @@ public class DataUtil {
         return String.format(java.util.Locale.US, "%.2f%s", value, units[unit]);
     }
 
+    /** The app's package name; "" before the SDK has a context. */
+    public static String getPackageName() {
+        Context context = GlobalData.getContext();
+        return context == null ? "" : context.getPackageName();
+    }
+
+    /** The folder mock mode keeps its files in (allin_mock under the app's external, else internal, files), created when missing. */
+    public static String getMockRootDir() {
+        Context context = GlobalData.getContext();
+        java.io.File base = context.getExternalFilesDir(null);
+        java.io.File dir = new java.io.File(base == null ? context.getFilesDir() : base, "allin_mock");
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir.getAbsolutePath();
+    }
+
     /** The SDK's log directory (files/kwai_sdk_log under the app's data), created when missing. */
     public static java.io.File getSDKLogDir(Context context) {
         java.io.File dir = new java.io.File(context.getFilesDir(), "kwai_sdk_log");

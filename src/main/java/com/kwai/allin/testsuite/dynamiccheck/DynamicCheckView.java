@@ -380,7 +380,7 @@ public class DynamicCheckView extends LinearLayout {
     public void updateOrAddItemData(JSONObject jsonObject) {
         if (null != jsonObject) {
             String name = jsonObject.optString("method", "");
-            if (!TextUtils.isEmpty(name)) {
+            if (TextUtils.isEmpty(name)) {
                 return;
             }
 

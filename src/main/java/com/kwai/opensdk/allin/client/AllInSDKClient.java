@@ -231,6 +231,16 @@ public class AllInSDKClient {
         com.kwai.common.internal.report.SDKReport.report(com.kwai.common.internal.report.SDKReport.ALLIN_SDK_CDN_DOWNLOAD, params);
     }
 
+    /** Logs the player off through the login plugin; the listener (may be null) hears the result. */
+    public static void logoff(com.kwai.common.user.AllInUserListener listener) {
+        KwaiUserDispatcher.getInstance().logoff(listener);
+    }
+
+    /** Whether the plugin of that simple class name (an ApiCode.plugin name) is part of this build. */
+    public static boolean apiAvailable(String api) {
+        return com.kwai.common.plugins.PluginsManager.getInstance().hasPlugin(api);
+    }
+
     /** Opens the test suite panel when the test suite is part of the build (always in mock mode). */
     public static void showTestSuite(Activity activity) {
         com.kwai.common.testsuite.TestSuiteManager.getInstance().showTestSuite(activity);
