@@ -119,8 +119,24 @@ public class AllInSDKClient {
         AllInSDKClientImpl.getInstance().shareMessage(activity, openId, targetOpenId, url, title, description, image);
     }
 
-    /** The game's log line, at the game's level. */
+    /** The exit confirm dialog; the listener hears 4001 on confirm, 4002 on cancel. */
+    public static void exit(com.kwai.common.AllInExitListener listener) {
+        AllInSDKClientImpl.getInstance().exit(listener);
+    }
+
+    /** The game server's time: onSuccess(formatted time, timestamp) or onFail(message). */
+    public static void getServerTime(com.kwai.common.user.TimeConvertListener listener) {
+        AllInSDKClientImpl.getInstance().getServerTime(listener);
+    }
+
+    /** The channel's phone bind page; the result reaches the user listener's onBindResult. */
+    public static void bindChannelPhone() {
+        AllInSDKClientImpl.getInstance().bindChannelPhone();
+    }
+
+    /** The game's log line, at the game's level; the crash reporters keep it too. */
     public static void printlnLog(ILog.LogLevel level, String message) {
+        com.kwai.common.internal.log.LogImpl.getInstance().crashLog(level, message);
         switch (level) {
             case INFO:
                 Flog.i(GAME_LOG_TAG, message);
@@ -143,10 +159,11 @@ public class AllInSDKClient {
 
     /**
      * An event for an attribution platform (6: AppsFlyer). No attribution SDK is part of this
-     * build, so the event is only logged.
+     * build, so the event goes to the log plugins as a custom event.
      */
     public static void trackEvent(int platform, String eventId, Map<String, Object> eventValues) {
         Flog.d("AllInSDKClient", "trackEvent platform " + platform + " " + eventId + " " + eventValues);
+        com.kwai.common.internal.log.LogImpl.getInstance().logCustom(eventId, eventValues);
     }
 
     /** Hands the game's user info to a feature (FEED_BACK: the feedback client's register). */
@@ -166,6 +183,10 @@ public class AllInSDKClient {
 
     public static String getChannel() {
         return DataUtil.getChannel();
+    }
+
+    public static String getChannelSdkVersion() {
+        return com.kwai.common.internal.config.CommonConfig.getInstance().getChannelSdkVersion();
     }
 
     /** Runs a start-up step that reschedules itself until it can finish (the KSecurity init). */
@@ -469,5 +490,37 @@ public class AllInSDKClient {
             }
         }
         return null;
+    }
+
+    /**
+     * Opens the game community (config community_provider) at route in the web activity, the
+     * route and its JSON params in the page's query. The callback, when given, gets the page's
+     * address, or -1 when no community is configured.
+     */
+    public static void rnCommunityRoute(String route, String params, com.kwai.common.ICallback<String> callback) {
+        String provider = null;
+        try {
+            provider = new org.json.JSONObject(DataUtil.getGlobalConfig()).optString("community_provider");
+        } catch (Exception e) {
+            Flog.e("AllInSDKClient", "no global config: " + e);
+        }
+        if (TextUtils.isEmpty(provider)) {
+            if (callback != null) {
+                callback.onError(-1, "no community");
+            }
+            return;
+        }
+        Uri.Builder builder = Uri.parse(provider).buildUpon().appendQueryParameter("route", route);
+        if (!TextUtils.isEmpty(params)) {
+            builder.appendQueryParameter("params", params);
+        }
+        String url = builder.build().toString();
+        KwaiRouter.getInstance().get(KwaiRouterCatalog.ACTIVITY_WEB)
+                .with("extra_url", url)
+                .with("extra_need_show_title", false)
+                .request();
+        if (callback != null) {
+            callback.onSuccess(url);
+        }
     }
 }
