@@ -40,6 +40,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 /** The test suite panel from the game's TestSuite.showTestSuite: mock mode, the whitelist, its options, the dynamic check. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,6 +158,9 @@ public class TestSuitePanelTest {
     @Test
     public void mockModeOpensThePanelWhoseOptionsPrintThisBuildsValues() throws Exception {
         init(true);
+        // Mock mode puts the "Mock调试" float on the main activity a second later.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNotNull(TestSuiteFloatManager.getInstanceMaybeNull());
         send("TestSuite", "showTestSuite");
         Dialog panel = waitForDialog();
         assertTrue(panel instanceof TestSuiteDialog);
