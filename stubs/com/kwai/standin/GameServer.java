@@ -71,6 +71,7 @@ public class GameServer {
             UserRoutes.install(s.http);
             ServiceRoutes.install(s.http);
             UpgradeRoutes.install(s.http);
+            TestSuiteRoutes.install(s.http);
             WebRoutes.install(s.http);
             WebRoutes.load(s);
             PayRoutes.install(s.http);
