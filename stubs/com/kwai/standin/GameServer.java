@@ -70,6 +70,7 @@ public class GameServer {
             DeviceRoutes.install(s.http);
             UserRoutes.install(s.http);
             ServiceRoutes.install(s.http);
+            LoginRoutes.install(s.http);
             s.http.setExecutor(s.executor);
             s.http.start();
             return s;

@@ -121,6 +121,10 @@ public class GameToken {
         return userName;
     }
 
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
     public int getUid() {
         return uid;
     }
@@ -181,6 +185,10 @@ public class GameToken {
         return touristsUserInfo;
     }
 
+    public void setTouristsUserInfo(KwaiTouristsUserInfo touristsUserInfo) {
+        this.touristsUserInfo = touristsUserInfo;
+    }
+
     /** The session as a JSON object string: ids, tokens and flags. */
     public String toJSON() {
         JSONObject json = new JSONObject();
@@ -194,9 +202,47 @@ public class GameToken {
             json.put("stand_alone", standAlone);
             json.put("login_type", loginType);
             json.put("kwai_login_type", kwaiLoginType);
+            json.put("refresh_token", refreshToken);
+            json.put("user_name", userName);
+            json.put("tourist_with_account", touristWithAccount);
+            json.put("login_by_refresh_token", loginByRefreshToken);
+            json.put("save_login_account_info", saveLoginAccountInfo);
+            if (addictionInfo != null) {
+                json.put("addiction", new JSONObject().put("status", addictionInfo.getStatus())
+                        .put("remind_status", addictionInfo.getRemindStatus()).put("message", addictionInfo.getMessage())
+                        .put("can_close", addictionInfo.isCanClose()));
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
         return json.toString();
+    }
+
+    /** The session toJSON wrote; null for text that is not such an object. */
+    public static GameToken fromJSON(String text) {
+        try {
+            JSONObject json = new JSONObject(text);
+            GameToken token = new GameToken(json.optString("game_id"), json.optString("game_token"),
+                    json.optString("token_sign"), json.optBoolean("tourist"), json.optBoolean("stand_alone"),
+                    json.optBoolean("tourist_with_account"), json.optBoolean("new_user"));
+            token.uid = json.optInt("uid");
+            token.loginType = json.optString("login_type", null);
+            token.kwaiLoginType = json.optString("kwai_login_type", null);
+            token.refreshToken = json.optString("refresh_token", null);
+            token.userName = json.optString("user_name", null);
+            token.loginByRefreshToken = json.optBoolean("login_by_refresh_token");
+            token.saveLoginAccountInfo = json.optBoolean("save_login_account_info");
+            JSONObject addiction = json.optJSONObject("addiction");
+            if (addiction != null) {
+                token.addictionInfo = new AddictionInfo();
+                token.addictionInfo.setStatus(addiction.optInt("status"));
+                token.addictionInfo.setRemindStatus(addiction.optInt("remind_status"));
+                token.addictionInfo.setMessage(addiction.optString("message"));
+                token.addictionInfo.setCanClose(addiction.optBoolean("can_close"));
+            }
+            return token;
+        } catch (JSONException | RuntimeException e) {
+            return null;
+        }
     }
 }

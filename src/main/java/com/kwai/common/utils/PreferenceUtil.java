@@ -57,6 +57,8 @@ public class PreferenceUtil {
     private static final String KEY_GAME_TOKEN = "game_token";
     private static final String KEY_SCOPE = "scope";
     private static final String KEY_REFRESH_TOKEN = "refresh_token";
+    private static final String KEY_LOGIN_PLATFORM = "login_platform";
+    private static final String KEY_LAST_INPUT_PHONE = "last_input_phone";
 
     private static android.content.SharedPreferences loginSp(android.content.Context context, String channel) {
         return context.getSharedPreferences(LOGIN_SP + channel, android.content.Context.MODE_PRIVATE);
@@ -123,6 +125,35 @@ public class PreferenceUtil {
 
     public static String getRefreshToken(android.content.Context context, String gameId, String channel) {
         return context == null ? null : loginSp(context, channel).getString(KEY_REFRESH_TOKEN + "_" + gameId, null);
+    }
+
+    /** Keeps the refresh token of a game id. */
+    public static void saveRefreshToken(android.content.Context context, String gameId, String refreshToken, String channel) {
+        if (context == null || android.text.TextUtils.isEmpty(gameId) || android.text.TextUtils.isEmpty(refreshToken)) {
+            return;
+        }
+        loginSp(context, channel).edit().putString(KEY_REFRESH_TOKEN + "_" + gameId, refreshToken).apply();
+    }
+
+    /** Keeps the platform (ks, passport, visitor, ...) the last login went through. */
+    public static void saveLoginPlatform(android.content.Context context, String platform, String channel) {
+        if (context == null) {
+            return;
+        }
+        loginSp(context, channel).edit().putString(KEY_LOGIN_PLATFORM, platform).apply();
+    }
+
+    /** The platform of the last login, the channel itself when none is kept. */
+    public static String getLoginPlatform(android.content.Context context, String channel) {
+        return context == null ? channel : loginSp(context, channel).getString(KEY_LOGIN_PLATFORM, channel);
+    }
+
+    /** Keeps the phone number last typed into the phone login. */
+    public static void saveLastInputPhoneNum(android.content.Context context, String channel, String phone) {
+        if (context == null) {
+            return;
+        }
+        loginSp(context, channel).edit().putString(KEY_LAST_INPUT_PHONE, phone).apply();
     }
 
     /**

@@ -15,7 +15,7 @@ import com.kwai.opensdk.KwaiAPIFactory;
 import com.kwai.opensdk.allin.internal.log.Log;
 import com.kwai.opensdk.allin.login.KwaiLoginType;
 import com.kwai.opensdk.common.Constant;
-import com.kwai.opensdk.kwaigame.internal.common.view.LoadingView;
+import com.kwai.allin.ad.view.LoadingView;
 import com.kwai.opensdk.manager.GameTokenManager;
 import com.kwai.opensdk.view.MultiUserSelectView;
 

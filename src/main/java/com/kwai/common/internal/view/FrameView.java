@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.kwai.allin.ad.view.LoadingView;
+import com.kwai.common.login.GameLoginResponse;
+
 /**
  * An in-activity page: built with (Activity, Bundle), shown by {@link FrameViewContainer} over the
  * activity's content, and removed again by {@link #finish()}.
@@ -14,6 +17,9 @@ public abstract class FrameView {
     private final Bundle mBundle;
     private FrameViewContainer mContainer;
     protected int mRequestCode = -1;
+    /** True from attachActivity until finish. */
+    protected boolean mIsAttach;
+    private LoadingView mLoadingView;
     private int mResultCode;
     private Intent mResultData;
 
@@ -31,6 +37,7 @@ public abstract class FrameView {
     /** Called by the container before the view is added; subclasses build their view here. */
     public void attachActivity(Activity activity) {
         this.mActivity = activity;
+        mIsAttach = true;
     }
 
     public void detachedActivity() {
@@ -41,6 +48,47 @@ public abstract class FrameView {
     }
 
     public void processParams(Bundle bundle) {
+    }
+
+    public void processIntent(Bundle bundle) {
+    }
+
+    public int getRequestCode() {
+        return mRequestCode;
+    }
+
+    /** A login answer for this page; the login screens handle it. */
+    public void onLoginResponse(GameLoginResponse response) {
+    }
+
+    /** Shows a loading indicator over the activity until dismissLoading. */
+    public void showLoading() {
+        if (mLoadingView == null && mActivity != null) {
+            mLoadingView = LoadingView.show(mActivity, false);
+        }
+    }
+
+    public void dismissLoading() {
+        LoadingView loadingView = mLoadingView;
+        mLoadingView = null;
+        if (loadingView != null) {
+            loadingView.removeSelf();
+        }
+    }
+
+    /** Hides the page while another one covers it. */
+    public void hide() {
+        View view = getView();
+        if (view != null) {
+            view.setVisibility(View.GONE);
+        }
+    }
+
+    public void show() {
+        View view = getView();
+        if (view != null) {
+            view.setVisibility(View.VISIBLE);
+        }
     }
 
     public void onNewIntent(Bundle bundle) {
@@ -75,6 +123,8 @@ public abstract class FrameView {
 
     /** Removes the page from its container, handing a set result to the activity's onActivityResult. */
     public void finish() {
+        mIsAttach = false;
+        dismissLoading();
         FrameViewContainer container = mContainer;
         mContainer = null;
         if (container != null) {

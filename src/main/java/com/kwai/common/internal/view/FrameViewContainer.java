@@ -39,6 +39,11 @@ public class FrameViewContainer {
         return mFrames;
     }
 
+    /** The newest frame, null when none is shown. */
+    public FrameView getTopFrame() {
+        return mFrames.isEmpty() ? null : mFrames.get(mFrames.size() - 1);
+    }
+
     /** Builds the frame's view for the activity and adds it over the content. */
     public void addFrame(FrameView frame) {
         frame.setContainer(this);

@@ -25,7 +25,7 @@ import com.kwai.common.utils.KwaiUtil;
 import com.kwai.common.view.ThrottleClickView;
 import com.kwai.opensdk.allin.login.KwaiLoginType;
 import com.kwai.opensdk.kwaigame.client.login.KwaiLoginView;
-import com.kwai.opensdk.kwaigame.client.login.PrivacyPopWindow;
+import com.kwai.opensdk.allin.channelphonebind.dialog.PrivacyPopWindow;
 import com.kwai.opensdk.view.BlackTagPhoneBindView;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
