@@ -159,8 +159,11 @@ public class LoginRoutes {
             String key = appId + ":" + owner;
             boolean newUser = !ACCOUNTS.containsKey(key);
             String gameId = GameServer.digest(key).substring(0, 16);
-            Account account = ACCOUNTS.computeIfAbsent(key, k -> new Account(gameId,
-                    (anonymous ? "游客" : "玩家") + gameId.substring(0, 6), anonymous));
+            Account account = ACCOUNTS.get(key);
+            if (account == null) {
+                account = new Account(gameId, (anonymous ? "游客" : "玩家") + gameId.substring(0, 6), anonymous);
+                ACCOUNTS.put(key, account);
+            }
             return session(appId, account, newUser, r.param("device_id"));
         });
         // The game server: a new session from the account's refresh token.

@@ -1,10 +1,21 @@
 package com.kwai.game;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.kwai.common.plugins.router.KwaiUserDispatcher;
+import com.kwai.common.user.AllInUserListener;
+import com.kwai.common.user.account.AccountModel;
+import com.kwai.common.user.account.BindResult;
 import com.kwai.opensdk.allin.gamebridge.AllinBridge;
 import com.kwai.standin.GameServer;
 
@@ -15,14 +26,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 /**
  * The start: plays Unity's part. Starts the stand-in game server, launches MainActivity, sends each
  * line of the file named by -Drequests to the SDK and prints each synchronous reply; a line
- * "click TEXT" taps the visible view showing TEXT in the latest dialog (e.g. "click 同意" on the
- * privacy dialog). The Unity stand-in prints what the SDK sends the game.
+ * "click TEXT" taps the visible view showing TEXT (or described by it) in the latest dialog or
+ * else in the activity's own window (e.g. "click 同意" on the privacy dialog), "type TEXT" types
+ * into the focused or first visible text field, and "login" makes the game's login call with a
+ * listener that prints what it gets. The Unity stand-in prints what the SDK sends the game.
+ * Android's part is played too: activities the SDK starts in this app are launched, and a web
+ * view's page on the stand-in server is fetched and its redirect handed to the view's client.
  * Run: mvn -q test -Dtest=UnityHostExample -Drequests=FILE
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,18 +51,35 @@ public class UnityHostExample {
         GameServer server = GameServer.start();
         try {
             GameServer.pointSdkAt(server.baseUrl());
-            Robolectric.buildActivity(MainActivity.class).setup();
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             String file = System.getProperty("requests");
             if (file != null) {
                 for (String line : Files.readAllLines(Paths.get(file))) {
                     if (line.trim().isEmpty()) {
                         continue;
                     }
+                    if (line.trim().equals("login")) {
+                        System.out.println("login");
+                        KwaiUserDispatcher.getInstance().login(new PrintingUserListener(), false);
+                        settle();
+                        continue;
+                    }
+                    if (line.startsWith("type ")) {
+                        String text = line.substring("type ".length()).trim();
+                        EditText field = findTextField();
+                        System.out.println("type " + text + (field == null ? ": no visible text field" : ""));
+                        if (field != null) {
+                            field.setText(text);
+                        }
+                        settle();
+                        continue;
+                    }
                     if (line.startsWith("click ")) {
-                        // Unity's player taps the button with that text in the dialog on top.
+                        // Unity's player taps the button with that text in the dialog on top, or
+                        // on the activity's own window (the login screen is not a dialog).
                         String text = line.substring("click ".length()).trim();
                         View button = findInLatestDialog(text);
-                        System.out.println("click " + text + (button == null ? ": no such button in a showing dialog" : ""));
+                        System.out.println("click " + text + (button == null ? ": no such button on the screen" : ""));
                         if (button != null) {
                             button.performClick();
                         }
@@ -62,12 +98,69 @@ public class UnityHostExample {
         }
     }
 
-    /** The visible view showing that text in the latest dialog, waiting up to 5 s for it to show. */
+    private static Activity activity;
+
+    /** The game's login listener: prints each answer. */
+    private static class PrintingUserListener implements AllInUserListener {
+        @Override
+        public void onSuccess(AccountModel account) {
+            System.out.println("login onSuccess gameId=" + account.getSdkUserId() + " token=" + account.getSdkToken()
+                   );
+        }
+
+        @Override
+        public void onError(int code, String msg) {
+            System.out.println("login onError " + code + " " + msg);
+        }
+
+        @Override
+        public void onLogout() {
+            System.out.println("login onLogout");
+        }
+
+        @Override
+        public void onLogoffAccount() {
+            System.out.println("login onLogoffAccount");
+        }
+
+        @Override
+        public void onSwitchAccount(AccountModel account) {
+            System.out.println("login onSwitchAccount gameId=" + account.getSdkUserId() + " token=" + account.getSdkToken());
+        }
+
+        @Override
+        public void onBindResult(int code, BindResult bindResult) {
+            System.out.println("login onBindResult " + code);
+        }
+
+        @Override
+        public void onUnBindResult(int code, BindResult bindResult) {
+            System.out.println("login onUnBindResult " + code);
+        }
+
+        @Override
+        public void onCertificationCompletion(int code, String msg) {
+            System.out.println("login onCertificationCompletion " + code + " " + msg);
+        }
+
+        @Override
+        public void onQueryResult(String result) {
+            System.out.println("login onQueryResult " + result);
+        }
+    }
+
+    /**
+     * The visible view showing (or described by) that text in the latest dialog, else in the
+     * activity's window, waiting up to 5 s for it to show.
+     */
     private static View findInLatestDialog(String text) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             ShadowLooper.idleMainLooper();
             Dialog dialog = ShadowDialog.getLatestDialog();
             View found = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+            if (found == null && activity != null) {
+                found = find(activity.getWindow().getDecorView(), text);
+            }
             if (found != null) {
                 return found;
             }
@@ -76,8 +169,31 @@ public class UnityHostExample {
         return null;
     }
 
+    /** The focused text field of the activity's window, else its first visible one. */
+    private static EditText findTextField() {
+        View focused = activity.getWindow().getDecorView().findFocus();
+        if (focused instanceof EditText && focused.isShown()) {
+            return (EditText) focused;
+        }
+        return firstTextField(activity.getWindow().getDecorView());
+    }
+
+    private static EditText firstTextField(View view) {
+        if (view instanceof EditText && view.isShown()) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = firstTextField(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
+        if (view.isShown() && (view instanceof TextView && text.equals(((TextView) view).getText().toString())
+                || text.contentEquals(String.valueOf(view.getContentDescription())))) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -90,11 +206,64 @@ public class UnityHostExample {
     }
 
     /** Lets the main looper and the SDK's worker threads finish what the requests started. */
-    private static void settle() throws InterruptedException {
+    private static void settle() throws Exception {
         for (int i = 0; i < 20; i++) {
             ShadowLooper.idleMainLooper();
+            if (activity != null) {
+                startStartedActivities(activity);
+                followWebViewRedirects(activity.getWindow().getDecorView());
+            }
             Thread.sleep(50);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Launches the activities of this app the activity started (the SDK's result receiver). */
+    public static void startStartedActivities(Activity from) {
+        for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(from.getPackageName())) {
+                continue;
+            }
+            try {
+                Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+            } catch (ClassNotFoundException e) {
+                System.out.println("no activity " + intent.getComponent().getClassName());
+            }
+        }
+    }
+
+    private static final Map<WebView, String> FOLLOWED = new IdentityHashMap<>();
+
+    /**
+     * The browser's part for each web view under root: a page it loaded from the stand-in server
+     * is fetched with the view's cookies, and a redirect to another scheme (the app's own) is
+     * handed to the view's client, as a browser does.
+     */
+    public static void followWebViewRedirects(View root) throws Exception {
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                followWebViewRedirects(((ViewGroup) root).getChildAt(i));
+            }
+        }
+        if (!(root instanceof WebView)) {
+            return;
+        }
+        WebView webView = (WebView) root;
+        String url = shadowOf(webView).getLastLoadedUrl();
+        if (url == null || !url.startsWith("http://127.0.0.1") || url.equals(FOLLOWED.get(webView))) {
+            return;
+        }
+        FOLLOWED.put(webView, url);
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        String cookie = CookieManager.getInstance().getCookie(url);
+        if (cookie != null) {
+            connection.setRequestProperty("Cookie", cookie);
+        }
+        String location = connection.getResponseCode() / 100 == 3 ? connection.getHeaderField("Location") : null;
+        connection.disconnect();
+        if (location != null && !location.startsWith("http")) {
+            shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, location);
+        }
     }
 }
