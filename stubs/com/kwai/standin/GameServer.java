@@ -77,6 +77,7 @@ public class GameServer {
             PayRoutes.install(s.http);
             ThirdPartyRoutes.install(s.http);
             AccountRoutes.install(s.http);
+            LoginRoutes.install(s.http);
             s.http.setExecutor(s.executor);
             s.http.start();
             return s;

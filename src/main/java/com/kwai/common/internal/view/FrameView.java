@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.kwai.allin.ad.view.LoadingView;
+import com.kwai.common.login.GameLoginResponse;
+
 /**
  * An in-activity page: built with (Activity, Bundle), shown by {@link FrameViewContainer} over the
  * activity's content, and removed again by {@link #finish()}.
@@ -14,6 +17,9 @@ public abstract class FrameView {
     private final Bundle mBundle;
     private FrameViewContainer mContainer;
     protected int mRequestCode = -1;
+    /** True from attachActivity until finish. */
+    protected boolean mIsAttach;
+    private LoadingView mLoadingView;
     private int mResultCode;
     private Intent mResultData;
 
@@ -31,6 +37,7 @@ public abstract class FrameView {
     /** Called by the container before the view is added; subclasses build their view here. */
     public void attachActivity(Activity activity) {
         this.mActivity = activity;
+        mIsAttach = true;
     }
 
     public void detachedActivity() {
@@ -41,6 +48,47 @@ public abstract class FrameView {
     }
 
     public void processParams(Bundle bundle) {
+    }
+
+    public void processIntent(Bundle bundle) {
+    }
+
+    public int getRequestCode() {
+        return mRequestCode;
+    }
+
+    /** A login answer for this page; the login screens handle it. */
+    public void onLoginResponse(GameLoginResponse response) {
+    }
+
+    /** Shows a loading indicator over the activity until dismissLoading. */
+    public void showLoading() {
+        if (mLoadingView == null && mActivity != null) {
+            mLoadingView = LoadingView.show(mActivity, false);
+        }
+    }
+
+    public void dismissLoading() {
+        LoadingView loadingView = mLoadingView;
+        mLoadingView = null;
+        if (loadingView != null) {
+            loadingView.removeSelf();
+        }
+    }
+
+    /** Hides the page while another one covers it. */
+    public void hide() {
+        View view = getView();
+        if (view != null) {
+            view.setVisibility(View.GONE);
+        }
+    }
+
+    public void show() {
+        View view = getView();
+        if (view != null) {
+            view.setVisibility(View.VISIBLE);
+        }
     }
 
     public void onNewIntent(Bundle bundle) {
@@ -74,51 +122,16 @@ public abstract class FrameView {
     }
 
     private boolean mFinishing;
-    private android.widget.ProgressBar mLoading;
 
     /** True once the page has been finished. */
     public boolean isFinishing() {
         return mFinishing;
     }
 
-    /** Hides the page's view, keeping the page (a page over it is shown instead). */
-    public void hide() {
-        if (getView() != null) {
-            getView().setVisibility(View.GONE);
-        }
-    }
-
-    public void show() {
-        if (getView() != null) {
-            getView().setVisibility(View.VISIBLE);
-        }
-    }
-
-    /** A spinner over the activity's content while the page waits for the server. */
-    public void showLoading() {
-        if (mActivity == null || mLoading != null) {
-            return;
-        }
-        android.view.ViewGroup content = mActivity.findViewById(android.R.id.content);
-        if (content == null) {
-            return;
-        }
-        mLoading = new android.widget.ProgressBar(mActivity);
-        content.addView(mLoading, new android.widget.FrameLayout.LayoutParams(
-                android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-                android.view.Gravity.CENTER));
-    }
-
-    public void dismissLoading() {
-        if (mLoading != null && mLoading.getParent() instanceof android.view.ViewGroup) {
-            ((android.view.ViewGroup) mLoading.getParent()).removeView(mLoading);
-        }
-        mLoading = null;
-    }
-
     /** Removes the page from its container, handing a set result to the activity's onActivityResult. */
     public void finish() {
         mFinishing = true;
+        mIsAttach = false;
         dismissLoading();
         FrameViewContainer container = mContainer;
         mContainer = null;
