@@ -71,11 +71,13 @@ public class GameServer {
             UserRoutes.install(s.http);
             ServiceRoutes.install(s.http);
             UpgradeRoutes.install(s.http);
+            TestSuiteRoutes.install(s.http);
             WebRoutes.install(s.http);
             WebRoutes.load(s);
             PayRoutes.install(s.http);
             ThirdPartyRoutes.install(s.http);
             AccountRoutes.install(s.http);
+            LoginRoutes.install(s.http);
             s.http.setExecutor(s.executor);
             s.http.start();
             return s;

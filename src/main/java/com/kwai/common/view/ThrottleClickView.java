@@ -4,48 +4,49 @@ import android.os.SystemClock;
 import android.view.View;
 
 /**
- * A view's click listener that lets through one click per time-out: clicks sooner than the
- * time-out after the last one that passed are dropped (a double tap acts once).
+ * Sets a click listener that ignores further taps for a time after each handled tap:
+ * {@code ThrottleClickView.with(view).timeOut(1500).click(listener)}.
  */
 public class ThrottleClickView {
-    private static final long DEFAULT_TIME_OUT = 1000;
 
-    private final View view;
-    private long timeOut = DEFAULT_TIME_OUT;
+    public interface ClickListener {
+        void onClick(View view);
+    }
+
+    private final View mView;
+    private long mTimeOut = 500;
 
     private ThrottleClickView(View view) {
-        this.view = view;
+        mView = view;
     }
 
     public static ThrottleClickView with(View view) {
         return new ThrottleClickView(view);
     }
 
-    public ThrottleClickView timeOut(long millis) {
-        this.timeOut = millis;
+    public ThrottleClickView timeOut(long timeOut) {
+        mTimeOut = timeOut;
         return this;
     }
 
     public void click(final ClickListener listener) {
-        final long window = timeOut;
-        view.setOnClickListener(new View.OnClickListener() {
-            private long last = -1;
+        if (mView == null) {
+            return;
+        }
+        mView.setOnClickListener(new View.OnClickListener() {
+            private long mLastClick = -1;
 
             @Override
             public void onClick(View v) {
                 long now = SystemClock.elapsedRealtime();
-                if (last >= 0 && now - last < window) {
+                if (mLastClick >= 0 && now - mLastClick < mTimeOut) {
                     return;
                 }
-                last = now;
+                mLastClick = now;
                 if (listener != null) {
                     listener.onClick(v);
                 }
             }
         });
-    }
-
-    public interface ClickListener {
-        void onClick(View view);
     }
 }

@@ -1,9 +1,6 @@
 package com.kwai.common.internal.model;
 
-/**
- * The carriers offering one-click (password-free) login: China Mobile, Unicom and Telecom.
- * Minimal copy (owned by the login area): only the members the carrier login calls.
- */
+/** The carriers of one-click (password-free) phone login; the value is what reports carry. */
 public enum PWFreeType {
     CMCC(1),
     CUCC(2),

@@ -2,10 +2,11 @@ package com.kwai.opensdk.kwaigame.internal.common.util;
 
 import android.content.Context;
 
-/** Converts dp to pixels with the context's screen density. */
+/** dp to pixels for the context's screen. */
 public class DensityUtil {
 
     public static int dip2px(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        float density = context.getResources().getDisplayMetrics().density;
+        return (int) (dp * density + 0.5f);
     }
 }
