@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -156,6 +157,7 @@ public class TestSuitePanelTest {
     }
 
     @Test
+    @Config(instrumentedPackages = LauncherInitTest.MOCK_BUILD)
     public void mockModeOpensThePanelWhoseOptionsPrintThisBuildsValues() throws Exception {
         init(true);
         // Mock mode puts the "Mock调试" float on the main activity a second later.
@@ -193,6 +195,7 @@ public class TestSuitePanelTest {
     }
 
     @Test
+    @Config(instrumentedPackages = LauncherInitTest.MOCK_BUILD)
     public void dynamicCheckRecordsTheCallsTheGameMakes() throws Exception {
         init(true);
         send("TestSuite", "showTestSuite");

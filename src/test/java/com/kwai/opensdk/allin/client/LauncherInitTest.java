@@ -195,11 +195,14 @@ public class LauncherInitTest {
 
     /**
      * Mock mode is another build of the app: for the process it installs the mock plugins, push and
-     * share, which the program never takes back. A Config no other test has gives this test a
-     * Robolectric sandbox (class loader, so static state) of its own, as a separate process would.
+     * share, which the program never takes back. Tests in mock mode carry this Config, which no other
+     * test has: it gives them a Robolectric sandbox (class loader, so static state) of their own, as
+     * a separate process would, so what mock mode installs never reaches the other tests.
      */
+    public static final String MOCK_BUILD = "com.kwai.common.mock";
+
     @Test
-    @Config(instrumentedPackages = "com.kwai.common.mock")
+    @Config(instrumentedPackages = MOCK_BUILD)
     public void mockModeFromConfigStarts() throws Exception {
         GlobalData.getProperties().setProperty("allin_mock", "true");
         send("init", "{\"config\":\"{}\"}", 1);

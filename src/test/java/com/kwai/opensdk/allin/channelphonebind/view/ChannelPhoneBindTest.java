@@ -18,6 +18,7 @@ import com.kwai.common.internal.config.ConfigTask;
 import com.kwai.common.internal.view.FrameView;
 import com.kwai.common.internal.view.FrameViewContainer;
 import com.kwai.common.login.GameToken;
+import com.kwai.common.permission.PermissionRemindManager;
 import com.kwai.common.plugins.router.KwaiUserDispatcher;
 import com.kwai.common.user.AllInUserListener;
 import com.kwai.common.user.account.AccountModel;
@@ -26,6 +27,7 @@ import com.kwai.common.utils.DataUtil;
 import com.kwai.game.MainActivity;
 import com.kwai.opensdk.allin.channelphonebind.smscode.PhoneSmsInputView;
 import com.kwai.opensdk.allin.client.AllInSDKClient;
+import com.kwai.opensdk.kwaigame.client.login.KwaiLoginView;
 import com.kwai.standin.AccountRoutes;
 import com.kwai.standin.GameServer;
 
@@ -58,7 +60,10 @@ public class ChannelPhoneBindTest {
         DataUtil.saveGlobalConfig("");
         ConfigTask.requestGlobalConfig();
         waitFor(() -> !ConfigTask.getPassportSID().isEmpty());
-        // The game's user listener; the account is logged in.
+        // Privacy agreed, so the app start loads the plugins (whatever an earlier test left).
+        PermissionRemindManager.getInstance().setOverseaPrivacyState(main, true);
+        // The game's user listener; the login screen the account plugin opens for it is closed
+        // by the player, and the account is logged in.
         KwaiUserDispatcher.getInstance().login(new AllInUserListener() {
             public void onSuccess(AccountModel accountModel) { }
             public void onError(int code, String msg) { }
@@ -72,6 +77,9 @@ public class ChannelPhoneBindTest {
             public void onCertificationCompletion(int code, String msg) { }
             public void onQueryResult(String result) { }
         }, false);
+        waitFor(() -> FrameViewContainer.getCurrent() != null && top() instanceof KwaiLoginView);
+        view(top(), "close_btn").performClick();
+        waitFor(() -> FrameViewContainer.getCurrent() == null || top() == null);
         login("g-100");
     }
 
