@@ -1,5 +1,5 @@
 // Stands in for the game's account servers: the passport's SMS codes and code login, the maker's
-// H5 authorization page, and the game server's login, refresh token, logout and account deletion.
+// H5 authorization page (redirects at once to the app with a code for the passport's session), and the game server's login, refresh token, logout and account deletion.
 // Installed by GameServer.start(); accounts, codes and tokens are kept in memory.
 package com.kwai.standin;
 
@@ -48,6 +48,8 @@ public class LoginRoutes {
     private static final Map<String, String> SMS_CODES = new ConcurrentHashMap<>();
     /** passport service token -> passport user (the phone number). */
     private static final Map<String, String> SERVICE_TOKENS = new ConcurrentHashMap<>();
+    /** client address -> the passport user who last logged in from it (the page's session when no cookie reaches it). */
+    private static final Map<String, String> SESSIONS_BY_ADDRESS = new ConcurrentHashMap<>();
     /** authorization code -> passport user, each used once. */
     private static final Map<String, String> AUTH_CODES = new ConcurrentHashMap<>();
     /** app_id + ":" + owner (user, platform id or device) -> account. */
@@ -84,7 +86,8 @@ public class LoginRoutes {
             if (mobile == null || !mobile.matches("1\\d{10}")) {
                 return error(100110002, "手机号格式不正确");
             }
-            String code = String.valueOf(100000 + (int) (Math.random() * 900000));
+            // The code is computed from the number (the same one each time), so a requests file can type it.
+            String code = String.valueOf(100000 + Long.parseLong(GameServer.digest("sms:" + mobile).substring(0, 8), 16) % 900000);
             SMS_CODES.put(mobile, code);
             System.out.println("SMS to " + mobile + ": " + code);
             return ok();
@@ -99,6 +102,7 @@ public class LoginRoutes {
             SMS_CODES.remove(mobile);
             String serviceToken = "st_" + UUID.randomUUID();
             SERVICE_TOKENS.put(serviceToken, mobile);
+            SESSIONS_BY_ADDRESS.put(r.ex.getRemoteAddress().getAddress().getHostAddress(), mobile);
             JsonObject o = ok();
             o.addProperty("userId", Long.parseLong(mobile.substring(1)));
             o.addProperty("kuaishou.oauth_st", serviceToken);
@@ -108,7 +112,12 @@ public class LoginRoutes {
         http.createContext("/oauth2/authorize", ex -> {
             try {
                 GameServer.Req r = new GameServer.Req(ex);
+                // The passport's cookie names the user; the SDK hands it only to the maker's own
+                // domains, so on this machine the device's last passport login is the session.
                 String user = SERVICE_TOKENS.get(String.valueOf(r.cookie("kuaishou.oauth_st")));
+                if (user == null) {
+                    user = SESSIONS_BY_ADDRESS.remove(ex.getRemoteAddress().getAddress().getHostAddress());
+                }
                 String redirect = r.param("redirect_uri");
                 if (user == null || redirect == null) {
                     send(ex, 200, "text/html; charset=utf-8", "<html><body>请先登录</body></html>", null);
@@ -164,7 +173,7 @@ public class LoginRoutes {
                 account = new Account(gameId, (anonymous ? "游客" : "玩家") + gameId.substring(0, 6), anonymous);
                 ACCOUNTS.put(key, account);
             }
-            return session(appId, account, newUser, r.param("device_id"));
+            return session(appId, account, newUser, true);
         });
         // The game server: a new session from the account's refresh token.
         route(http, "/game/refresh_token", r -> {
@@ -177,7 +186,7 @@ public class LoginRoutes {
                 return account.loggedIn ? error(MULTI_LOGIN, "账号已在其他设备登录")
                         : error(REFRESH_TOKEN_INVALID, "登录已过期，请重新登录");
             }
-            return session(r.param("app_id"), account, false, r.param("device_id"));
+            return session(r.param("app_id"), account, false, false);
         });
         route(http, "/game/logout", r -> {
             Account account = account(String.valueOf(r.param("game_id")));
@@ -206,13 +215,15 @@ public class LoginRoutes {
         return ok();
     }
 
-    /** A fresh game token and refresh token for the account. */
-    private static JsonObject session(String appId, Account account, boolean newUser, String deviceId) throws Exception {
+    /** A fresh game token for the account; a login (not a refresh) also replaces its refresh token. */
+    private static JsonObject session(String appId, Account account, boolean newUser, boolean newRefreshToken) throws Exception {
         if (BANNED_GAME_IDS.contains(account.gameId)) {
             return error(BANNED, "该账号已被禁止登录");
         }
         account.gameToken = "gt_" + UUID.randomUUID();
-        account.refreshToken = "rt_" + UUID.randomUUID();
+        if (newRefreshToken || account.refreshToken == null) {
+            account.refreshToken = "rt_" + UUID.randomUUID();
+        }
         account.loggedIn = true;
         JsonObject o = ok();
         o.addProperty("game_id", account.gameId);

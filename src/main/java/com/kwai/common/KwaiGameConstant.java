@@ -39,7 +39,7 @@ public class KwaiGameConstant {
     private static final String KWAI_LOGIN_API_HOST_TEST = HOST_TEST;
     private static final String KWAI_LOGIN_API_HOST_ONLINE = HOST_ONLINE;
 
-    public static final String KWAI_OAUTH_API_HOST_ONLINE = "https://open.vendor.example";
+    public static String KWAI_OAUTH_API_HOST_ONLINE = "https://open.vendor.example";
     public static final String KWAI_OAUTH_API_HOST_STATING_TEST = "https://oauth-api.staging.vendor.example";
 
     public static final String PUSH_ARRIVE = "ack_arrive";

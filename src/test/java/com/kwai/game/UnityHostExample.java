@@ -38,9 +38,9 @@ import java.util.Map;
  * line of the file named by -Drequests to the SDK and prints each synchronous reply; a line
  * "click TEXT" taps the visible view showing TEXT (or described by it) in the latest dialog or
  * else in the activity's own window (e.g. "click 同意" on the privacy dialog), "type TEXT" types
- * into the focused or first visible text field, and "login" makes the game's login call with a
- * listener that prints what it gets. The Unity stand-in prints what the SDK sends the game.
- * Android's part is played too: activities the SDK starts in this app are launched, and a web
+ * into the focused or first visible text field, and "login" ("logoff") makes the game's login
+ * (logoff) call with a listener that prints what it gets. The Unity stand-in prints what the SDK sends the game.
+ * Android's part is played too: the account SDK's result receiver is launched when started, and a web
  * view's page on the stand-in server is fetched and its redirect handed to the view's client.
  * Run: mvn -q test -Dtest=UnityHostExample -Drequests=FILE
  */
@@ -61,6 +61,12 @@ public class UnityHostExample {
                     if (line.trim().equals("login")) {
                         System.out.println("login");
                         KwaiUserDispatcher.getInstance().login(new PrintingUserListener(), false);
+                        settle();
+                        continue;
+                    }
+                    if (line.trim().equals("logoff")) {
+                        System.out.println("logoff");
+                        KwaiUserDispatcher.getInstance().logoff(new PrintingUserListener());
                         settle();
                         continue;
                     }
@@ -218,10 +224,11 @@ public class UnityHostExample {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Launches the activities of this app the activity started (the SDK's result receiver). */
+    /** Launches the account SDK's result receiver ({@code <package>.kwai.KwaiHandlerActivity}) when the activity started it. */
     public static void startStartedActivities(Activity from) {
         for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
-            if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(from.getPackageName())) {
+            if (intent.getComponent() == null
+                    || !intent.getComponent().getClassName().equals(from.getPackageName() + ".kwai.KwaiHandlerActivity")) {
                 continue;
             }
             try {
