@@ -24,6 +24,9 @@ public class LoginRoutes {
     public static final int BANNED = 100201116;
     public static final int REFRESH_TOKEN_INVALID = 100230006;
 
+    /** The anti-addiction tip every tourist session carries. */
+    public static final String TOURIST_TIP = "游客模式每天可体验1小时，绑定账号后不受限制";
+
     /** The cooling-off of a deletion: seven days. */
     public static final long DELETE_COOLING_MS = 7L * 24 * 3600 * 1000;
 
@@ -238,6 +241,11 @@ public class LoginRoutes {
         o.addProperty("delete_last_time", Math.max(0, left));
         if (account.anonymous) {
             UserRoutes.VISITORS.add(account.gameId);
+            JsonObject addiction = new JsonObject();
+            addiction.addProperty("status", 1);
+            addiction.addProperty("message", TOURIST_TIP);
+            addiction.addProperty("can_close", true);
+            o.add("addiction", addiction);
         }
         return o;
     }

@@ -17,6 +17,7 @@ import com.kwai.common.login.GameToken;
 import com.kwai.common.login.ILoginListener;
 import com.kwai.common.pay.model.PayParams;
 import com.kwai.common.plugins.router.KwaiUserDispatcher;
+import com.kwai.common.utils.ThreadUtil;
 import com.kwai.common.user.AllInUserListener;
 import com.kwai.common.user.account.AccountModel;
 import com.kwai.opensdk.allin.IKwaiAPI;
@@ -274,7 +275,14 @@ public class KwaiAPIV2 implements IKwaiAPI {
             }
         }
         TaskDespatchManager.onLoginSuccess();
-        AntiAddictionSystem.getInstance().checkAddiction(token);
+        // Once the receiving activity is gone, the tip shows over the game.
+        final GameToken session = token;
+        ThreadUtil.executeUI(new Runnable() {
+            @Override
+            public void run() {
+                AntiAddictionSystem.getInstance().checkAddiction(session);
+            }
+        });
         return true;
     }
 

@@ -517,8 +517,8 @@ public class KwaiLoginView extends FrameView implements TextWatcher, ILoginHandl
                             }
                             // For qq and wechat channels the view stays open after an error. Other
                             // channels close after a 10 ms delay.
-                            if (response.getChannel().equals("qq")
-                                    || response.getChannel().equals("wechat")) {
+                            if ("qq".equals(response.getChannel())
+                                    || "wechat".equals(response.getChannel())) {
                                 return;
                             }
 

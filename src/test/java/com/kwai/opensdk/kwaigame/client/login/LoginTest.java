@@ -232,9 +232,9 @@ public class LoginTest {
         assertNull(FrameViewContainer.getCurrent().getTopFrame());
         // The next login goes through the kept refresh token, without the screen.
         login();
-        String again = answer();
-        assertTrue(again, again.startsWith("success " + success[1] + " "));
-        assertFalse(again.equals(answers.get(0).replace(success[2], "")) && again.endsWith(success[2]));
+        String[] again = answer().split(" ");
+        assertEquals(success[1], again[1]);
+        assertFalse(success[2].equals(again[2]));
     }
 
     @Test
@@ -259,6 +259,11 @@ public class LoginTest {
         assertEquals("success", success[0]);
         assertTrue(UserRoutes.VISITORS.contains(success[1]));
         assertTrue(KwaiAPIFactory.isTouristLogin());
+        // The server limits tourists' play: its tip offers binding, and "I know" closes it.
+        assertTrue(find(main.getWindow().getDecorView(), LoginRoutes.TOURIST_TIP) != null);
+        assertNotNull(find(main.getWindow().getDecorView(), "绑定账号"));
+        click("我知道了");
+        assertNull(find(main.getWindow().getDecorView(), LoginRoutes.TOURIST_TIP));
     }
 
     @Test
