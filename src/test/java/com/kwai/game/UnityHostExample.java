@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -39,9 +40,10 @@ import java.util.Map;
  * "click TEXT" taps the visible view showing TEXT (or described by it) in the latest dialog or
  * else in the activity's own window (e.g. "click 同意" on the privacy dialog), "type TEXT" types
  * into the focused or first visible text field, and "login" ("logoff") makes the game's login
- * (logoff) call with a listener that prints what it gets. The Unity stand-in prints what the SDK sends the game.
- * Android's part is played too: the account SDK's result receiver is launched when started, and a web
- * view's page on the stand-in server is fetched and its redirect handed to the view's client.
+ * (logoff) call with a listener that prints what it gets. The Unity stand-in prints what the SDK
+ * sends the game. Android's part is played too: toasts are printed as "toast TEXT", the account
+ * SDK's result receiver is launched when started, and a web view's page on the stand-in server is
+ * fetched and its redirect handed to the view's client.
  * Run: mvn -q test -Dtest=UnityHostExample -Drequests=FILE
  */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +107,7 @@ public class UnityHostExample {
     }
 
     private static Activity activity;
+    private static android.widget.Toast lastToast;
 
     /** The game's login listener: prints each answer. */
     private static class PrintingUserListener implements AllInUserListener {
@@ -215,6 +218,10 @@ public class UnityHostExample {
     private static void settle() throws Exception {
         for (int i = 0; i < 20; i++) {
             ShadowLooper.idleMainLooper();
+            if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != lastToast) {
+                lastToast = ShadowToast.getLatestToast();
+                System.out.println("toast " + ShadowToast.getTextOfLatestToast());
+            }
             if (activity != null) {
                 startStartedActivities(activity);
                 followWebViewRedirects(activity.getWindow().getDecorView());
