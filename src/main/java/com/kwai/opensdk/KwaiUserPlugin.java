@@ -54,11 +54,7 @@ public class KwaiUserPlugin implements IPlugin, IUser, IUserV2, IUserImpl {
         AntiAddictionSystem.getInstance().setGamingStatusCallBack(new AntiAddictionSystem.GamingStatusCallBack() {
             @Override
             public void onForceLogout() {
-                logoff();
-                AllInUserListener listener = KwaiUserDispatcher.getInstance().getListener();
-                if (listener != null) {
-                    listener.onLogout();
-                }
+                endSession();
             }
         });
     }
@@ -128,9 +124,20 @@ public class KwaiUserPlugin implements IPlugin, IUser, IUserV2, IUserImpl {
         }
     }
 
+    /** Ends the session; the game hears onLogout. Without a session nothing happens. */
     @Override
     public void logoff() {
+        if (KwaiAPIFactory.getGameToken() != null) {
+            endSession();
+        }
+    }
+
+    private void endSession() {
         api().logoff();
+        AllInUserListener listener = KwaiUserDispatcher.getInstance().getListener();
+        if (listener != null) {
+            listener.onLogout();
+        }
     }
 
     @Override

@@ -240,8 +240,9 @@ public class LoginTest {
     @Test
     public void afterLogoffTheHistoryAccountLogsInWithItsRefreshToken() throws Exception {
         String gameId = phoneLogin().split(" ")[1];
+        answers.clear();
         KwaiUserDispatcher.getInstance().logoff(listener);
-        settle();
+        assertEquals("logout", answer());
         assertEquals("", KwaiUserDispatcher.getInstance().getGameId());
         login();
         click("进入游戏");
