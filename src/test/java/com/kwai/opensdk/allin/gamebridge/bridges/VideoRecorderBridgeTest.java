@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,10 +45,15 @@ public class VideoRecorderBridgeTest {
     private Activity game;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         GlobalData.init(app);
         ActivityLifeCycleManager.getInstance().init(app);
+        // A new process: the tool keeps (weakly) the first application it was started with, which
+        // an earlier test's run may have left and dropped; started again here with this one.
+        Field context = HardwareEncodeCompatibilityTool.class.getDeclaredField("mContext");
+        context.setAccessible(true);
+        context.set(null, null);
         HardwareEncodeCompatibilityTool.startCheck(app);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         UnityPlayer.messages.clear();
@@ -114,6 +120,10 @@ public class VideoRecorderBridgeTest {
             });
             shadowOf(asking).receiveResult(prompt.intent, resultCode, resultCode == Activity.RESULT_OK ? granted() : null);
             await(asking::isFinishing);
+            if (resultCode == Activity.RESULT_CANCELED) {
+                // The refusal's stop runs on the recorder's thread; the next start waits for idle.
+                await(SystemVideoRecord.getInstance()::isIdelStatus);
+            }
         }
         // Refused: back to idle, only logged (no reply); accepted: {}, then stop ends it with {}.
         assertNotNull(await(() -> reply("startRecord")));
