@@ -206,33 +206,6 @@ public class SystemUtil {
         return Build.VERSION.RELEASE;
     }
 
-    /** The SIM's carrier among the three with one-click login, null for any other or no SIM. */
-    public static com.kwai.common.internal.model.PWFreeType getChineseOperator(Activity activity) {
-        android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-        String operator = tm != null ? tm.getSimOperator() : null;
-        if (TextUtils.isEmpty(operator)) {
-            return null;
-        }
-        switch (operator) {
-            case "46000":
-            case "46002":
-            case "46004":
-            case "46007":
-            case "46008":
-                return com.kwai.common.internal.model.PWFreeType.CMCC;
-            case "46001":
-            case "46006":
-            case "46009":
-                return com.kwai.common.internal.model.PWFreeType.CUCC;
-            case "46003":
-            case "46005":
-            case "46011":
-                return com.kwai.common.internal.model.PWFreeType.CTCC;
-            default:
-                return null;
-        }
-    }
-
     public static int getStatusBarHeight(Activity activity) {
         int resourceId = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return resourceId > 0 ? activity.getResources().getDimensionPixelSize(resourceId) : 0;

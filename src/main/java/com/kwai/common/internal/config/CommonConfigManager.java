@@ -103,38 +103,6 @@ public class CommonConfigManager {
         com.kwai.common.internal.report.Statics.logLoginShowOrClick(event, new java.util.HashMap<>(params));
     }
 
-    /**
-     * The carriers the options config enables for one-click login ("pwfree": [{"operator":
-     * "CMCC", "app_id", "app_key", "passport_app_id"}, ...]); null when it names none.
-     */
-    public static com.kwai.common.internal.model.PWFreeType[] getPWFreeOperators() {
-        java.util.Map<com.kwai.common.internal.model.PWFreeType, com.kwai.common.internal.model.PWFreeParam> params = getPWFreeParams();
-        return params == null ? null : params.keySet().toArray(new com.kwai.common.internal.model.PWFreeType[0]);
-    }
-
-    /** Each enabled carrier's keys; null when the options config names none. */
-    public static java.util.Map<com.kwai.common.internal.model.PWFreeType, com.kwai.common.internal.model.PWFreeParam> getPWFreeParams() {
-        String json = DataUtil.getGlobalConfig();
-        if (TextUtils.isEmpty(json)) {
-            return null;
-        }
-        try {
-            org.json.JSONArray list = new JSONObject(json).optJSONArray("pwfree");
-            if (list == null || list.length() == 0) {
-                return null;
-            }
-            java.util.Map<com.kwai.common.internal.model.PWFreeType, com.kwai.common.internal.model.PWFreeParam> params = new java.util.LinkedHashMap<>();
-            for (int i = 0; i < list.length(); i++) {
-                JSONObject item = list.getJSONObject(i);
-                params.put(com.kwai.common.internal.model.PWFreeType.valueOf(item.getString("operator")),
-                        new com.kwai.common.internal.model.PWFreeParam(item.optString("app_id"), item.optString("app_key"), item.optString("passport_app_id")));
-            }
-            return params;
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
     private static boolean globalSwitch(String key) {
         String json = DataUtil.getGlobalConfig();
         if (TextUtils.isEmpty(json)) {
