@@ -78,6 +78,9 @@ public class UpgradeFlowTest {
 
     @After
     public void tearDown() {
+        // The versions published here and the game's upgrade UI do not hold back later logins.
+        UpgradeRoutes.PUBLISHED.clear();
+        UpdateManager.getInstance().setApkUpgradeListener(null);
         server.stop();
     }
 

@@ -85,6 +85,8 @@ public class GatewayPayTest {
 
     @After
     public void tearDown() {
+        // The player logged in here logs off.
+        KwaiAPIFactory.onLogoff();
         server.stop();
     }
 
