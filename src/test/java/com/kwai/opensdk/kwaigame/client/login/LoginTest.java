@@ -147,6 +147,12 @@ public class LoginTest {
 
     /** Taps the visible view showing (or described by) the text in the latest dialog or the activity's window. */
     private void click(String text) throws Exception {
+        shown(text).performClick();
+        settle();
+    }
+
+    /** Waits (up to 10 s) for the visible view showing (or described by) the text. */
+    private View shown(String text) throws Exception {
         View view = null;
         for (int i = 0; i < 100 && view == null; i++) {
             settle();
@@ -157,8 +163,7 @@ public class LoginTest {
             }
         }
         assertNotNull("nothing shows " + text, view);
-        view.performClick();
-        settle();
+        return view;
     }
 
     private static View find(View view, String text) {
@@ -197,9 +202,8 @@ public class LoginTest {
         click("同意协议");
         field().setText(PHONE);
         click("获取验证码");
-        for (int i = 0; i < 100 && LoginRoutes.smsCode(PHONE) == null; i++) {
-            settle();
-        }
+        // The code screen shows once the server has sent the code.
+        shown("确认登录");
         field().setText(LoginRoutes.smsCode(PHONE));
         click("确认登录");
         return answer();
@@ -212,6 +216,7 @@ public class LoginTest {
         field().setText(PHONE);
         click("获取验证码");
         // A wrong code: the server's message, the code screen stays.
+        shown("确认登录");
         field().setText("000000");
         click("确认登录");
         for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
