@@ -74,7 +74,8 @@ public class LoginTest {
 
     @After
     public void tearDown() {
-        // The next test's activity gets its own page container.
+        // The next test (of any class) starts logged out, and its activity gets its own page container.
+        KwaiAPIFactory.onLogoff();
         main.finish();
         server.stop();
     }
