@@ -78,6 +78,9 @@ public class UpgradeFlowTest {
 
     @After
     public void tearDown() {
+        // A forced version left published, or the game's upgrade UI left set, would hold the next test's login.
+        UpgradeRoutes.PUBLISHED.clear();
+        UpdateManager.getInstance().setApkUpgradeListener(null);
         server.stop();
     }
 
