@@ -60,6 +60,13 @@ public class LoginRoutes {
         return SMS_CODES.get(mobile);
     }
 
+    /** A passport session of that number (as a code login gives), whose service token opens the authorization page. */
+    public static String passportSession(String mobile) {
+        String serviceToken = "st_" + UUID.randomUUID();
+        SERVICE_TOKENS.put(serviceToken, mobile);
+        return serviceToken;
+    }
+
     public static Account account(String gameId) {
         for (Account a : ACCOUNTS.values()) {
             if (a.gameId.equals(gameId)) {
@@ -150,7 +157,7 @@ public class LoginRoutes {
                     anonymous = true;
                     break;
                 default:
-                    String openId = r.param("open_id") != null ? r.param("open_id") : r.param("code");
+                    String openId = ThirdPartyRoutes.platformUser(type, r);
                     if (openId == null) {
                         return error(100200401, "登录凭证无效");
                     }

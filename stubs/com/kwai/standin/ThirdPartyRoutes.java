@@ -44,6 +44,10 @@ public class ThirdPartyRoutes {
             return o;
         });
 
+        // POST /pass/kuaishou/login/quickLogin sid, appId, operator, token: the carrier token's
+        // number gets a passport session ("<sid>_st", userId) for the authorization page.
+        route(http, "/pass/kuaishou/login/quickLogin", ThirdPartyRoutes::passportQuickLogin);
+
         // POST /pass/gamezt/login/mobileQuick sid, appId, type, token, accessCode (cookie did): the
         // carrier's access code names the phone number; the answer carries the account's user id,
         // pass token, and "<sid>_st" / "<sid>.at" tokens.
@@ -66,6 +70,44 @@ public class ThirdPartyRoutes {
             o.addProperty(sid + ".at", "at-" + GameServer.digest("at:" + seed));
             return o;
         });
+    }
+
+    /** The carrier token's number logs in at the passport, as a code login does. */
+    private static JsonObject passportQuickLogin(GameServer.Req r) throws Exception {
+        String sid = r.param("sid");
+        if (isEmpty(sid) || isEmpty(r.param("appId"))) {
+            return GameServer.fail("sid and appId are required");
+        }
+        String number = Carriers.redeem(r.param("token"));
+        if (number == null) {
+            return GameServer.fail("the carrier token is invalid or used");
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.addProperty("userId", Long.parseLong(number.substring(1)));
+        o.addProperty(sid + "_st", LoginRoutes.passportSession(number));
+        return o;
+    }
+
+    /**
+     * The third-party user a /game/login request names, as the platform's server tells it: the
+     * WeChat auth code (used once), the QQ access token with its open id, the TapTap access token
+     * with its user id; else the request's open_id or code as given. Null when the platform does not
+     * know the code or token.
+     */
+    static String platformUser(String type, GameServer.Req r) {
+        if ("wechat".equals(type) && r.param("auth_code") != null) {
+            return Platforms.redeem("wechat", r.param("auth_code"));
+        }
+        if ("qq".equals(type) && r.param("access_token") != null) {
+            String user = Platforms.user("qq", r.param("access_token"));
+            return user != null && user.equals(r.param("openid")) ? user : null;
+        }
+        if ("taptap".equals(type) && r.param("access_token") != null) {
+            String user = Platforms.user("taptap", r.param("access_token"));
+            return user != null && user.equals(r.param("user_id")) ? user : null;
+        }
+        return r.param("open_id") != null ? r.param("open_id") : r.param("code");
     }
 
     private static void route(HttpServer http, String path, Route route) {

@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.kwai.standin.Platforms;
+
 public class TapLoginHelper {
     public static final int ANSWER_AUTHORIZE = 0;
     public static final int ANSWER_CANCEL = 1;
@@ -74,7 +76,7 @@ public class TapLoginHelper {
                 } else {
                     String device = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
                     String openId = "tap-" + Integer.toHexString((clientId + "|" + device).hashCode());
-                    String token = "taptoken-" + Integer.toHexString((openId + "|" + System.nanoTime()).hashCode());
+                    String token = Platforms.issue("taptap", "taptoken-" + Integer.toHexString((openId + "|" + System.nanoTime()).hashCode()), openId);
                     target.onLoginSuccess(new AccessToken(token, openId));
                 }
             }

@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.kwai.standin.Platforms;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -79,7 +81,7 @@ public class Tencent {
         if (userAnswer == ANSWER_CONFIRM) {
             String device = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             String openId = Integer.toHexString((appId + "|" + device).hashCode()).toUpperCase();
-            accessToken = "qqtoken-" + Integer.toHexString((openId + "|" + scope + "|" + System.nanoTime()).hashCode());
+            accessToken = Platforms.issue("qq", "qqtoken-" + Integer.toHexString((openId + "|" + scope + "|" + System.nanoTime()).hashCode()), openId);
             JSONObject response = new JSONObject();
             try {
                 response.put("ret", 0).put("openid", openId).put("access_token", accessToken).put("expires_in", 7776000);

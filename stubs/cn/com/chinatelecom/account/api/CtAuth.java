@@ -43,7 +43,7 @@ public class CtAuth {
                             String accessCode = Carriers.issue(appId, number);
                             answer.put("result", 0).put("msg", "success").put("data", new JSONObject()
                                     .put("accessCode", accessCode).put("operatorType", "CT").put("number", Carriers.mask(number))
-                                    .put("gwAuth", "gw-" + Integer.toHexString(accessCode.hashCode())).put("expiredTime", 3600));
+                                    .put("gwAuth", Carriers.issue(appId, number)).put("expiredTime", 3600));
                         } catch (IllegalStateException e) {
                             answer.put("result", 80005).put("msg", e.getMessage());
                         }

@@ -7,9 +7,12 @@ package com.tencent.mm.opensdk.openapi;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.kwai.standin.Platforms;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -88,7 +91,10 @@ public final class WXAPIFactory {
                 authResp.state = auth.state;
                 authResp.errCode = registered ? userAnswer : BaseResp.ErrCode.ERR_AUTH_DENIED;
                 if (authResp.errCode == BaseResp.ErrCode.ERR_OK) {
-                    authResp.code = "wxcode-" + Integer.toHexString((appId + "|" + auth.scope + "|" + auth.transaction).hashCode());
+                    String device = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+                    String openId = "wx-" + Integer.toHexString((appId + "|" + device).hashCode());
+                    authResp.code = Platforms.issue("wechat",
+                            "wxcode-" + Integer.toHexString((openId + "|" + auth.scope + "|" + auth.transaction + "|" + System.nanoTime()).hashCode()), openId);
                 }
                 resp = authResp;
             } else if (req instanceof SendMessageToWX.Req) {
@@ -105,6 +111,11 @@ public final class WXAPIFactory {
             resp.toBundle(extras);
             Intent entry = new Intent().setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXEntryActivity")
                     .putExtras(extras).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // The entry is usually an alias of the activity that handles it; Android opens that one.
+            ResolveInfo target = context.getPackageManager().resolveActivity(entry, 0);
+            if (target != null && target.activityInfo != null && target.activityInfo.targetActivity != null) {
+                entry.setClassName(context.getPackageName(), target.activityInfo.targetActivity);
+            }
             context.startActivity(entry);
             return true;
         }

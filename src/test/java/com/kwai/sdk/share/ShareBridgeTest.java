@@ -125,7 +125,7 @@ public class ShareBridgeTest {
         share(1, web());
         assertEquals(null, shareError());
         Intent toEntry = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("com.kwai.game.wxapi.WXEntryActivity", toEntry.getComponent().getClassName());
+        assertEquals("com.kwai.allin.base.wx.WXEntryActivity", toEntry.getComponent().getClassName());
 
         share(2, picture());
         assertEquals(null, shareError());

@@ -1,8 +1,8 @@
 package com.kwai.opensdk.phonelogin.pwfree.base;
 
 /**
- * What a carrier hands out for one-click login: an access code, with the carrier's gateway token
- * where it gives one, valid for expiredTime seconds from when it was given.
+ * What a carrier hands out for one-click login: an access code and the login token (the
+ * carrier's gateway token where it gives one), valid for expiredTime seconds from when given.
  */
 public class PWAuthInfo {
     private final String token;
@@ -10,8 +10,9 @@ public class PWAuthInfo {
     private final long createdAt = System.currentTimeMillis();
     private long expiredTime;
 
+    /** A carrier that hands out one code: it is the login token and the access code. */
     public PWAuthInfo(String accessCode) {
-        this(null, accessCode);
+        this(accessCode, accessCode);
     }
 
     public PWAuthInfo(String token, String accessCode) {
