@@ -42,9 +42,8 @@ public class AccountRoutes {
     }
 
     public static void install(HttpServer http) {
-        SENT_CODES.clear();
-        PASSPORT_TOKENS.clear();
-        BINDINGS.clear();
+        // Like the login routes' accounts, the bindings outlive a restart of the server; the gift
+        // config is set per server.
         GIFTS.clear();
         // POST /pass/gamezt/sms/code (sid, type, phone, countryCode; cookie did): sends a new 6-digit code.
         route(http, "/pass/gamezt/sms/code", r -> {
@@ -91,7 +90,7 @@ public class AccountRoutes {
             }
             String account;
             if ("passport".equals(platform)) {
-                account = PASSPORT_TOKENS.get(String.valueOf(r.param("service_token")));
+                account = passportNumber(r.param("service_token"));
                 if (account == null) {
                     return GameServer.fail("手机号验证已失效，请重新获取验证码");
                 }
@@ -128,7 +127,7 @@ public class AccountRoutes {
             if (!loggedIn(r)) {
                 return GameServer.fail("请先登录游戏账号");
             }
-            String number = PASSPORT_TOKENS.get(String.valueOf(r.param("service_token")));
+            String number = passportNumber(r.param("service_token"));
             if (number == null) {
                 return GameServer.fail("手机号验证已失效，请重新获取验证码");
             }
@@ -187,6 +186,23 @@ public class AccountRoutes {
         return list;
     }
 
+    /** Records how a new game account signed up (ks, passport or a third party's id) as its first binding. */
+    public static void signedUpWith(String gameId, String type, String owner) {
+        String platform = "weixin".equals(type) ? "wechat" : type;
+        String account = "passport".equals(platform) || "ks".equals(platform) && owner.matches("1\\d{10}")
+                ? "+86" + owner : owner;
+        bind(gameId, platform, account);
+    }
+
+    /** The number a passport service token stands for, from this server's or the login's code logins. */
+    private static String passportNumber(String serviceToken) {
+        String number = PASSPORT_TOKENS.get(String.valueOf(serviceToken));
+        if (number == null && LoginRoutes.passportUser(serviceToken) != null) {
+            number = "+86" + LoginRoutes.passportUser(serviceToken);
+        }
+        return number;
+    }
+
     /** Binds account on platform to the game account, unless either side is bound already. */
     private static synchronized JsonObject bind(String gameId, String platform, String account) {
         for (Map.Entry<String, Map<String, JsonObject>> e : BINDINGS.entrySet()) {
@@ -202,9 +218,9 @@ public class AccountRoutes {
         JsonObject a = new JsonObject();
         a.addProperty("platform", platform);
         a.addProperty("account", account);
-        a.addProperty("nickname", "passport".equals(platform)
-                ? account.substring(0, account.length() - 8) + "****" + account.substring(account.length() - 4)
-                : platform + "_" + account.substring(0, 6));
+        a.addProperty("nickname", account.startsWith("+86")
+                ? account.substring(3, 6) + "****" + account.substring(account.length() - 4)
+                : platform + "_" + account.substring(0, Math.min(6, account.length())));
         bound.put(platform, a);
         return withAccounts(ok(), gameId);
     }

@@ -65,6 +65,11 @@ public class LoginRoutes {
         return SMS_CODES.get(mobile);
     }
 
+    /** The passport user (phone number) a service token stands for, null when it is unknown. */
+    public static String passportUser(String serviceToken) {
+        return serviceToken == null ? null : SERVICE_TOKENS.get(serviceToken);
+    }
+
     public static Account account(String gameId) {
         for (Account a : ACCOUNTS.values()) {
             if (a.gameId.equals(gameId)) {
@@ -175,6 +180,10 @@ public class LoginRoutes {
             if (account == null) {
                 account = new Account(gameId, (anonymous ? "游客" : "玩家") + gameId.substring(0, 6), anonymous);
                 ACCOUNTS.put(key, account);
+                if (!anonymous) {
+                    // The way the account signed up is its first binding.
+                    AccountRoutes.signedUpWith(gameId, type, owner);
+                }
             }
             return session(appId, account, newUser, true);
         });

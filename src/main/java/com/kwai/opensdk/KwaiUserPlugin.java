@@ -35,7 +35,8 @@ import java.util.Set;
 public class KwaiUserPlugin implements IPlugin, IUser, IUserV2, IUserImpl {
 
     private static final Set<String> SUPPORTED = new HashSet<>(Arrays.asList("login", "login-v2", "logoff",
-            "logoffAccount", "switchLogin", "SWITCH_ACCOUNT", "REFRESH_TOKEN", "realNameRegister", "queryAntiAddiction"));
+            "logoffAccount", "switchLogin", "SWITCH_ACCOUNT", "REFRESH_TOKEN", "realNameRegister", "queryAntiAddiction",
+            "showAccountCenter", "bind_v2"));
 
     private final ILoginListener mLoginListener = new ILoginListener() {
         @Override
@@ -189,6 +190,7 @@ public class KwaiUserPlugin implements IPlugin, IUser, IUserV2, IUserImpl {
 
     @Override
     public void showAccountCenter(Activity activity) {
+        AllInSDKClientImpl.getInstance().showAccountManager(null, null);
     }
 
     @Override
@@ -218,7 +220,9 @@ public class KwaiUserPlugin implements IPlugin, IUser, IUserV2, IUserImpl {
 
     @Override
     public boolean bind(UserType.Login loginType) {
-        return false;
+        // The account centre binds that one way without its screen; the result reaches the listener.
+        AllInSDKClientImpl.getInstance().showAccountManager(loginType.name(), "bind");
+        return true;
     }
 
     @Override

@@ -8,6 +8,9 @@ public class GameLoginResponse extends LoginResponse {
     private String channel;
     private boolean switchAccount;
     private String kwaiLoginType;
+    private String oAuthCode;
+    private String serviceToken;
+    private java.util.Map<String, String> extras;
 
     public GameToken getGameToken() {
         return gameToken;
@@ -39,6 +42,33 @@ public class GameLoginResponse extends LoginResponse {
 
     public void setKwaiLoginType(String kwaiLoginType) {
         this.kwaiLoginType = kwaiLoginType;
+    }
+
+    /** The maker's OAuth code of an H5 authorization (account binding). */
+    public String getOAuthCode() {
+        return oAuthCode;
+    }
+
+    public void setOAuthCode(String oAuthCode) {
+        this.oAuthCode = oAuthCode;
+    }
+
+    /** The passport service token of a phone login (account binding). */
+    public String getServiceToken() {
+        return serviceToken;
+    }
+
+    public void setServiceToken(String serviceToken) {
+        this.serviceToken = serviceToken;
+    }
+
+    /** What a third party's login handed back (openid, access_token, auth_code), for binding it. */
+    public java.util.Map<String, String> getExtras() {
+        return extras;
+    }
+
+    public void setExtras(java.util.Map<String, String> extras) {
+        this.extras = extras;
     }
 
     /** Writes the response into the extras the login handler activity reads. */

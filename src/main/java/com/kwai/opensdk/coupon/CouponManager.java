@@ -32,4 +32,15 @@ public class CouponManager {
                     }
                 });
     }
+
+    /**
+     * Minimal copy (the pay area owns coupons): refreshes the coupon hint after the player's
+     * bindings changed; here it only logs, then calls back.
+     */
+    public void showCouponHint(com.kwai.common.user.User user, boolean force, Runnable callback) {
+        Flog.d(TAG, "coupon hint for " + (user == null ? null : user.getGame_id()) + ", bound " + (user == null ? null : user.getBind_channel()));
+        if (callback != null) {
+            callback.run();
+        }
+    }
 }

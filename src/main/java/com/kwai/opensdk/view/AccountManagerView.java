@@ -941,7 +941,7 @@ public class AccountManagerView extends FrameView implements ILoginHandler {
         String message = error;
         String confirm = "我知道了";
         String cancel = null;
-        TipDialog.showSimpleTip(getActivity(), title, message, confirm, cancel);
+        TipDialog.showSimpleTip(getActivity(), title, message, confirm, null);
     }
 
     private void reportClick(String channel, String isBind) {

@@ -58,6 +58,11 @@ public abstract class FrameView {
     }
 
     /** A login answer for this page; the login screens handle it. */
+    /** Whether the container shows the page's view; a page that only works in the background says false. */
+    public boolean neeAddToLayout() {
+        return true;
+    }
+
     public void onLoginResponse(GameLoginResponse response) {
     }
 

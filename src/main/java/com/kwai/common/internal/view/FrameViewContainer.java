@@ -56,6 +56,10 @@ public class FrameViewContainer {
             return;
         }
         mFrames.add(frame);
+        if (!frame.neeAddToLayout()) {
+            // A page that works without showing (e.g. a single bind) stays a frame, unseen.
+            return;
+        }
         ViewGroup content = (ViewGroup) mActivity.findViewById(android.R.id.content);
         content.addView(view, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -1,6 +1,7 @@
 package com.kwai.opensdk.allin.channelphonebind.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,16 +15,14 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.kwai.common.internal.config.ConfigTask;
 import com.kwai.common.internal.view.FrameView;
 import com.kwai.common.internal.view.FrameViewContainer;
-import com.kwai.common.login.GameToken;
 import com.kwai.common.plugins.router.KwaiUserDispatcher;
 import com.kwai.common.user.AllInUserListener;
 import com.kwai.common.user.account.AccountModel;
 import com.kwai.common.user.account.BindResult;
-import com.kwai.common.utils.DataUtil;
-import com.kwai.game.MainActivity;
+import com.kwai.opensdk.KwaiAPIFactory;
+import com.kwai.opensdk.view.AccountManagerViewTest;
 import com.kwai.opensdk.allin.channelphonebind.smscode.PhoneSmsInputView;
 import com.kwai.opensdk.allin.client.AllInSDKClient;
 import com.kwai.standin.AccountRoutes;
@@ -48,18 +47,22 @@ public class ChannelPhoneBindTest {
     private Activity main;
     private final List<String> heard = new ArrayList<>();
     private FrameView bindPage;
+    private String gameId;
+
+    /** Each login uses a new number: a new account. */
+    private static long numbers = 13800000101L;
 
     @Before
     public void setUp() throws Exception {
         server = GameServer.start();
         GameServer.pointSdkAt(server.baseUrl());
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // The options config (passport sid) from the server, as the SDK's init fetches it.
-        DataUtil.saveGlobalConfig("");
-        ConfigTask.requestGlobalConfig();
-        waitFor(() -> !ConfigTask.getPassportSID().isEmpty());
-        // The game's user listener; the account is logged in.
-        KwaiUserDispatcher.getInstance().login(new AllInUserListener() {
+        main = AccountManagerViewTest.startGame();
+        gameId = login();
+    }
+
+    /** The player logs in with a new phone on the login screen; the game hears bind results too. */
+    private String login() throws Exception {
+        return AccountManagerViewTest.phoneLogin(main, new AllInUserListener() {
             public void onSuccess(AccountModel accountModel) { }
             public void onError(int code, String msg) { }
             public void onLogout() { }
@@ -71,20 +74,16 @@ public class ChannelPhoneBindTest {
             public void onUnBindResult(int code, BindResult r) { }
             public void onCertificationCompletion(int code, String msg) { }
             public void onQueryResult(String result) { }
-        }, false);
-        login("g-100");
+        }, String.valueOf(numbers++));
     }
 
     @After
     public void tearDown() {
+        KwaiAPIFactory.onLogoff();
         // The pages shown over this activity go with it; the account logged in here logs off.
         main.finish();
         KwaiUserDispatcher.getInstance().cleanUserInfoWhenLogoff();
         server.stop();
-    }
-
-    private static void login(String gameId) {
-        KwaiUserDispatcher.getInstance().handleGameToken(new GameToken(gameId, "token-" + gameId, "sign", false, false, false, false));
     }
 
     private interface Check {
@@ -167,32 +166,33 @@ public class ChannelPhoneBindTest {
         waitFor(() -> !heard.isEmpty());
         assertEquals("[0 PHONE bind success]", heard.toString());
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("+8613800000001", AccountRoutes.BINDINGS.get("g-100").get("passport").get("account").getAsString());
+        assertEquals("+8613800000001", AccountRoutes.BINDINGS.get(gameId).get("passport").get("account").getAsString());
         assertNull(top());
     }
 
     @Test
     public void serverRefusalAndClosingReachTheGame() throws Exception {
-        PhoneSmsInputView codePage = sendCode("13800000002");
+        // The number is another game account's phone on the server: it refuses, the player and
+        // the game see why.
+        JsonObject other = new JsonObject();
+        other.addProperty("platform", "passport");
+        other.addProperty("account", "+8613800000002");
+        other.addProperty("nickname", "138****0002");
+        AccountRoutes.BINDINGS.computeIfAbsent("another-account", k -> new java.util.concurrent.ConcurrentHashMap<>()).put("passport", other);
+        PhoneSmsInputView         codePage = sendCode("13800000002");
         ((EditText) view(codePage, "number_input_edt")).setText(AccountRoutes.sentCode("+86", "13800000002"));
         waitFor(() -> heard.size() == 1);
-
-        // The same number for another game account: the server refuses, the player and the game see why.
-        login("g-200");
-        codePage = sendCode("13800000002");
-        ((EditText) view(codePage, "number_input_edt")).setText(AccountRoutes.sentCode("+86", "13800000002"));
-        waitFor(() -> heard.size() == 2);
         assertNotNull(find(main.getWindow().getDecorView(), "该账号已绑定其他游戏账号"));
-        assertEquals("1015 PHONE 该账号已绑定其他游戏账号", heard.get(1));
+        assertEquals("1015 PHONE 该账号已绑定其他游戏账号", heard.get(0));
         find(main.getWindow().getDecorView(), "我知道了").performClick();
         assertNull(find(main.getWindow().getDecorView(), "该账号已绑定其他游戏账号"));
-        assertNull(AccountRoutes.BINDINGS.get("g-200"));
+        assertFalse(AccountRoutes.BINDINGS.get(gameId).containsKey("passport"));
 
         AllInSDKClient.bindChannelPhone();
         ShadowLooper.idleMainLooper();
         view(top(), "close_btn").performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("1014 PHONE bind cancel by user", heard.get(2));
+        assertEquals("1014 PHONE bind cancel by user", heard.get(1));
         assertNull(top());
     }
 }
