@@ -38,7 +38,7 @@ public class LoginRoutes {
         volatile String gameToken;
         volatile String refreshToken;
         volatile long deleteAt;
-        volatile boolean loggedIn;
+        public volatile boolean loggedIn;
 
         Account(String gameId, String userName, boolean anonymous) {
             this.gameId = gameId;

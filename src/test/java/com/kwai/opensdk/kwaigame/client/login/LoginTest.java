@@ -319,6 +319,10 @@ public class LoginTest {
         com.kwai.common.utils.PreferenceUtil.saveRefreshToken(main, gameId, "rt_old", "kwai");
         login();
         assertEquals("error " + LoginRoutes.MULTI_LOGIN + " 账号已在其他设备登录", answer());
+        // The SDK's logout of that session reaches the server on its own thread.
+        for (int i = 0; i < 100 && LoginRoutes.account(gameId).loggedIn; i++) {
+            settle();
+        }
         // A refresh token the server does not know: the login screen opens.
         com.kwai.common.utils.PreferenceUtil.saveGameToken(main, new com.kwai.common.login.GameToken(gameId, "gt", "s", false, false, false, false), "kwai");
         com.kwai.common.utils.PreferenceUtil.saveRefreshToken(main, gameId, stored + "x", "kwai");
