@@ -193,20 +193,11 @@ public class LoginTest {
         return null;
     }
 
-    /** Types the number, asks for a code and waits for the code screen (a code an earlier test had sent may already be known). */
-    private void askCode() throws Exception {
-        EditText phone = field();
-        phone.setText(PHONE);
-        click("获取验证码");
-        for (int i = 0; i < 100 && field() == phone; i++) {
-            settle();
-        }
-    }
-
     private String phoneLogin() throws Exception {
         login();
         click("同意协议");
-        askCode();
+        field().setText(PHONE);
+        click("获取验证码");
         for (int i = 0; i < 100 && LoginRoutes.smsCode(PHONE) == null; i++) {
             settle();
         }
@@ -219,7 +210,8 @@ public class LoginTest {
     public void phoneLoginWithTheSentCodeGivesTheServersSession() throws Exception {
         login();
         click("同意协议");
-        askCode();
+        field().setText(PHONE);
+        click("获取验证码");
         // A wrong code: the server's message, the code screen stays.
         field().setText("000000");
         click("确认登录");
