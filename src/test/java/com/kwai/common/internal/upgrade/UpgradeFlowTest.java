@@ -78,7 +78,7 @@ public class UpgradeFlowTest {
 
     @After
     public void tearDown() {
-        // A forced version left published, or the game's upgrade UI left set, would hold the next test's login.
+        // The versions published here and the game's upgrade UI do not hold back later logins.
         UpgradeRoutes.PUBLISHED.clear();
         UpdateManager.getInstance().setApkUpgradeListener(null);
         server.stop();
