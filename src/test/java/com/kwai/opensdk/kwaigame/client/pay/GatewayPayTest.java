@@ -14,11 +14,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.kwai.common.login.GameToken;
 import com.kwai.common.pay.model.PayModel;
+import com.kwai.common.user.AllInUserListener;
+import com.kwai.common.user.account.AccountModel;
+import com.kwai.common.user.account.BindResult;
 import com.kwai.common.plugins.PluginsManager;
 import com.kwai.common.plugins.router.KwaiUserDispatcher;
 import com.kwai.game.MainActivity;
+import com.kwai.game.UnityHostExample;
 import com.kwai.opensdk.AllInSDKClientImpl;
 import com.kwai.opensdk.KwaiAPIFactory;
 import com.kwai.opensdk.allin.client.AllInSDKClient;
@@ -28,6 +31,7 @@ import com.kwai.opensdk.kwaigame.client.pay.activity.GatewayQrPayActivity;
 import com.kwai.opensdk.kwaigame.client.pay.gatewaypay.GateWayPayManager;
 import com.kwai.standin.GameServer;
 import com.kwai.standin.PayRoutes;
+import com.kwai.standin.UpgradeRoutes;
 import com.unity3d.player.UnityPlayer;
 import com.velbeno.gateway.pay.api.PayManager;
 
@@ -46,7 +50,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -55,7 +61,6 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class GatewayPayTest {
     private static final String APP_ID = "ks_allin_demo_app";
-    private static final String GAME_ID = "g1001";
     private static final String PAY_MODEL = "{\"productNum\":1,\"price\":600,\"productId\":\"gem60\",\"productName\":\"60 gems\","
             + "\"productDesc\":\"d\",\"roleId\":\"r1\",\"roleLevel\":\"3\",\"roleName\":\"hero\",\"serverId\":\"s1\",\"serverName\":\"S1\","
             + "\"merchantName\":\"m\",\"vip\":\"0\",\"payNotifyUrl\":\"http://127.0.0.1/n\",\"appID\":\"a\",\"sign\":\"x\",\"channel\":\"ks\","
@@ -63,6 +68,7 @@ public class GatewayPayTest {
 
     private GameServer server;
     private ActivityController<MainActivity> main;
+    private String gameId;
 
     @Before
     public void setUp() throws Exception {
@@ -75,6 +81,8 @@ public class GatewayPayTest {
         KwaiUserDispatcher.getInstance().logoff();
         PluginsManager.getInstance().setDefaultPluginCreator(null);
         AllInSDKClient.onApplicationCreate(RuntimeEnvironment.getApplication());
+        // No APK upgrade an earlier test published holds the login up.
+        UpgradeRoutes.PUBLISHED.clear();
         PayRoutes.PAY_TYPES.clear();
         PayRoutes.COUPONS.clear();
         UnityPlayer.messages.clear();
@@ -85,19 +93,83 @@ public class GatewayPayTest {
 
     @After
     public void tearDown() {
+        // The next test's activity gets its own page container.
+        main.get().finish();
         server.stop();
     }
 
-    /** Launcher.init agreed, then the player logged in as the program's login result does it. */
+    /** Launcher.init agreed, then the game's login: the login screen's tourist login. */
     private void initAndLogin() throws Exception {
         send("Launcher", "init", "{\"config\":\"{}\"}", 1);
-        Dialog privacy = await(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() ? d : null;
-        });
-        find(privacy.getWindow().getDecorView(), "同意").performClick();
+        click("同意");
         await(() -> UnityPlayer.messages.toString().contains("launchData") ? true : null);
-        KwaiAPIFactory.onGetGameToken(new GameToken(GAME_ID, "tok-" + GAME_ID, "sig", false, false, false, false));
+        // No session kept from an earlier test: the login screen shows.
+        KwaiAPIFactory.onLogoff();
+        final List<String> answers = new ArrayList<>();
+        KwaiUserDispatcher.getInstance().login(new AllInUserListener() {
+            @Override
+            public void onSuccess(AccountModel account) {
+                answers.add(account.getSdkUserId());
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                throw new AssertionError("login failed: " + code + " " + msg);
+            }
+
+            @Override
+            public void onLogout() {
+            }
+
+            @Override
+            public void onLogoffAccount() {
+            }
+
+            @Override
+            public void onSwitchAccount(AccountModel account) {
+            }
+
+            @Override
+            public void onBindResult(int code, BindResult bindResult) {
+            }
+
+            @Override
+            public void onUnBindResult(int code, BindResult bindResult) {
+            }
+
+            @Override
+            public void onCertificationCompletion(int code, String msg) {
+            }
+
+            @Override
+            public void onQueryResult(String result) {
+            }
+        }, false);
+        click("同意协议");
+        click("游客登录");
+        // The result comes back through the handler activity the login starts.
+        gameId = await(() -> {
+            UnityHostExample.startStartedActivities(main.get());
+            return answers.isEmpty() ? null : answers.get(0);
+        });
+        click("我知道了");
+    }
+
+    /**
+     * Taps the visible view showing the text in the latest dialog or the activity's window, the
+     * activities the SDK started (login's permission request) being launched meanwhile.
+     */
+    private void click(String text) throws Exception {
+        await(() -> {
+            UnityHostExample.startStartedActivities(main.get());
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+            view = view != null ? view : find(main.get().getWindow().getDecorView(), text);
+            if (view != null) {
+                view.performClick();
+            }
+            return view;
+        });
     }
 
     private static String send(String router, String function, String data, int returnType) {
@@ -130,7 +202,8 @@ public class GatewayPayTest {
     }
 
     private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
+        if (view.isShown() && (view instanceof TextView && text.equals(((TextView) view).getText().toString())
+                || text.contentEquals(String.valueOf(view.getContentDescription())))) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -148,8 +221,8 @@ public class GatewayPayTest {
         return activity.findViewById(activity.getResources().getIdentifier(name, "id", activity.getPackageName()));
     }
 
-    private static JsonObject lastOrder() {
-        return PayRoutes.ORDERS.values().stream().filter(o -> GAME_ID.equals(o.get("game_id").getAsString()))
+    private JsonObject lastOrder() {
+        return PayRoutes.ORDERS.values().stream().filter(o -> gameId.equals(o.get("game_id").getAsString()))
                 .max((a, b) -> Long.compare(a.get("timestamp").getAsLong(), b.get("timestamp").getAsLong())).orElse(null);
     }
 
@@ -183,7 +256,7 @@ public class GatewayPayTest {
     @Test
     public void payWithoutLoginIsRefusedByTheServer() throws Exception {
         send("Launcher", "init", "{\"config\":\"{}\"}", 1);
-        find(await(() -> ShadowDialog.getLatestDialog()).getWindow().getDecorView(), "同意").performClick();
+        click("同意");
         send("Pay", "pay", "{\"payModel\":" + PAY_MODEL + "}", 2);
         JSONObject error = payEvent("onPayFailed").getJSONObject("error");
         assertEquals(-1, error.getInt("code"));
@@ -241,8 +314,8 @@ public class GatewayPayTest {
         coupon.addProperty("amount", 100);
         coupon.addProperty("expire_time", System.currentTimeMillis() + 3_600_000L);
         coupon.addProperty("show_time_left", true);
-        PayRoutes.COUPONS.put(GAME_ID, new CopyOnWriteArrayList<>(Arrays.asList(coupon)));
         initAndLogin();
+        PayRoutes.COUPONS.put(gameId, new CopyOnWriteArrayList<>(Arrays.asList(coupon)));
         GatewayQrPayActivity desk = startQrPay();
         assertEquals("60 gems", ((TextView) byId(desk, "subject")).getText().toString());
         assertEquals("¥5.00", ((TextView) byId(desk, "money")).getText().toString());
@@ -329,7 +402,6 @@ public class GatewayPayTest {
         product.addProperty("currency", "CNY");
         PayRoutes.PRODUCTS.put(APP_ID, new CopyOnWriteArrayList<>(Arrays.asList(product)));
         initAndLogin();
-        KwaiUserDispatcher.getInstance().loginSuccess();
         send("Pay", "queryProductDetails", "{\"queryConfig\":{\"productIds\":[\"gem60\"],\"isSubscribe\":false}}", 1);
         JSONObject products = await(() -> {
             for (String m : UnityPlayer.messages.toArray(new String[0])) {
