@@ -65,6 +65,18 @@ public class LoginRoutes {
         return SMS_CODES.get(mobile);
     }
 
+    /** A passport session of that number (as a code login gives), whose service token opens the authorization page. */
+    public static String passportSession(String mobile) {
+        String serviceToken = "st_" + UUID.randomUUID();
+        SERVICE_TOKENS.put(serviceToken, mobile);
+        return serviceToken;
+    }
+
+    /** The passport user (phone number) a service token stands for, null when it is unknown. */
+    public static String passportUser(String serviceToken) {
+        return serviceToken == null ? null : SERVICE_TOKENS.get(serviceToken);
+    }
+
     public static Account account(String gameId) {
         for (Account a : ACCOUNTS.values()) {
             if (a.gameId.equals(gameId)) {
@@ -162,7 +174,7 @@ public class LoginRoutes {
                     anonymous = true;
                     break;
                 default:
-                    String openId = r.param("open_id") != null ? r.param("open_id") : r.param("code");
+                    String openId = ThirdPartyRoutes.platformUser(type, r);
                     if (openId == null) {
                         return error(100200401, "登录凭证无效");
                     }
@@ -175,6 +187,10 @@ public class LoginRoutes {
             if (account == null) {
                 account = new Account(gameId, (anonymous ? "游客" : "玩家") + gameId.substring(0, 6), anonymous);
                 ACCOUNTS.put(key, account);
+                if (!anonymous) {
+                    // The way the account signed up is its first binding.
+                    AccountRoutes.signedUpWith(gameId, type, owner);
+                }
             }
             return session(appId, account, newUser, true);
         });

@@ -31,7 +31,6 @@ import com.kwai.opensdk.kwaigame.client.pay.activity.GatewayQrPayActivity;
 import com.kwai.opensdk.kwaigame.client.pay.gatewaypay.GateWayPayManager;
 import com.kwai.standin.GameServer;
 import com.kwai.standin.PayRoutes;
-import com.kwai.standin.UpgradeRoutes;
 import com.unity3d.player.UnityPlayer;
 import com.velbeno.gateway.pay.api.PayManager;
 
@@ -81,8 +80,6 @@ public class GatewayPayTest {
         KwaiUserDispatcher.getInstance().logoff();
         PluginsManager.getInstance().setDefaultPluginCreator(null);
         AllInSDKClient.onApplicationCreate(RuntimeEnvironment.getApplication());
-        // No APK upgrade an earlier test published holds the login up.
-        UpgradeRoutes.PUBLISHED.clear();
         PayRoutes.PAY_TYPES.clear();
         PayRoutes.COUPONS.clear();
         UnityPlayer.messages.clear();
@@ -93,8 +90,9 @@ public class GatewayPayTest {
 
     @After
     public void tearDown() {
-        // The next test's activity gets its own page container.
+        // The next test's activity gets its own page container; the player logged in here logs off.
         main.get().finish();
+        KwaiAPIFactory.onLogoff();
         server.stop();
     }
 
