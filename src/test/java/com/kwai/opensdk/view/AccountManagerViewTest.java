@@ -125,7 +125,8 @@ public class AccountManagerViewTest {
         click(main, "同意协议");
         field(main).setText(phone);
         click(main, "获取验证码");
-        waitFor(main, () -> LoginRoutes.smsCode(phone) != null);
+        // The code screen shows once the server has sent the code (not on one an earlier test left).
+        waitFor(main, () -> shown(main, "确认登录") != null);
         field(main).setText(LoginRoutes.smsCode(phone));
         click(main, "确认登录");
         waitFor(main, () -> !answers.isEmpty());
