@@ -1,12 +1,17 @@
 package com.kwai.opensdk.view;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.kwai.common.internal.gson.Gson;
 import com.kwai.common.internal.report.Statics;
+import com.kwai.common.internal.router.KwaiRouter;
 import com.kwai.common.internal.router.KwaiRouterCatalog;
 import com.kwai.common.internal.view.FrameView;
+import com.kwai.common.login.GameLoginResponse;
+import com.kwai.common.plugins.router.KwaiUserDispatcher;
 
 /**
  * Base of the phone-binding screens: the activity, the inflated view and its parts, the router
@@ -35,6 +40,24 @@ public abstract class BasePhoneBindView extends FrameView {
     @Override
     public View getView() {
         return mView;
+    }
+
+    /**
+     * The black-tag phone login inside the screen (request code 1000) proved the number: the
+     * screen hands the current game token with the passport's service token to its caller, which
+     * binds the number, and closes.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != 1000 || data == null) {
+            return;
+        }
+        GameLoginResponse response = new GameLoginResponse();
+        response.setKwaiLoginType(data.getStringExtra("LOGIN_TYPE"));
+        response.setServiceToken(KwaiUserDispatcher.getInstance().getBlackTagToken().getServiceToken());
+        response.setGameToken(KwaiUserDispatcher.getInstance().getLoginGameToken());
+        KwaiRouter.getInstance().get(kwaiRouterCatalog).callback(new Gson().toJson(response));
+        finish();
     }
 
     /** Reports that the binding screen showed. */

@@ -2,17 +2,23 @@ package com.kwai.opensdk.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.kwai.common.GlobalData;
 import com.kwai.common.internal.config.ConfigTask;
 import com.kwai.common.internal.net.KwaiHttp;
 import com.kwai.common.internal.view.FrameView;
@@ -50,6 +56,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** The account centre after a phone login: the server's bindings, unbind, and the result codes the game hears. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +142,7 @@ public class AccountManagerViewTest {
 
     @After
     public void tearDown() {
+        GlobalData.getProperties().remove("is_show_black_tag_login");
         KwaiAPIFactory.onLogoff();
         main.finish();
         server.stop();
@@ -298,5 +306,61 @@ public class AccountManagerViewTest {
         AllInSDKClientImpl.getInstance().showAccountManager("KS", "unbind");
         assertEquals("unbind 0 KS 解绑成功", lastHeard());
         assertFalse(AccountRoutes.BINDINGS.get(gameId).containsKey("ks"));
+    }
+
+    @Test
+    public void phoneRowBindsTheNumberItsCodeProves() throws Exception {
+        String other = String.valueOf(Long.parseLong(PHONE) + 5000000);
+        // The game's config offers the black-tag (passport) phone account: the phone row shows.
+        GlobalData.getProperties().setProperty("is_show_black_tag_login", "true");
+        KwaiUserDispatcher.getInstance().showAccountCenter(main);
+        waitFor(() -> FrameViewContainer.getCurrent().getTopFrame() instanceof AccountManagerView);
+        FrameView page = FrameViewContainer.getCurrent().getTopFrame();
+        view(page, "layout_account_manager_phone").performClick();
+        // No SIM here: the bind screen asks for the number and its SMS code.
+        click("同意协议");
+        field(main).setText(other);
+        click("获取验证码");
+        waitFor(() -> shown(main, "确认登录") != null);
+        field(main).setText("000000");
+        click("确认登录");
+        waitFor(() -> shown(main, "验证码错误，请重新输入") != null);
+        field(main).setText(LoginRoutes.smsCode(other));
+        click("确认登录");
+        assertEquals("bind 0 PHONE 绑定成功", lastHeard());
+        assertEquals("+86" + other, AccountRoutes.BINDINGS.get(gameId).get("passport").get("account").getAsString());
+        waitFor(() -> ("138****" + other.substring(7)).equals(((TextView) view(page, "layout_account_manager_phone_num")).getText().toString()));
+    }
+
+    @Test
+    public void weChatRowBindsAndUnbindsThroughWeChat() throws Exception {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.versionName = "8.0.40";
+        weChat.applicationInfo = new ApplicationInfo();
+        weChat.applicationInfo.packageName = weChat.packageName;
+        shadowOf(main.getPackageManager()).installPackage(weChat);
+        KwaiUserDispatcher.getInstance().showAccountCenter(main);
+        waitFor(() -> FrameViewContainer.getCurrent().getTopFrame() instanceof AccountManagerView);
+        FrameView page = FrameViewContainer.getCurrent().getTopFrame();
+        view(page, "layout_account_manager_weixin").performClick();
+        // Android's part: WeChat's sign-in activity that the SDK started runs.
+        for (int i = 0; i < 100 && heard.isEmpty(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started != null && main.getPackageName().equals(started.getComponent().getPackageName())) {
+                Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
+            }
+            Thread.sleep(20);
+        }
+        assertEquals("bind 0 WEIXIN 绑定成功", lastHeard());
+        assertTrue(AccountRoutes.BINDINGS.get(gameId).containsKey("wechat"));
+        assertNotEquals("未绑定", ((TextView) view(page, "layout_account_manager_weixin_tv")).getText().toString());
+
+        view(page, "layout_account_manager_weixin").performClick();
+        click("解除绑定");
+        assertEquals("unbind 0 WEIXIN 解绑成功", lastHeard());
+        assertFalse(AccountRoutes.BINDINGS.get(gameId).containsKey("wechat"));
+        assertEquals("未绑定", ((TextView) view(page, "layout_account_manager_weixin_tv")).getText().toString());
     }
 }
