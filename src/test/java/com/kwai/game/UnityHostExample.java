@@ -39,8 +39,9 @@ import java.util.Map;
  * line of the file named by -Drequests to the SDK and prints each synchronous reply; a line
  * "click TEXT" taps the visible view showing TEXT (or described by it) in the latest dialog or
  * else in the activity's own window (e.g. "click 同意" on the privacy dialog), "type TEXT" types
- * into the focused or first visible text field, and "login" ("logoff") makes the game's login
- * (logoff) call with a listener that prints what it gets. The Unity stand-in prints what the SDK
+ * into the focused or first visible text field, "login" ("logoff") makes the game's login
+ * (logoff) call with a listener that prints what it gets, and "accountCenter" opens the account
+ * centre the game's way. The Unity stand-in prints what the SDK
  * sends the game. Android's part is played too: toasts are printed as "toast TEXT", the account
  * SDK's result receiver is launched when started, and a web view's page on the stand-in server is
  * fetched and its redirect handed to the view's client.
@@ -66,6 +67,12 @@ public class UnityHostExample {
                         settle();
                         continue;
                     }
+                    if (line.trim().equals("accountCenter")) {
+                        System.out.println("accountCenter");
+                        KwaiUserDispatcher.getInstance().showAccountCenter(activity);
+                        settle();
+                        continue;
+                    }
                     if (line.trim().equals("logoff")) {
                         System.out.println("logoff");
                         KwaiUserDispatcher.getInstance().logoff(new PrintingUserListener());
@@ -88,8 +95,13 @@ public class UnityHostExample {
                         String text = line.substring("click ".length()).trim();
                         View button = findInLatestDialog(text);
                         System.out.println("click " + text + (button == null ? ": no such button on the screen" : ""));
+                        // As a touch does, the tap reaches the first clickable view from there up.
+                        View target = button;
+                        while (target != null && !target.isClickable()) {
+                            target = target.getParent() instanceof View ? (View) target.getParent() : null;
+                        }
                         if (button != null) {
-                            button.performClick();
+                            (target != null ? target : button).performClick();
                         }
                         settle();
                         continue;
