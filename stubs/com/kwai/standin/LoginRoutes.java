@@ -52,7 +52,7 @@ public class LoginRoutes {
     /** passport service token -> passport user (the phone number). */
     private static final Map<String, String> SERVICE_TOKENS = new ConcurrentHashMap<>();
     /** client address -> the passport user who last logged in from it (the page's session when no cookie reaches it). */
-    private static final Map<String, String> SESSIONS_BY_ADDRESS = new ConcurrentHashMap<>();
+    static final Map<String, String> SESSIONS_BY_ADDRESS = new ConcurrentHashMap<>();
     /** authorization code -> passport user, each used once. */
     private static final Map<String, String> AUTH_CODES = new ConcurrentHashMap<>();
     /** app_id + ":" + owner (user, platform id or device) -> account. */
