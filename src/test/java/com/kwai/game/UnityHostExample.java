@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.kwai.common.plugins.router.KwaiUserDispatcher;
@@ -33,6 +36,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.IdentityHashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start: plays Unity's part. Starts the stand-in game server, launches MainActivity, sends each
@@ -40,10 +44,11 @@ import java.util.Map;
  * "click TEXT" taps the visible view showing TEXT (or described by it) in the latest dialog or
  * else in the activity's own window (e.g. "click 同意" on the privacy dialog), "type TEXT" types
  * into the focused or first visible text field, "login" ("logoff") makes the game's login
- * (logoff) call with a listener that prints what it gets, and "accountCenter" opens the account
- * centre the game's way. The Unity stand-in prints what the SDK
+ * (logoff) call with a listener that prints what it gets, "accountCenter" opens the account
+ * centre the game's way, and "install PACKAGE" puts that app (WeChat, QQ, TapTap...) on the device. The Unity stand-in prints what the SDK
  * sends the game. Android's part is played too: toasts are printed as "toast TEXT", the account
- * SDK's result receiver is launched when started, and a web view's page on the stand-in server is
+ * SDK's result receiver and the third parties' and share platforms' activities are launched when
+ * started, and a web view's page on the stand-in server is
  * fetched and its redirect handed to the view's client.
  * Run: mvn -q test -Dtest=UnityHostExample -Drequests=FILE
  */
@@ -65,6 +70,18 @@ public class UnityHostExample {
                         System.out.println("login");
                         KwaiUserDispatcher.getInstance().login(new PrintingUserListener(), false);
                         settle();
+                        continue;
+                    }
+                    if (line.startsWith("install ")) {
+                        // Android's part: the named app (WeChat, QQ, TapTap...) is on the device.
+                        PackageInfo info = new PackageInfo();
+                        info.packageName = line.substring("install ".length()).trim();
+                        info.versionName = "9.0.0";
+                        info.setLongVersionCode(0x28000000);
+                        info.applicationInfo = new ApplicationInfo();
+                        info.applicationInfo.packageName = info.packageName;
+                        shadowOf(activity.getPackageManager()).installPackage(info);
+                        System.out.println("install " + info.packageName);
                         continue;
                     }
                     if (line.trim().equals("accountCenter")) {
@@ -214,7 +231,7 @@ public class UnityHostExample {
 
     private static View find(View view, String text) {
         if (view.isShown() && (view instanceof TextView && text.equals(((TextView) view).getText().toString())
-                || text.contentEquals(String.valueOf(view.getContentDescription())))) {
+                || text.contentEquals(String.valueOf(view.getContentDescription())) || text.equals(iconName(view)))) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -224,6 +241,15 @@ public class UnityHostExample {
             }
         }
         return null;
+    }
+
+    /** The drawable resource an icon shows (e.g. kwai_sdk_third_wechat), null for other views. */
+    private static String iconName(View view) {
+        if (!(view instanceof ImageView) || ((ImageView) view).getDrawable() == null) {
+            return null;
+        }
+        int id = shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+        return id > 0 ? view.getResources().getResourceEntryName(id) : null;
     }
 
     /** Lets the main looper and the SDK's worker threads finish what the requests started. */
@@ -243,17 +269,25 @@ public class UnityHostExample {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Launches the account SDK's result receiver ({@code <package>.kwai.KwaiHandlerActivity}) when the activity started it. */
+    /**
+     * Launches the account SDK's result receiver ({@code <package>.kwai.KwaiHandlerActivity}), the
+     * third parties' sign-in and entry activities and the share platforms' activities (letting their
+     * waits pass) when they were started.
+     */
     public static void startStartedActivities(Activity from) {
-        for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
-            if (intent.getComponent() == null
-                    || !intent.getComponent().getClassName().equals(from.getPackageName() + ".kwai.KwaiHandlerActivity")) {
+        for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null
+                || (intent = shadowOf(from.getApplication()).getNextStartedActivity()) != null; ) {
+            String name = intent.getComponent() == null ? "" : intent.getComponent().getClassName();
+            if (!name.equals(from.getPackageName() + ".kwai.KwaiHandlerActivity")
+                    && !name.endsWith("SSOActivity") && !name.endsWith("WXEntryActivity")
+                    && !name.startsWith("com.kwai.sdk.share.platform.")) {
                 continue;
             }
             try {
-                Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+                Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup();
+                ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
             } catch (ClassNotFoundException e) {
-                System.out.println("no activity " + intent.getComponent().getClassName());
+                System.out.println("no activity " + name);
             }
         }
     }

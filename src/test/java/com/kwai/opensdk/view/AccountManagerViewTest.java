@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.view.View;
@@ -56,7 +55,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /** The account centre after a phone login: the server's bindings, unbind, and the result codes the game hears. */
 @RunWith(RobolectricTestRunner.class)
@@ -344,15 +342,6 @@ public class AccountManagerViewTest {
         waitFor(() -> FrameViewContainer.getCurrent().getTopFrame() instanceof AccountManagerView);
         FrameView page = FrameViewContainer.getCurrent().getTopFrame();
         view(page, "layout_account_manager_weixin").performClick();
-        // Android's part: WeChat's sign-in activity that the SDK started runs.
-        for (int i = 0; i < 100 && heard.isEmpty(); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (started != null && main.getPackageName().equals(started.getComponent().getPackageName())) {
-                Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup();
-            }
-            Thread.sleep(20);
-        }
         assertEquals("bind 0 WEIXIN 绑定成功", lastHeard());
         assertTrue(AccountRoutes.BINDINGS.get(gameId).containsKey("wechat"));
         assertNotEquals("未绑定", ((TextView) view(page, "layout_account_manager_weixin_tv")).getText().toString());
