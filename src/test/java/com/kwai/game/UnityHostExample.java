@@ -45,11 +45,11 @@ import java.util.concurrent.TimeUnit;
  * else in the activity's own window (e.g. "click 同意" on the privacy dialog), "type TEXT" types
  * into the focused or first visible text field, "login" ("logoff") makes the game's login
  * (logoff) call with a listener that prints what it gets, "accountCenter" opens the account
- * centre the game's way, and "install PACKAGE" puts that app (WeChat, QQ, TapTap...) on the device. The Unity stand-in prints what the SDK
- * sends the game. Android's part is played too: toasts are printed as "toast TEXT", the account
- * SDK's result receiver and the third parties' and share platforms' activities are launched when
- * started, and a web view's page on the stand-in server is
- * fetched and its redirect handed to the view's client.
+ * centre the game's way, and "install PACKAGE" puts that app (WeChat, QQ, TapTap...) on the
+ * device. The Unity stand-in prints what the SDK sends the game. Android's part is played too:
+ * toasts are printed as "toast TEXT", the account SDK's result receiver and the third parties' and
+ * share platforms' activities are launched when started, and a web view's page on the stand-in
+ * server is fetched and its redirect handed to the view's client.
  * Run: mvn -q test -Dtest=UnityHostExample -Drequests=FILE
  */
 @RunWith(RobolectricTestRunner.class)
