@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -73,15 +74,9 @@ public class UnityHostExample {
                         continue;
                     }
                     if (line.startsWith("install ")) {
-                        // Android's part: the named app (WeChat, QQ, TapTap...) is on the device.
-                        PackageInfo info = new PackageInfo();
-                        info.packageName = line.substring("install ".length()).trim();
-                        info.versionName = "9.0.0";
-                        info.setLongVersionCode(0x28000000);
-                        info.applicationInfo = new ApplicationInfo();
-                        info.applicationInfo.packageName = info.packageName;
-                        shadowOf(activity.getPackageManager()).installPackage(info);
-                        System.out.println("install " + info.packageName);
+                        String pkg = line.substring("install ".length()).trim();
+                        install(pkg, "9.0.0", 0x28000000);
+                        System.out.println("install " + pkg);
                         continue;
                     }
                     if (line.trim().equals("accountCenter")) {
@@ -241,6 +236,17 @@ public class UnityHostExample {
             }
         }
         return null;
+    }
+
+    /** Android's part: that app (WeChat, QQ, TapTap...) in that version is on the device. */
+    public static void install(String pkg, String versionName, long versionCode) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.versionName = versionName;
+        info.setLongVersionCode(versionCode);
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     /** The drawable resource an icon shows (e.g. kwai_sdk_third_wechat), null for other views. */

@@ -8,12 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
 import com.kwai.allin.base.wx.WXEntryActivity;
 import com.kwai.common.GlobalData;
+import com.kwai.game.UnityHostExample;
 import com.kwai.opensdk.allin.login.KwaiLoginType;
 import com.kwai.opensdk.login.qq.QQSSOActivity;
 import com.kwai.opensdk.login.wx.WeChatSSOActivity;
@@ -51,15 +50,6 @@ public class ThirdPartyLoginTest {
         WXAPIFactory.userAnswer = BaseResp.ErrCode.ERR_OK;
         Tencent.userAnswer = Tencent.ANSWER_CONFIRM;
         TapLoginHelper.userAnswer = TapLoginHelper.ANSWER_AUTHORIZE;
-    }
-
-    private static void install(String pkg, String versionName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.versionName = versionName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     private boolean login(KwaiLoginType type) {
@@ -111,7 +101,7 @@ public class ThirdPartyLoginTest {
         assertFalse(login(KwaiLoginType.WEIXIN));
         assertEquals("failed -4001", outcome.toString());
 
-        install("com.tencent.mm", "8.0.40");
+        UnityHostExample.install("com.tencent.mm", "8.0.40", 0);
         assertTrue(PlatformManager.getInstance().isSupport(KwaiLoginType.WEIXIN, screen));
         assertTrue(login(KwaiLoginType.WEIXIN));
         weChatAnswers();
@@ -130,9 +120,9 @@ public class ThirdPartyLoginTest {
 
     @Test
     public void qqLoginGivesTokenAndOpenIdAndReportsCancelAndError() {
-        install("com.tencent.mobileqq", "4.0.9");
+        UnityHostExample.install("com.tencent.mobileqq", "4.0.9", 0);
         assertFalse(PlatformManager.getInstance().isSupport(KwaiLoginType.QQ, screen));
-        install("com.tencent.mobileqq", "8.9.2");
+        UnityHostExample.install("com.tencent.mobileqq", "8.9.2", 0);
         assertTrue(PlatformManager.getInstance().isSupport(KwaiLoginType.QQ, screen));
 
         assertTrue(login(KwaiLoginType.QQ));
@@ -154,7 +144,7 @@ public class ThirdPartyLoginTest {
     @Test
     public void tapTapLoginIsLoadedByNameAndGivesTokenAndOpenId() {
         assertFalse(PlatformManager.getInstance().isSupport(KwaiLoginType.TapTap, screen));
-        install("com.taptap", "2.60.0");
+        UnityHostExample.install("com.taptap", "2.60.0", 0);
         assertTrue(PlatformManager.getInstance().isSupport(KwaiLoginType.TapTap, screen));
 
         assertTrue(login(KwaiLoginType.TapTap));

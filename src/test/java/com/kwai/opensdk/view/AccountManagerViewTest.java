@@ -6,12 +6,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -332,12 +329,7 @@ public class AccountManagerViewTest {
 
     @Test
     public void weChatRowBindsAndUnbindsThroughWeChat() throws Exception {
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        weChat.versionName = "8.0.40";
-        weChat.applicationInfo = new ApplicationInfo();
-        weChat.applicationInfo.packageName = weChat.packageName;
-        shadowOf(main.getPackageManager()).installPackage(weChat);
+        UnityHostExample.install("com.tencent.mm", "8.0.40", 0);
         KwaiUserDispatcher.getInstance().showAccountCenter(main);
         waitFor(() -> FrameViewContainer.getCurrent().getTopFrame() instanceof AccountManagerView);
         FrameView page = FrameViewContainer.getCurrent().getTopFrame();

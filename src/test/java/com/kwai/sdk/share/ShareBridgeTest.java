@@ -7,12 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 
 import com.kwai.common.plugins.PluginsManager;
 import com.kwai.game.MainActivity;
+import com.kwai.game.UnityHostExample;
 import com.kwai.opensdk.allin.client.AllInSDKClient;
 import com.kwai.opensdk.allin.gamebridge.AllinBridge;
 import com.kwai.sdk.share.platform.QQProxy;
@@ -63,16 +62,6 @@ public class ShareBridgeTest {
         WbShareHandler.userAnswer = WbShareHandler.ANSWER_SHARE;
     }
 
-    static void install(String pkg, int versionCode) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.versionName = "9.0.1";
-        info.versionCode = versionCode;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
-
     private static String send(String function, String data, int returnType) {
         return AllinBridge.getInstance().sendRequest("{\"header\":{\"sessionId\":\"s-" + function + "\"},\"request\":{\"router\":\"Share\",\"function\":\""
                 + function + "\",\"data\":" + data + "},\"returnType\":" + returnType + "}");
@@ -120,7 +109,7 @@ public class ShareBridgeTest {
         share(1, web());
         assertEquals(6004, shareError().getInt("code"));
 
-        install("com.tencent.mm", 0x27000000);
+        UnityHostExample.install("com.tencent.mm", "9.0.1", 0x27000000);
         assertEquals("true", send("canShare", "{\"sharePlatform\":2}", 0));
         share(1, web());
         assertEquals(null, shareError());
@@ -133,7 +122,7 @@ public class ShareBridgeTest {
 
     @Test
     public void qqSharesWebPageAndImageAndReportsCancelAndError() throws Exception {
-        install("com.tencent.mobileqq", 800);
+        UnityHostExample.install("com.tencent.mobileqq", "9.0.1", 800);
         assertEquals("true", send("canShare", "{\"sharePlatform\":3}", 0));
         share(3, web());
         QQProxy proxy = launched(QQProxy.class);
@@ -163,7 +152,7 @@ public class ShareBridgeTest {
         share(5, web());
         assertEquals(6004, shareError().getInt("code"));
 
-        install("com.sina.weibo", 3000);
+        UnityHostExample.install("com.sina.weibo", "9.0.1", 3000);
         share(5, web());
         launched(WBShare.class);
         assertEquals(null, shareError());
@@ -176,7 +165,7 @@ public class ShareBridgeTest {
 
     @Test
     public void badModelIsADataError() throws Exception {
-        install("com.tencent.mm", 0x27000000);
+        UnityHostExample.install("com.tencent.mm", "9.0.1", 0x27000000);
         share(1, "{\"shareType\":7,\"url\":\"https://game.example/i\"}");
         assertEquals(6003, shareError().getInt("code"));
         share(2, "{\"shareType\":2,\"image\":\"\"}");

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -17,6 +15,7 @@ import com.kwai.common.user.AllInUserListener;
 import com.kwai.common.user.account.AccountModel;
 import com.kwai.common.user.account.BindResult;
 import com.kwai.game.MainActivity;
+import com.kwai.game.UnityHostExample;
 import com.kwai.opensdk.allin.gamebridge.AllinBridge;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -93,18 +92,9 @@ public class ThirdPartyLoginTypesTest {
 
     /** WeChat, QQ and TapTap on the device: the screen shows each as an icon button. */
     private static void installAll() {
-        install("com.tencent.mm", "8.0.40");
-        install("com.tencent.mobileqq", "8.9.2");
-        install("com.taptap", "2.60.0");
-    }
-
-    static void install(String pkg, String versionName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.versionName = versionName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        UnityHostExample.install("com.tencent.mm", "8.0.40", 0);
+        UnityHostExample.install("com.tencent.mobileqq", "8.9.2", 0);
+        UnityHostExample.install("com.taptap", "2.60.0", 0);
     }
 
     private void settle() throws Exception {
