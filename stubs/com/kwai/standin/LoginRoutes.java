@@ -52,7 +52,7 @@ public class LoginRoutes {
     /** passport service token -> passport user (the phone number). */
     private static final Map<String, String> SERVICE_TOKENS = new ConcurrentHashMap<>();
     /** client address -> the passport user who last logged in from it (the page's session when no cookie reaches it). */
-    static final Map<String, String> SESSIONS_BY_ADDRESS = new ConcurrentHashMap<>();
+    private static final Map<String, String> SESSIONS_BY_ADDRESS = new ConcurrentHashMap<>();
     /** authorization code -> passport user, each used once. */
     private static final Map<String, String> AUTH_CODES = new ConcurrentHashMap<>();
     /** app_id + ":" + owner (user, platform id or device) -> account. */
@@ -65,10 +65,14 @@ public class LoginRoutes {
         return SMS_CODES.get(mobile);
     }
 
-    /** A passport session of that number (as a code login gives), whose service token opens the authorization page. */
-    public static String passportSession(String mobile) {
+    /**
+     * A passport session of that number, logged in by the request's client: its service token
+     * opens the authorization page, as does the client's address when no cookie reaches the page.
+     */
+    static String passportSession(GameServer.Req r, String mobile) {
         String serviceToken = "st_" + UUID.randomUUID();
         SERVICE_TOKENS.put(serviceToken, mobile);
+        SESSIONS_BY_ADDRESS.put(r.ex.getRemoteAddress().getAddress().getHostAddress(), mobile);
         return serviceToken;
     }
 
@@ -115,12 +119,9 @@ public class LoginRoutes {
                 return error(WRONG_SMS_CODE, "验证码错误，请重新输入");
             }
             SMS_CODES.remove(mobile);
-            String serviceToken = "st_" + UUID.randomUUID();
-            SERVICE_TOKENS.put(serviceToken, mobile);
-            SESSIONS_BY_ADDRESS.put(r.ex.getRemoteAddress().getAddress().getHostAddress(), mobile);
             JsonObject o = ok();
             o.addProperty("userId", Long.parseLong(mobile.substring(1)));
-            o.addProperty("kuaishou.oauth_st", serviceToken);
+            o.addProperty("kuaishou.oauth_st", passportSession(r, mobile));
             return o;
         });
         // The maker's H5 authorization: with the passport's cookie it redirects to the app with a code.

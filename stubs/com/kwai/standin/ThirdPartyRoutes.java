@@ -85,8 +85,7 @@ public class ThirdPartyRoutes {
         JsonObject o = new JsonObject();
         o.addProperty("result", 1);
         o.addProperty("userId", Long.parseLong(number.substring(1)));
-        o.addProperty(sid + "_st", LoginRoutes.passportSession(number));
-        LoginRoutes.SESSIONS_BY_ADDRESS.put(r.ex.getRemoteAddress().getAddress().getHostAddress(), number);
+        o.addProperty(sid + "_st", LoginRoutes.passportSession(r, number));
         return o;
     }
 
