@@ -3,6 +3,8 @@
 // config. Installed by GameServer.start().
 package com.kwai.standin;
 
+import static com.kwai.standin.GameServer.isEmpty;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -276,10 +278,6 @@ public class AccountRoutes {
         JsonObject o = new JsonObject();
         o.addProperty("result", 1);
         return o;
-    }
-
-    private static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
     }
 
     private static void send(HttpExchange ex, int status, JsonObject body) throws IOException {

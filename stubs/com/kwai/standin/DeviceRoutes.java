@@ -2,6 +2,8 @@
 // and the ad activation upload (KwaiGameConstant.getActiveUrl). Installed by GameServer.start().
 package com.kwai.standin;
 
+import static com.kwai.standin.GameServer.isEmpty;
+
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -52,10 +54,6 @@ public class DeviceRoutes {
             o.addProperty("result", 1);
             send(ex, 200, o);
         });
-    }
-
-    private static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
     }
 
     private static String first(String... values) {

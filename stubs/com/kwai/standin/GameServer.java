@@ -341,6 +341,11 @@ public class GameServer {
     }
 
     /** One request: query, form or JSON body parameters (merged), cookies and headers. */
+    /** True for null or "". */
+    static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
     static class Req {
         final String path;
         final Map<String, String> params = new HashMap<>();

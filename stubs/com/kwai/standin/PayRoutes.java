@@ -4,6 +4,8 @@
 // player paid it (markPaid). Installed by GameServer.start().
 package com.kwai.standin;
 
+import static com.kwai.standin.GameServer.isEmpty;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -280,10 +282,6 @@ public class PayRoutes {
         } catch (Exception e) {
             return 0;
         }
-    }
-
-    private static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {

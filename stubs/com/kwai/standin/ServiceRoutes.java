@@ -2,6 +2,8 @@
 // Installed by GameServer.start().
 package com.kwai.standin;
 
+import static com.kwai.standin.GameServer.isEmpty;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -164,9 +166,5 @@ public class ServiceRoutes {
         o.addProperty("code", code);
         o.addProperty("msg", msg);
         return o;
-    }
-
-    private static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
     }
 }

@@ -4,6 +4,8 @@
 // phone number (created on its first login, kept in memory). Installed by GameServer.start().
 package com.kwai.standin;
 
+import static com.kwai.standin.GameServer.isEmpty;
+
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -118,10 +120,6 @@ public class ThirdPartyRoutes {
                 send(ex, 500, GameServer.fail(String.valueOf(e)));
             }
         });
-    }
-
-    private static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
     }
 
     private static void send(HttpExchange ex, int status, JsonObject body) throws IOException {

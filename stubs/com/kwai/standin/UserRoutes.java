@@ -2,6 +2,8 @@
 // Installed by GameServer.start().
 package com.kwai.standin;
 
+import static com.kwai.standin.GameServer.isEmpty;
+
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -43,10 +45,6 @@ public class UserRoutes {
                 send(ex, 500, GameServer.fail(String.valueOf(e)));
             }
         });
-    }
-
-    private static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
     }
 
     private static void send(HttpExchange ex, int status, JsonObject body) throws IOException {
