@@ -224,7 +224,8 @@ public class UnityHostExample {
         return null;
     }
 
-    private static View find(View view, String text) {
+    /** The visible view under view showing text, described by it, or showing the icon of that name. */
+    public static View find(View view, String text) {
         if (view.isShown() && (view instanceof TextView && text.equals(((TextView) view).getText().toString())
                 || text.contentEquals(String.valueOf(view.getContentDescription())) || text.equals(iconName(view)))) {
             return view;

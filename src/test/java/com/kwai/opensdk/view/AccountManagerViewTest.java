@@ -173,8 +173,8 @@ public class AccountManagerViewTest {
 
     private static View shown(Activity main, String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
-        return view != null ? view : find(main.getWindow().getDecorView(), text);
+        View view = dialog != null && dialog.isShowing() ? UnityHostExample.find(dialog.getWindow().getDecorView(), text) : null;
+        return view != null ? view : UnityHostExample.find(main.getWindow().getDecorView(), text);
     }
 
     private void click(String text) throws Exception {
@@ -185,20 +185,6 @@ public class AccountManagerViewTest {
         waitFor(main, () -> shown(main, text) != null);
         shown(main, text).performClick();
         settle(main);
-    }
-
-    private static View find(View view, String text) {
-        if (view.isShown() && (view instanceof TextView && text.equals(((TextView) view).getText().toString())
-                || text.contentEquals(String.valueOf(view.getContentDescription())))) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static EditText field(Activity main) {

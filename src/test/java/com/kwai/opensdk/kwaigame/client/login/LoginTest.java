@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.kwai.common.AllInServer;
 import com.kwai.common.internal.config.CommonConfig;
@@ -158,27 +157,13 @@ public class LoginTest {
         for (int i = 0; i < 100 && view == null; i++) {
             settle();
             Dialog dialog = ShadowDialog.getLatestDialog();
-            view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+            view = dialog != null && dialog.isShowing() ? UnityHostExample.find(dialog.getWindow().getDecorView(), text) : null;
             if (view == null) {
-                view = find(main.getWindow().getDecorView(), text);
+                view = UnityHostExample.find(main.getWindow().getDecorView(), text);
             }
         }
         assertNotNull("nothing shows " + text, view);
         return view;
-    }
-
-    private static View find(View view, String text) {
-        if (view.isShown() && (view instanceof TextView && text.equals(((TextView) view).getText().toString())
-                || text.contentEquals(String.valueOf(view.getContentDescription())))) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private EditText field() {
@@ -267,10 +252,10 @@ public class LoginTest {
         assertTrue(UserRoutes.VISITORS.contains(success[1]));
         assertTrue(KwaiAPIFactory.isTouristLogin());
         // The server limits tourists' play: its tip offers binding, and "I know" closes it.
-        assertTrue(find(main.getWindow().getDecorView(), LoginRoutes.TOURIST_TIP) != null);
-        assertNotNull(find(main.getWindow().getDecorView(), "绑定账号"));
+        assertTrue(UnityHostExample.find(main.getWindow().getDecorView(), LoginRoutes.TOURIST_TIP) != null);
+        assertNotNull(UnityHostExample.find(main.getWindow().getDecorView(), "绑定账号"));
         click("我知道了");
-        assertNull(find(main.getWindow().getDecorView(), LoginRoutes.TOURIST_TIP));
+        assertNull(UnityHostExample.find(main.getWindow().getDecorView(), LoginRoutes.TOURIST_TIP));
     }
 
     @Test
@@ -343,7 +328,7 @@ public class LoginTest {
         login();
         assertTrue(answers.isEmpty());
         assertTrue(FrameViewContainer.getCurrent().getTopFrame() instanceof KwaiLoginView);
-        assertNull(find(main.getWindow().getDecorView(), "游客登录"));
+        assertNull(UnityHostExample.find(main.getWindow().getDecorView(), "游客登录"));
         click("关闭");
         assertEquals("error 1002 login cancel by user", answer());
     }

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -161,8 +160,8 @@ public class GatewayPayTest {
         await(() -> {
             UnityHostExample.startStartedActivities(main.get());
             Dialog dialog = ShadowDialog.getLatestDialog();
-            View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
-            view = view != null ? view : find(main.get().getWindow().getDecorView(), text);
+            View view = dialog != null && dialog.isShowing() ? UnityHostExample.find(dialog.getWindow().getDecorView(), text) : null;
+            view = view != null ? view : UnityHostExample.find(main.get().getWindow().getDecorView(), text);
             if (view != null) {
                 view.performClick();
             }
@@ -197,22 +196,6 @@ public class GatewayPayTest {
             }
             return null;
         });
-    }
-
-    private static View find(View view, String text) {
-        if (view.isShown() && (view instanceof TextView && text.equals(((TextView) view).getText().toString())
-                || text.contentEquals(String.valueOf(view.getContentDescription())))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static View byId(Activity activity, String name) {
@@ -323,13 +306,13 @@ public class GatewayPayTest {
         assertEquals("60 gems", ((TextView) byId(desk, "qr_pay_subject")).getText().toString());
         assertEquals(200, ((BitmapDrawable) qr.getDrawable()).getBitmap().getWidth());
         // Back from the QR code: the desk stays open and nothing is answered yet.
-        find(desk.getWindow().getDecorView(), "返回").performClick();
+        UnityHostExample.find(desk.getWindow().getDecorView(), "返回").performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(desk.isFinishing());
         assertFalse(UnityPlayer.messages.toString().contains("onPayFailed"));
 
         byId(desk, "close").performClick();
-        View leave = await(() -> find(desk.getWindow().getDecorView(), "狠心离开"));
+        View leave = await(() -> UnityHostExample.find(desk.getWindow().getDecorView(), "狠心离开"));
         assertTrue(((TextView) byId(desk, "coupon_timeleft_text")).getText().toString().startsWith("优惠券「新人券」（减¥1.00）还剩 0"));
         leave.performClick();
         JSONObject error = payEvent("onPayFailed").getJSONObject("error");
@@ -365,7 +348,7 @@ public class GatewayPayTest {
         initAndLogin();
         GatewayQrPayActivity desk = startQrPay();
         byId(desk, "close").performClick();
-        find(desk.getWindow().getDecorView(), "狠心离开").performClick();
+        UnityHostExample.find(desk.getWindow().getDecorView(), "狠心离开").performClick();
         assertEquals(1006, payEvent("onPayFailed").getJSONObject("error").getInt("code"));
         assertTrue(desk.isFinishing());
 
