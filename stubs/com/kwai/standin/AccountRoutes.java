@@ -4,15 +4,12 @@
 package com.kwai.standin;
 
 import static com.kwai.standin.GameServer.isEmpty;
+import static com.kwai.standin.GameServer.route;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -260,32 +257,10 @@ public class AccountRoutes {
 
     // ---- plumbing ----
 
-    private interface Route {
-        JsonObject answer(GameServer.Req r) throws Exception;
-    }
-
-    private static void route(HttpServer http, String path, Route route) {
-        http.createContext(path, ex -> {
-            try {
-                send(ex, 200, route.answer(new GameServer.Req(ex)));
-            } catch (Exception e) {
-                send(ex, 500, GameServer.fail(String.valueOf(e)));
-            }
-        });
-    }
-
     private static JsonObject ok() {
         JsonObject o = new JsonObject();
         o.addProperty("result", 1);
         return o;
     }
 
-    private static void send(HttpExchange ex, int status, JsonObject body) throws IOException {
-        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
 }

@@ -3,14 +3,11 @@
 package com.kwai.standin;
 
 import static com.kwai.standin.GameServer.isEmpty;
+import static com.kwai.standin.GameServer.send;
 
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
@@ -72,12 +69,4 @@ public class DeviceRoutes {
         return o;
     }
 
-    private static void send(HttpExchange ex, int status, JsonObject o) throws IOException {
-        byte[] bytes = o.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
 }

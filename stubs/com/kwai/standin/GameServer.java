@@ -6,7 +6,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -129,7 +128,7 @@ public class GameServer {
 
     private void install() {
         // Global config (KwaiGameConstant.getOptionConfigUrl).
-        route("/game/options", r -> {
+        route(http, "/game/options", r -> {
             if (r.param("app_id") == null) {
                 return fail("app_id is required");
             }
@@ -152,7 +151,7 @@ public class GameServer {
             send(ex, 200, "text/html; charset=utf-8", URLEncoder.encode(html, "UTF-8"));
         });
         // Passport of a logged-in game account: game id and token as headers (v1) or cookies (v2).
-        route("/game/passport/token", r -> {
+        route(http, "/game/passport/token", r -> {
             boolean v2 = r.path.endsWith("/game_id/v2");
             String gameId = v2 ? r.cookie("game_id") : r.header("game_id");
             String gameToken = v2 ? r.cookie("game_token") : r.header("game_token");
@@ -166,7 +165,7 @@ public class GameServer {
             o.addProperty("ssecurity", digest(gameToken).substring(0, 16));
             return o;
         });
-        route("/game/device-management/authorized-devices", r -> {
+        route(http, "/game/device-management/authorized-devices", r -> {
             JsonObject o = ok();
             JsonArray list = new JsonArray();
             synchronized (this) {
@@ -177,7 +176,7 @@ public class GameServer {
             o.add("data", list);
             return o;
         });
-        route("/game/device-management/cancel-authorized", r -> {
+        route(http, "/game/device-management/cancel-authorized", r -> {
             synchronized (this) {
                 Map<String, JsonObject> app = devices.get(String.valueOf(r.param("app_id")));
                 if (app == null || app.remove(String.valueOf(r.param("device_id"))) == null) {
@@ -189,7 +188,7 @@ public class GameServer {
             return o;
         });
         // Log upload (KwaiGameConstant.getLogSaveUrl): the device's log record, marked with the game's flag.
-        route("/game/log", r -> {
+        route(http, "/game/log", r -> {
             if (!"/game/log".equals(r.path)) {
                 return null;
             }
@@ -201,7 +200,7 @@ public class GameServer {
             return o;
         });
         // Quick-jump config (QuickJumpConfigRequest, USER host).
-        route("/game/jump", r -> {
+        route(http, "/game/jump", r -> {
             if (r.param("app_id") == null) {
                 return fail("app_id is required");
             }
@@ -230,7 +229,7 @@ public class GameServer {
             }
         });
         // Game notices (OriginalGameNoticeRequest on the notice host, H5GameNoticeRequest on the API host).
-        route("/gm/external/SDK/notice", r -> {
+        route(http, "/gm/external/SDK/notice", r -> {
             JsonObject o = new JsonObject();
             if (r.param("appId") == null || r.param("appId").isEmpty() || r.param("noticeType") == null) {
                 o.addProperty("code", -1);
@@ -246,7 +245,7 @@ public class GameServer {
             return o;
         });
         // Split-package file list (IKwaiAssetsDownloaderRequest, USER host): name, URL, MD5 and size of each file.
-        route("/game/subpackage/list", r -> {
+        route(http, "/game/subpackage/list", r -> {
             if (r.param("app_id") == null || r.param("asset_package_id") == null || r.param("asset_package_id").isEmpty()) {
                 return fail("app_id and asset_package_id are required");
             }
@@ -286,28 +285,33 @@ public class GameServer {
             }
         });
         // Anything else is unknown here.
-        route("/", r -> null);
+        route(http, "/", r -> null);
     }
 
     // ---- plumbing ----
 
-    private interface Route {
+    interface Route {
         JsonObject answer(Req r) throws Exception;
     }
 
-    private void route(String path, Route route) {
+    /** Answers path with the route's JSON; 404 when it gives none, 500 with the exception. */
+    static void route(HttpServer http, String path, Route route) {
         http.createContext(path, ex -> {
             try {
                 JsonObject o = route.answer(new Req(ex));
                 if (o == null) {
                     send(ex, 404, "application/json", fail("no endpoint " + ex.getRequestURI().getPath()).toString());
                 } else {
-                    send(ex, 200, "application/json; charset=utf-8", o.toString());
+                    send(ex, 200, o);
                 }
             } catch (Exception e) {
                 send(ex, 500, "application/json", fail(String.valueOf(e)).toString());
             }
         });
+    }
+
+    static void send(HttpExchange ex, int status, JsonObject body) throws IOException {
+        send(ex, status, "application/json; charset=utf-8", body.toString());
     }
 
     private static JsonObject ok() {
@@ -340,12 +344,12 @@ public class GameServer {
         }
     }
 
-    /** One request: query, form or JSON body parameters (merged), cookies and headers. */
     /** True for null or "". */
     static boolean isEmpty(String s) {
         return s == null || s.isEmpty();
     }
 
+    /** One request: query, form or JSON body parameters (merged), cookies and headers. */
     static class Req {
         final String path;
         final Map<String, String> params = new HashMap<>();

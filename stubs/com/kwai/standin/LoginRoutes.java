@@ -3,6 +3,8 @@
 // Installed by GameServer.start(); accounts, codes and tokens are kept in memory.
 package com.kwai.standin;
 
+import static com.kwai.standin.GameServer.route;
+
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -268,20 +270,6 @@ public class LoginRoutes {
     }
 
     // ---- plumbing ----
-
-    private interface Route {
-        JsonObject answer(GameServer.Req r) throws Exception;
-    }
-
-    private static void route(HttpServer http, String path, Route route) {
-        http.createContext(path, ex -> {
-            try {
-                send(ex, 200, "application/json; charset=utf-8", route.answer(new GameServer.Req(ex)).toString(), null);
-            } catch (Exception e) {
-                send(ex, 500, "application/json", GameServer.fail(String.valueOf(e)).toString(), null);
-            }
-        });
-    }
 
     private static JsonObject ok() {
         JsonObject o = new JsonObject();

@@ -5,6 +5,7 @@
 package com.kwai.standin;
 
 import static com.kwai.standin.GameServer.isEmpty;
+import static com.kwai.standin.GameServer.route;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -246,21 +247,6 @@ public class PayRoutes {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();
-    }
-
-    private interface Route {
-        JsonObject answer(GameServer.Req r) throws Exception;
-    }
-
-    private static void route(HttpServer http, String path, Route route) {
-        http.createContext(path, ex -> {
-            try {
-                JsonObject o = route.answer(new GameServer.Req(ex));
-                send(ex, 200, "application/json; charset=utf-8", o.toString().getBytes(StandardCharsets.UTF_8));
-            } catch (Exception e) {
-                send(ex, 500, "application/json", GameServer.fail(String.valueOf(e)).toString().getBytes(StandardCharsets.UTF_8));
-            }
-        });
     }
 
     private static JsonObject ok() {

@@ -5,14 +5,11 @@
 package com.kwai.standin;
 
 import static com.kwai.standin.GameServer.isEmpty;
+import static com.kwai.standin.GameServer.route;
 
 import com.google.gson.JsonObject;
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -20,10 +17,6 @@ public class ThirdPartyRoutes {
 
     /** Phone number -> user id of the accounts made by carrier one-click login. */
     public static final Map<String, String> PHONE_ACCOUNTS = new ConcurrentHashMap<>();
-
-    private interface Route {
-        JsonObject answer(GameServer.Req r) throws Exception;
-    }
 
     public static void install(HttpServer http) {
         // GET /game/relation/openid?app_id=&game_ids=a,b (headers game_id, game_token): each game
@@ -112,22 +105,4 @@ public class ThirdPartyRoutes {
         return r.param("open_id") != null ? r.param("open_id") : r.param("code");
     }
 
-    private static void route(HttpServer http, String path, Route route) {
-        http.createContext(path, ex -> {
-            try {
-                send(ex, 200, route.answer(new GameServer.Req(ex)));
-            } catch (Exception e) {
-                send(ex, 500, GameServer.fail(String.valueOf(e)));
-            }
-        });
-    }
-
-    private static void send(HttpExchange ex, int status, JsonObject body) throws IOException {
-        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
 }
