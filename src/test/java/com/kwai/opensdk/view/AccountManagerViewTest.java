@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
@@ -102,6 +104,8 @@ public class AccountManagerViewTest {
     /** A new process: the app start, the game's init with privacy agreed; logged out. */
     public static Activity startGame() throws Exception {
         LauncherInitTest.freshPrivacyManager();
+        // The player allowed the phone state before, so no permission screen comes over the game.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Field started = AllInSDKClientImpl.class.getDeclaredField("application");
         started.setAccessible(true);
         started.set(AllInSDKClientImpl.getInstance(), null);

@@ -1,17 +1,24 @@
 package com.kwai.opensdk.allin.gamebridge.bridges;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.kwai.common.GlobalData;
 import com.kwai.common.KwaiGameConstant;
+import com.kwai.common.internal.AllInImeiPermissionRequestActivity;
 import com.kwai.common.internal.manager.ResourceManager;
 import com.kwai.common.permission.PermissionRemindManager;
 import com.kwai.game.MainActivity;
+import com.kwai.game.UnityHostExample;
 import com.kwai.opensdk.allin.client.LauncherInitTest;
 import com.kwai.opensdk.allin.gamebridge.AllinBridge;
 import com.kwai.standin.GameServer;
@@ -24,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -101,6 +109,31 @@ public class PermissionNoticeBridgesTest {
         JSONObject data = response("scanQRCode").getJSONObject("data");
         assertEquals(1004, data.getInt("scanResult"));
         assertEquals("This method does not support", data.getString("message"));
+    }
+
+    @Test
+    public void customPermissionsShowTheGamesTipsThenAnswerWithAndroidsAnswer() throws Exception {
+        AllInImeiPermissionRequestActivity.isStartActivity = false; // none open in this new process
+        send("Permission", "requestCustomPermissions",
+                "{\"requestCode\":7,\"permissions\":[\"android.permission.CAMERA\"],\"permissionStrs\":[\"拍照\"]}", 1);
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        while (started != null && !started.getComponent().getClassName().equals(AllInImeiPermissionRequestActivity.class.getName())) {
+            started = shadowOf(main).getNextStartedActivity();
+        }
+        Activity asking = Robolectric.buildActivity(AllInImeiPermissionRequestActivity.class, started).setup().get();
+        // The tip dialog comes first; Android's dialog only after its button.
+        View tip = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertNotNull(UnityHostExample.find(tip, GlobalData.getAppName() + "拍照"));
+        assertEquals(null, shadowOf(asking).getLastRequestedPermission());
+        UnityHostExample.find(tip, "确定").performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
+        assertEquals(7, request.requestCode);
+        asking.onRequestPermissionsResult(7, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowLooper.idleMainLooper();
+        String callback = UnityPlayer.messages.get(UnityPlayer.messages.size() - 1);
+        assertTrue(callback, callback.contains("\"function\":\"onRequestCustomPermissionsCallback\""));
+        assertTrue(callback, callback.contains("\"requestCode\":7") && callback.contains("\"grantResults\":\"[\\\"0\\\"]\""));
     }
 
     @Test

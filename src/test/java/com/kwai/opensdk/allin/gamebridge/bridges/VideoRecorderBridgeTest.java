@@ -8,16 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.ActivityOptions;
 import android.content.Intent;
-import android.media.projection.IMediaProjection;
-import android.media.projection.IMediaProjectionCallback;
-import android.media.projection.MediaProjectionManager;
-import android.os.Bundle;
 import android.os.Environment;
 
 import com.kwai.common.ActivityLifeCycleManager;
 import com.kwai.common.GlobalData;
+import com.kwai.game.UnityHostExample;
 import com.kwai.opensdk.allin.gamebridge.AllinBridge;
 import com.kwai.opensdk.livecommon.compatibility.HardwareEncodeCompatibilityTool;
 import com.kwai.opensdk.share.sysrecord.PermissionRequestActivity;
@@ -118,7 +114,7 @@ public class VideoRecorderBridgeTest {
                 ShadowActivity.IntentForResult r = shadowOf(asking).getNextStartedActivityForResult();
                 return r != null && r.requestCode == 1000 ? r : null;
             });
-            shadowOf(asking).receiveResult(prompt.intent, resultCode, resultCode == Activity.RESULT_OK ? granted() : null);
+            shadowOf(asking).receiveResult(prompt.intent, resultCode, resultCode == Activity.RESULT_OK ? UnityHostExample.screenCaptureConsent() : null);
             await(asking::isFinishing);
             if (resultCode == Activity.RESULT_CANCELED) {
                 // The refusal's stop runs on the recorder's thread; the next start waits for idle.
@@ -132,27 +128,5 @@ public class VideoRecorderBridgeTest {
         send("stopRecord", "{}");
         assertEquals(0, await(() -> reply("stopRecord")).getJSONObject("data").length());
         assertTrue(await(SystemVideoRecord.getInstance()::isIdelStatus));
-    }
-
-    /** What the system's capture prompt returns on "Start now": the projection token. */
-    private static Intent granted() {
-        Bundle extras = new Bundle();
-        extras.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, new IMediaProjection.Stub() {
-            public void start(IMediaProjectionCallback c) { }
-            public void stop() { }
-            public boolean canProjectAudio() { return true; }
-            public boolean canProjectVideo() { return true; }
-            public boolean canProjectSecureVideo() { return false; }
-            public int applyVirtualDisplayFlags(int flags) { return flags; }
-            public void registerCallback(IMediaProjectionCallback c) { }
-            public void unregisterCallback(IMediaProjectionCallback c) { }
-            public ActivityOptions.LaunchCookie getLaunchCookie() { return null; }
-            public int getTaskId() { return -1; }
-            public void setLaunchCookie(ActivityOptions.LaunchCookie c) { }
-            public void setTaskId(int id) { }
-            public boolean isValid() { return true; }
-            public void notifyVirtualDisplayCreated(int id) { }
-        });
-        return new Intent().putExtras(extras);
     }
 }

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.kwai.common.AllInServer;
 import com.kwai.common.internal.config.CommonConfig;
@@ -46,6 +50,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** The game's login call through the ks account plugin, the login screen and the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +63,8 @@ public class LoginTest {
     @Before
     public void setUp() throws Exception {
         LauncherInitTest.freshPrivacyManager();
+        // The player allowed the phone state before, so no permission screen comes over the game.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Field started = AllInSDKClientImpl.class.getDeclaredField("application");
         started.setAccessible(true);
         started.set(AllInSDKClientImpl.getInstance(), null);
@@ -245,7 +252,14 @@ public class LoginTest {
     @Test
     public void touristLoginGivesAnAnonymousAccount() throws Exception {
         login();
+        // Before the agreement is ticked, a tap only shows the hint above the box.
+        click("游客登录");
+        PopupWindow hint = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(hint.isShowing());
+        assertEquals("请先阅读并同意用户协议和隐私政策", ((TextView) hint.getContentView()).getText().toString());
+        assertTrue(answers.isEmpty());
         click("同意协议");
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // a second tap, past the screen's 1.5 s throttle
         click("游客登录");
         String[] success = answer().split(" ");
         assertEquals("success", success[0]);
@@ -256,6 +270,25 @@ public class LoginTest {
         assertNotNull(UnityHostExample.find(main.getWindow().getDecorView(), "绑定账号"));
         click("我知道了");
         assertNull(UnityHostExample.find(main.getWindow().getDecorView(), LoginRoutes.TOURIST_TIP));
+    }
+
+    @Test
+    public void switchLoginOffersTheHistoryAccountAndNeedsALogin() throws Exception {
+        String gameId = phoneLogin().split(" ")[1];
+        answers.clear();
+        KwaiUserDispatcher.getInstance().switchLogin();
+        click("进入游戏");
+        assertTrue(answer().contains(" " + gameId));
+        answers.clear();
+        KwaiUserDispatcher.getInstance().logoff(listener);
+        assertEquals("logout", answer());
+        answers.clear();
+        KwaiUserDispatcher.getInstance().switchLogin();
+        assertEquals("error 2011 need login first", answer());
+        List<String> realName = new ArrayList<>();
+        KwaiUserDispatcher.getInstance().realNameRegister((code, msg) -> realName.add(code + " " + msg));
+        settle();
+        assertEquals("[2004 not login]", realName.toString());
     }
 
     @Test

@@ -3,7 +3,9 @@ package com.kwai.opensdk.kwaigame.client.pay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -71,6 +73,8 @@ public class GatewayPayTest {
     @Before
     public void setUp() throws Exception {
         LauncherInitTest.freshPrivacyManager();
+        // The player allowed the phone state before, so no permission screen comes over the game.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Field started = AllInSDKClientImpl.class.getDeclaredField("application");
         started.setAccessible(true);
         started.set(AllInSDKClientImpl.getInstance(), null);
