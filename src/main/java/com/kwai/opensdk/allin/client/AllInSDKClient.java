@@ -322,11 +322,12 @@ public class AllInSDKClient {
         com.kwai.common.notice.GameNoticeManager.getInstance().getGameNotice(noticeType, callback);
     }
 
-    /** No scanner is part of this build: the listener hears the user plugin's "unsupported" code. */
+    /**
+     * Scans a QR code with the camera app (AllInScanQRCodeActivity); the listener hears 0 and the
+     * code's text, 6002 on a cancel, 6001 when the picture holds no readable code.
+     */
     public static void scanQRCode(final com.kwai.common.user.AllinScanQRCodeListener listener) {
-        if (listener != null) {
-            listener.onResult(1004, "This method does not support");
-        }
+        com.kwai.common.internal.AllInScanQRCodeActivity.start(listener);
     }
 
     /**

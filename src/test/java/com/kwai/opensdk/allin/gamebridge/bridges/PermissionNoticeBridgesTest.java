@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Permission, QRScan, Notice and QuickJump bridges, as the game calls them. */
+/** The Permission, Notice and QuickJump bridges, as the game calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionNoticeBridgesTest {
     private GameServer server;
@@ -93,14 +93,6 @@ public class PermissionNoticeBridgesTest {
         ShadowLooper.idleMainLooper();
         assertEquals(KwaiGameConstant.getProtocolHost() + "/privacy", shadowOf(main).getNextStartedActivity().getDataString());
         assertEquals(null, shadowOf(main).getNextStartedActivity());
-    }
-
-    @Test
-    public void qrScanAnswersUnsupported() throws Exception {
-        send("QRScan", "scanQRCode", "{}", 1);
-        JSONObject data = response("scanQRCode").getJSONObject("data");
-        assertEquals(1004, data.getInt("scanResult"));
-        assertEquals("This method does not support", data.getString("message"));
     }
 
     @Test
