@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The Pay and Relation bridges, as the game calls them, in a build without Kwai share plugin. */
+/** The Pay and Relation bridges, as the game calls them (Kwai share: ShareManagerTest). */
 @RunWith(RobolectricTestRunner.class)
 public class PayRelationBridgesTest {
 
@@ -91,14 +91,5 @@ public class PayRelationBridgesTest {
         ShadowLooper.idleMainLooper();
         JSONObject config = new JSONObject(send("Launcher", "getConfig", "{}", 0));
         assertEquals("[\"user_info\",\"relation\"]", config.getJSONArray("scopes").toString());
-    }
-
-    @Test
-    public void shareAndSaveWithoutKwaiSharePluginAreUnsupported() throws Exception {
-        send("Relation", "share", "{\"filePath\":\"/sdcard/v.mp4\",\"exParams\":\"\",\"tag\":\"t\"}", 2);
-        JSONObject result = event("onShareCallback");
-        assertEquals(1004, result.getInt("code"));
-        assertEquals("This method does not support", result.getString("msg"));
-        assertEquals("false", send("Relation", "saveImage", "{\"filePath\":\"/sdcard/p.png\"}", 0));
     }
 }
