@@ -96,6 +96,7 @@ public class UnityHostExample {
                 ShadowStatFs.registerStats(dir, blocks(dir.getTotalSpace()), blocks(dir.getFreeSpace()), blocks(dir.getUsableSpace()));
             }
             activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            startStartedActivities(activity);
             String file = System.getProperty("requests");
             if (file != null) {
                 for (String line : Files.readAllLines(Paths.get(file))) {
@@ -254,7 +255,7 @@ public class UnityHostExample {
      */
     private static List<View> windows() {
         List<View> roots = new ArrayList<>();
-        Activity top = stack.isEmpty() ? activity : stack.get(stack.size() - 1).activity;
+        Activity top = stack.get(stack.size() - 1).activity;
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (popup != null && popup.isShowing() && !covered(popup.getContentView().getContext(), top)) {
             roots.add(popup.getContentView().getRootView());
@@ -265,9 +266,6 @@ public class UnityHostExample {
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             roots.add(stack.get(i).activity.getWindow().getDecorView());
-        }
-        if (stack.isEmpty()) {
-            roots.add(activity.getWindow().getDecorView());
         }
         return roots;
     }
@@ -302,16 +300,11 @@ public class UnityHostExample {
         return null;
     }
 
-    /** The focused text field of the window on top, else the first visible one on the screen. */
+    /** The focused text field of the topmost window that has one, else its first visible one. */
     private static EditText findTextField() {
         for (View root : windows()) {
             View focused = root.findFocus();
-            if (focused instanceof EditText && focused.isShown()) {
-                return (EditText) focused;
-            }
-        }
-        for (View root : windows()) {
-            EditText field = firstTextField(root);
+            EditText field = focused instanceof EditText && focused.isShown() ? (EditText) focused : firstTextField(root);
             if (field != null) {
                 return field;
             }
@@ -342,7 +335,7 @@ public class UnityHostExample {
                 name = launched.activity.getClass().getSimpleName();
             }
         }
-        System.out.println("screen " + (stack.isEmpty() ? activity.getClass().getSimpleName() : name));
+        System.out.println("screen " + name);
         printTexts(root);
     }
 
