@@ -30,7 +30,7 @@ public class AccountRoutes {
      */
     public static final Map<String, Map<String, JsonObject>> BINDINGS = new ConcurrentHashMap<>();
 
-    /** Gift activities by "app_id:activity_type" (2: phone binding) -> gifts {name, icon, worth}; may be changed. */
+    /** Gift activities by "app_id:activity_type" (2: phone binding) -> gifts {name, icon, worth}; from the data file (WebRoutes.load), may be changed. */
     public static final Map<String, JsonArray> GIFTS = new ConcurrentHashMap<>();
 
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -42,8 +42,7 @@ public class AccountRoutes {
 
     public static void install(HttpServer http) {
         // Like the login routes' accounts, the bindings outlive a restart of the server; the gift
-        // config is set per server.
-        GIFTS.clear();
+        // config comes from the data file at each start (WebRoutes.load).
         // POST /pass/gamezt/sms/code (sid, type, phone, countryCode; cookie did): sends a new 6-digit code.
         route(http, "/pass/gamezt/sms/code", r -> {
             String phone = r.param("phone");

@@ -35,7 +35,7 @@ public class GameServer {
     private final HttpServer http;
     private final ExecutorService executor = Executors.newCachedThreadPool();
 
-    /** The switches served by /game/options (keys as the SDK's ConfigTask reads them); may be changed. */
+    /** The switches served by /game/options (keys as the SDK's ConfigTask reads them); the data file adds its own (WebRoutes.load); may be changed. */
     public final Map<String, Object> options = new LinkedHashMap<>();
 
     /** app_id -> device_id -> device, as listed by /game/device-management/authorized-devices. */
@@ -47,7 +47,7 @@ public class GameServer {
     /** Notices served by /gm/external/SDK/notice[/original]: notice type -> notices (id, title, text, ...); from the data file (WebRoutes.load), may be changed. */
     public final Map<Integer, JsonArray> notices = new HashMap<>();
 
-    /** Split-package files listed by /game/subpackage/list and served by /subpackage/file/<name>: file name -> bytes; may be changed. */
+    /** Split-package files listed by /game/subpackage/list and served by /subpackage/file/<name>: file name -> bytes; from the data file (WebRoutes.load), may be changed. */
     public final Map<String, byte[]> subpackageFiles = new LinkedHashMap<>();
 
     private GameServer(HttpServer http) {

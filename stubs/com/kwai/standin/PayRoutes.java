@@ -1,6 +1,7 @@
 // Stands in for the game's pay servers: the pay server's orders (/api/order...), QR codes, coupons,
-// product list and MyCard query, and the gateway's merchant config and unified prepay
-// (/pay/trade/...). Orders and coupons live in memory; no order is ever paid unless a test says the
+// product list, MyCard query and auto-renewal agreements (/api/agreement/..., with the agreement's
+// page), and the gateway's merchant config and unified prepay (/pay/trade/...). Orders, coupons and
+// agreements live in memory; no order is ever paid unless a test says the
 // player paid it (markPaid). Installed by GameServer.start().
 package com.kwai.standin;
 
@@ -37,6 +38,12 @@ public class PayRoutes {
 
     /** app_id -> products listed by /api/order/queryProductList (productId, productName, productDesc, money, currency). */
     public static final Map<String, List<JsonObject>> PRODUCTS = new ConcurrentHashMap<>();
+
+    /** app_id -> the providers its auto-renewal offers (/api/agreement/config). */
+    public static final Map<String, JsonArray> RENEWAL_PROVIDERS = new ConcurrentHashMap<>();
+
+    /** agreement id -> what its page shows of the apply (agreement_no, sales_product_name, agreement_charge_period); never signed. */
+    private static final Map<String, JsonObject> AGREEMENTS = new ConcurrentHashMap<>();
 
     /** order_id -> order (app_id, game_id, merchant_id, biz_content, timestamp, sign, status PAID/UNPAID). */
     public static final Map<String, JsonObject> ORDERS = new ConcurrentHashMap<>();
@@ -189,6 +196,49 @@ public class PayRoutes {
             o.addProperty("message", "");
             o.add("data", data);
             return o;
+        });
+        // GET /api/agreement/config?app_id=&timestamp=: the providers the app's auto-renewal offers.
+        route(http, "/api/agreement/config", r -> {
+            if (isEmpty(r.param("app_id"))) {
+                return GameServer.fail("app_id is required");
+            }
+            JsonObject data = new JsonObject();
+            data.add("config", RENEWAL_PROVIDERS.getOrDefault(r.param("app_id"), new JsonArray()).deepCopy());
+            JsonObject o = ok();
+            o.add("data", data);
+            return o;
+        });
+        // POST /api/agreement/apply: an agreement for a product (agreement_no), of a known player
+        // when a game_id is sent (the mock sends it empty when its own login holds none; the apply
+        // carries no token); the answer is the page where the player would sign it.
+        route(http, "/api/agreement/apply", r -> {
+            String gameId = r.param("game_id");
+            if (isEmpty(r.param("app_id")) || isEmpty(r.param("agreement_no"))) {
+                return GameServer.fail("app_id and agreement_no are required");
+            }
+            if (!isEmpty(gameId) && LoginRoutes.account(gameId) == null) {
+                return GameServer.fail("unknown player " + gameId);
+            }
+            String agreementId = "ag" + GameServer.digest(r.param("app_id") + gameId + r.param("agreement_no") + SEQ.incrementAndGet()).substring(0, 16);
+            JsonObject agreement = new JsonObject();
+            for (String key : new String[]{"agreement_no", "sales_product_name", "agreement_charge_period"}) {
+                agreement.addProperty(key, String.valueOf(r.param(key)));
+            }
+            AGREEMENTS.put(agreementId, agreement);
+            JsonObject data = new JsonObject();
+            data.addProperty("agreement_info", "http://" + r.header("Host") + "/pay/agreement/" + agreementId);
+            JsonObject o = ok();
+            o.add("data", data);
+            return o;
+        });
+        // GET /pay/agreement/<id>: the agreement's signing page; nothing signs it here.
+        http.createContext("/pay/agreement/", ex -> {
+            JsonObject a = AGREEMENTS.get(ex.getRequestURI().getPath().substring("/pay/agreement/".length()));
+            String page = a == null ? "<p>no such agreement</p>"
+                    : "<h3>自动续费协议</h3><p>" + a.get("sales_product_name").getAsString() + " (" + a.get("agreement_no").getAsString() + ")，每 "
+                    + a.get("agreement_charge_period").getAsString() + " 天续费</p>";
+            send(ex, a == null ? 404 : 200, "text/html; charset=utf-8",
+                    ("<!DOCTYPE html><html><head><meta charset=utf-8></head><body>" + page + "</body></html>").getBytes(StandardCharsets.UTF_8));
         });
         // POST /notify/query/mycard (JSON): the status of an order.
         route(http, "/notify/query/mycard", r -> {

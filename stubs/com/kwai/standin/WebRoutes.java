@@ -1,5 +1,6 @@
 // Stands in for the game's web pages (protocol pages, customer service, feedback, the notice page,
-// the community, multi-device login) and loads the stand-in server's data file (notices, quick-jump items, zones).
+// the community, multi-device login) and loads the stand-in server's data file (notices, quick-jump items, zones,
+// and the tables of the pay, account, test-suite and upgrade routes).
 // Installed by GameServer.start().
 package com.kwai.standin;
 
@@ -18,6 +19,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class WebRoutes {
 
@@ -37,7 +39,9 @@ public class WebRoutes {
     }
 
     /**
-     * Fills the server's notices and quick-jump items and the gateway's zones from the data file,
+     * Fills the server's notices, quick-jump items, split-package files and option switches, the
+     * gateway's zones, and the products, pay types, coupons, gifts, developer whitelists, renewal
+     * providers and published versions from the data file (replacing what an earlier server left),
      * and points the web page switches of /game/options at this server's pages.
      */
     public static void load(GameServer server) {
@@ -69,12 +73,63 @@ public class WebRoutes {
                 ServiceRoutes.SERVER_COUNT.put(zone.get("zoneId").getAsLong(), zone.get("servers").getAsInt());
             }
         }
+        synchronized (server.subpackageFiles) {
+            server.subpackageFiles.clear();
+            for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("subpackageFiles").entrySet()) {
+                server.subpackageFiles.put(e.getKey(), e.getValue().getAsString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        PayRoutes.PRODUCTS.clear();
+        PayRoutes.PAY_TYPES.clear();
+        PayRoutes.COUPONS.clear();
+        PayRoutes.RENEWAL_PROVIDERS.clear();
+        AccountRoutes.GIFTS.clear();
+        TestSuiteRoutes.WHITE_LISTS.clear();
+        UpgradeRoutes.PUBLISHED.clear();
+        for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("products").entrySet()) {
+            PayRoutes.PRODUCTS.put(e.getKey(), objects(e.getValue()));
+        }
+        for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("payTypes").entrySet()) {
+            PayRoutes.PAY_TYPES.put(e.getKey(), e.getValue().getAsString());
+        }
+        for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("coupons").entrySet()) {
+            PayRoutes.COUPONS.put(e.getKey(), objects(e.getValue()));
+        }
+        for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("renewalProviders").entrySet()) {
+            PayRoutes.RENEWAL_PROVIDERS.put(e.getKey(), e.getValue().getAsJsonArray());
+        }
+        for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("gifts").entrySet()) {
+            AccountRoutes.GIFTS.put(e.getKey(), JsonParser.parseString(e.getValue().toString().replace("{base}", base)).getAsJsonArray());
+        }
+        for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("developerWhitelist").entrySet()) {
+            for (JsonElement id : e.getValue().getAsJsonArray()) {
+                TestSuiteRoutes.addDeveloper(e.getKey(), id.getAsString());
+            }
+        }
+        for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("published").entrySet()) {
+            JsonObject p = e.getValue().getAsJsonObject();
+            String[] appAndChannel = e.getKey().split("/", 2);
+            UpgradeRoutes.publish(appAndChannel[0], appAndChannel[1], p.get("version").getAsString(), p.get("versionCode").getAsLong(),
+                    p.get("force").getAsBoolean(), new byte[p.get("apkSize").getAsInt()]);
+        }
         synchronized (server.options) {
+            for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("options").entrySet()) {
+                server.options.put(e.getKey(), e.getValue());
+            }
             server.options.put("customer_service_url", base + "/customer-service");
             server.options.put("customer_feedback_url", base + "/feedback");
             server.options.put("sdk_notice_html_utl", base + "/game-proclamation/index");
             server.options.put("community_provider", base + "/community");
         }
+    }
+
+    /** The data file's array of objects as a list the routes may change (a coupon held by an order). */
+    private static List<JsonObject> objects(JsonElement array) {
+        List<JsonObject> list = new CopyOnWriteArrayList<>();
+        for (JsonElement e : array.getAsJsonArray()) {
+            list.add(e.getAsJsonObject());
+        }
+        return list;
     }
 
     public static void install(HttpServer http) {

@@ -40,6 +40,7 @@ public class AssetsDownloaderBridgeTest {
         UnityPlayer.messages.clear();
         server = GameServer.start();
         GameServer.pointSdkAt(server.baseUrl());
+        server.subpackageFiles.clear();
         server.subpackageFiles.put("level1.bin", BYTES);
         PermissionRemindManager.getInstance().setPrivacyAgreeState(true);
         cache = RuntimeEnvironment.getApplication().getFilesDir() + "/allinsdk/assetDownload";
