@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -21,6 +22,7 @@ import com.kwai.common.user.account.AccountModel;
 import com.kwai.common.user.account.BindResult;
 import com.kwai.opensdk.allin.gamebridge.AllinBridge;
 import com.kwai.standin.GameServer;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -60,6 +63,9 @@ public class UnityHostExample {
         GameServer server = GameServer.start();
         try {
             GameServer.pointSdkAt(server.baseUrl());
+            bindDownloadService();
+            // The device's storage has room (about 400 MB free).
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
             activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             String file = System.getProperty("requests");
             if (file != null) {
@@ -250,6 +256,16 @@ public class UnityHostExample {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
+    /**
+     * Android's part for FileDownloader's download service, declared in a process of its own that
+     * Robolectric does not run: the service is created here and its binder handed to the app's bind.
+     */
+    public static void bindDownloadService() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+                Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent).create().get().onBind(intent));
+    }
+
     /** The drawable resource an icon shows (e.g. kwai_sdk_third_wechat), null for other views. */
     private static String iconName(View view) {
         if (!(view instanceof ImageView) || ((ImageView) view).getDrawable() == null) {
@@ -262,7 +278,8 @@ public class UnityHostExample {
     /** Lets the main looper and the SDK's worker threads finish what the requests started. */
     private static void settle() throws Exception {
         for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
+            // The main looper's clock moves on with the time slept (FileDownloader's UI posts wait 10 ms).
+            ShadowLooper.idleMainLooper(i == 0 ? 0 : 50, TimeUnit.MILLISECONDS);
             if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != lastToast) {
                 lastToast = ShadowToast.getLatestToast();
                 System.out.println("toast " + ShadowToast.getTextOfLatestToast());
@@ -279,7 +296,7 @@ public class UnityHostExample {
     /**
      * Launches the account SDK's result receiver ({@code <package>.kwai.KwaiHandlerActivity}), the
      * third parties' sign-in and entry activities and the share platforms' activities (letting their
-     * waits pass) when they were started.
+     * waits pass) when they were started, and prints the others as {@code startActivity <class>}.
      */
     public static void startStartedActivities(Activity from) {
         for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null
@@ -288,6 +305,7 @@ public class UnityHostExample {
             if (!name.equals(from.getPackageName() + ".kwai.KwaiHandlerActivity")
                     && !name.endsWith("SSOActivity") && !name.endsWith("WXEntryActivity")
                     && !name.startsWith("com.kwai.sdk.share.platform.")) {
+                System.out.println("startActivity " + (name.isEmpty() ? intent.getAction() + " " + intent.getDataString() : name));
                 continue;
             }
             try {

@@ -1,10 +1,12 @@
 package com.kwai.opensdk.allin.gamebridge.bridges;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.kwai.common.assetsdownloader.KwaiAssetsDownloaderManager;
 import com.kwai.common.permission.PermissionRemindManager;
+import com.kwai.game.UnityHostExample;
 import com.kwai.opensdk.allin.gamebridge.AllinBridge;
 import com.kwai.standin.GameServer;
 import com.unity3d.player.UnityPlayer;
@@ -23,6 +25,8 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Split-package assets through the AssetsDownloader(Extend) bridges. The file list comes from the
@@ -74,7 +78,8 @@ public class AssetsDownloaderBridgeTest {
 
     private static String waitFor(String prefix, String function) throws Exception {
         for (int i = 0; i < 500; i++) {
-            ShadowLooper.idleMainLooper();
+            // The clock moves on too: FileDownloader's UI posts are delayed.
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             for (String m : UnityPlayer.messages.toArray(new String[0])) {
                 if (m.startsWith(prefix) && m.contains("\"" + function + "\"")) {
                     return m.substring(prefix.length());
@@ -113,6 +118,28 @@ public class AssetsDownloaderBridgeTest {
         assertEquals("true", send("AssetsDownloader", "isDownloadFinished", "{}", 0));
         assertEquals("1", send("AssetsDownloader", "getDownloadStatus", "{}", 0));
         assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "allinsdk/subpackageList.json").exists());
+    }
+
+    /** openDownload fetches the listed file the device lacks through FileDownloader; the game hears the progress and the finish. */
+    @Test
+    public void openDownloadFetchesTheMissingFile() throws Exception {
+        byte[] level2 = "level-2 data".getBytes(StandardCharsets.UTF_8);
+        server.subpackageFiles.put("level2.bin", level2);
+        UnityHostExample.bindDownloadService();
+        newManager();
+        assertEquals("true", send("AssetsDownloaderExtend", "SwitchListening", "{\"status\":1}", 0));
+        waitFor("AllinSDK onAllinRequest ", "OnNeedDownloadFiles");
+        assertEquals("false", send("AssetsDownloader", "isDownloadFinished", "{}", 0));
+
+        assertEquals("true", send("AssetsDownloader", "openDownload", "{}", 0));
+        waitFor("AllinSDK onAllinRequest ", "OnFinish");
+        assertEquals("2", new JSONObject(waitFor("AllinSDK onAllinRequest ", "OnTotalFileProgress"))
+                .getJSONObject("request").getJSONObject("data").getString("downloadCount"));
+        assertEquals("true", send("AssetsDownloader", "isDownloadFinished", "{}", 0));
+        String path = new JSONObject(send("AssetsDownloader", "getDownloadAssetPath", "{\"path\":\"level2.bin\"}", 0)).getString("path");
+        assertEquals(cache + "/level2.bin", path);
+        assertEquals("true", send("AssetsDownloader", "fileIsExist", "{\"filePath\":\"" + path + "\"}", 0));
+        assertArrayEquals(level2, Files.readAllBytes(new File(path).toPath()));
     }
 
     @Test
