@@ -40,6 +40,7 @@ import com.kwai.common.user.account.AccountModel;
 import com.kwai.common.user.account.BindResult;
 import com.kwai.opensdk.allin.gamebridge.AllinBridge;
 import com.kwai.standin.GameServer;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +91,7 @@ public class UnityHostExample {
         GameServer server = GameServer.start();
         try {
             GameServer.pointSdkAt(server.baseUrl());
+            bindDownloadService();
             // The device's storage is this machine's.
             for (File dir : new File[]{Environment.getDataDirectory(), Environment.getExternalStorageDirectory()}) {
                 dir.mkdirs();
@@ -379,6 +381,16 @@ public class UnityHostExample {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = pkg;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /**
+     * Android's part for FileDownloader's download service, declared in a process of its own that
+     * Robolectric does not run: the service is created here and its binder handed to the app's bind.
+     */
+    public static void bindDownloadService() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
+                Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent).create().get().onBind(intent));
     }
 
     /** The drawable resource an icon shows (e.g. kwai_sdk_third_wechat), null for other views. */
