@@ -93,15 +93,28 @@ public class TestSuiteFloatManager implements View.OnClickListener, View.OnTouch
     }
 
     public static TestSuiteFloatManager getInstance(Activity act) {
-        if (instance == null) {
+        if (isStale(instance, act)) {
             //加个对象锁
             synchronized (TestSuiteManager.class) {
-                if (instance == null) {
-                    instance = new TestSuiteFloatManager(act);
+                if (isStale(instance, act)) {
+                    TestSuiteFloatManager old = instance;
+                    TestSuiteFloatManager created = new TestSuiteFloatManager(act);
+                    if (old != null) {
+                        created.mListener = old.mListener;
+                    }
+                    instance = created;
                 }
             }
         }
         return instance;
+    }
+
+    private static boolean isStale(TestSuiteFloatManager manager, Activity act) {
+        if (manager == null) {
+            return true;
+        }
+        Activity old = manager.mAct.get();
+        return old == null || (old != act && (old.isFinishing() || old.isDestroyed()));
     }
 
     /**
