@@ -55,7 +55,7 @@ public class DynamicCheckView extends LinearLayout {
     private int marginDividerLR;
     private int paddingConsoleLF;
 
-    private int checkResult;
+    private int checkResult = Integer.MIN_VALUE;
 
     public DynamicCheckView(Context context) {
         super(context);
@@ -263,6 +263,7 @@ public class DynamicCheckView extends LinearLayout {
                             break;
                     }
                     checkStatusTV.setText(sb);
+                    checkResult = newResult;
                 }
             }
         });
