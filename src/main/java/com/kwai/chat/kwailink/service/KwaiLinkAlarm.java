@@ -125,6 +125,7 @@ public class KwaiLinkAlarm {
         boolean isSucc = AlarmClockService.set(SYSTEM_ALARM);
         if (!isSucc) {
             KwaiLinkLog.w(TAG, "AlarmClockService.set fail, use SimpleClock.set");
+            stopCheckSimpleClock();
             // 系统 Alarm 不可用时，用 SimpleClock 每 30 秒检查一次
             sCheckClock = SimpleClock.set(30 * 1000L, 30 * 1000L, CHECK_SIMPLE_CLOCK_LISTENER);
         } else {
