@@ -370,6 +370,10 @@ public class KwaiSoDownloadTask {
             if (FileUtil.copyFile(tempDirPath, targetDirPath)) {
                 File tempFile = new File(tempDirPath);
                 tempFile.delete();
+            } else {
+                log("copyTempFileToTargetDir: 拷贝文件失败:" + fileName);
+                addFailDownload(dataBean);
+                return;
             }
 
             JSONObject keyObj = mLocalSoJSON.optJSONObject(fileName);
