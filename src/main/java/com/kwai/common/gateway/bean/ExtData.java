@@ -36,7 +36,7 @@ public abstract class ExtData {
      * parse all give "".
      */
     public Object getExtObj(String key) {
-        if (TextUtils.isEmpty(key)) {
+        if (TextUtils.isEmpty(key) || originString == null) {
             return "";
         }
         try {
