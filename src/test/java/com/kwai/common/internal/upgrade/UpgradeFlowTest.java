@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.kwai.common.internal.upgrade.dialog.DownloadProgressDialog;
 import com.kwai.common.utils.PermissionUtil;
 import com.kwai.game.MainActivity;
 import com.kwai.opensdk.AllInSDKClientImpl;
@@ -253,5 +254,17 @@ public class UpgradeFlowTest {
         click(dialog, "我知道了，退出游戏");
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
         assertEquals(0, loginGoesOn.get());
+    }
+
+    @Test
+    public void reportsPostedAsTheProgressDialogClosesAreDropped() {
+        DownloadProgressDialog dialog = new DownloadProgressDialog();
+        dialog.show(null, main, null);
+        dialog.dismiss();
+        // The download thread's last reports, posted as the dialog closes.
+        dialog.updateProgress(42);
+        dialog.downloadPending();
+        dialog.downloadFailed();
+        ShadowLooper.idleMainLooper();
     }
 }

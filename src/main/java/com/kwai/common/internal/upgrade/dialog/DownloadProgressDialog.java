@@ -55,6 +55,9 @@ public class DownloadProgressDialog{
             splitLine.setVisibility(View.GONE);
             placeHolderView.setVisibility(View.VISIBLE);
             closeIv.setVisibility(View.GONE);
+            if (activity == null){
+                return;
+            }
             view.setOnClickListener(null);
             progressBar.setProgress(progress);
             String text = activity.getResources().getString(ResUtil.getString(activity,"allin_downloading_process"),progress+"%");
@@ -67,6 +70,9 @@ public class DownloadProgressDialog{
     private Runnable penddingRunnable = new Runnable() {
         @Override
         public void run() {
+            if (activity == null){
+                return;
+            }
             String text = activity.getResources().getString(ResUtil.getString(activity,"allin_downloading_process"),progress+"%");
             progressTv.setText(text);
         }
@@ -90,8 +96,10 @@ public class DownloadProgressDialog{
         handler.post(new Runnable() {
             @Override
             public void run() {
-
-                if (versionInfo.isForce()){
+                if (activity == null || alertDialog == null){
+                    return;
+                }
+                if (versionInfo != null && versionInfo.isForce()){
                     alertDialog.setCanceledOnTouchOutside(false);
                     alertDialog.setCancelable(false);
                     view.setOnClickListener(null);
