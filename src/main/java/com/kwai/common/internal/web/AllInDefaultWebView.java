@@ -142,7 +142,7 @@ public class AllInDefaultWebView extends BaseWebView {
       titleBar.addView(backIv);
       titleTv = new TextView(mContext);
       titleTv.setTextColor(Color.BLACK);
-      titleTv.setTextSize(KwaiUtil.dp2px(17.0f));
+      titleTv.setTextSize(17.0f);
       RelativeLayout.LayoutParams titleTvParam =
           new RelativeLayout.LayoutParams(
               ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
