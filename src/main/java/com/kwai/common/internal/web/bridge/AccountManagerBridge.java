@@ -14,7 +14,6 @@ import com.kwai.common.plugins.router.KwaiUserDispatcher;
 import com.kwai.opensdk.manager.KwaiBindManager;
 
 import java.lang.ref.WeakReference;
-import java.net.URLDecoder;
 
 import org.json.JSONObject;
 
@@ -51,11 +50,9 @@ public class AccountManagerBridge extends BaseJSBridge {
                 return;
             }
         }
-        String gameId_Decode = URLDecoder.decode(gameId);
-        String gameToken_Decode = URLDecoder.decode(gameToken);
         KwaiRouter.getInstance().get(KwaiRouterCatalog.VIEW_ACCOUNT_MANAGER)
-                .with("game_id", gameId_Decode)
-                .with("game_token", gameToken_Decode)
+                .with("game_id", gameId)
+                .with("game_token", gameToken)
                 .request(new KwaiRouter.RouterResponse() {
                     @Override
                     public void handleResponse(String responseData) {
