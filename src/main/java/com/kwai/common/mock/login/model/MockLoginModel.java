@@ -133,7 +133,9 @@ public class MockLoginModel {
 
                     @Override
                     public void onFailure(Exception e) {
-
+                        if (loginCallback != null) {
+                            loginCallback.loginFailed(android.util.Log.getStackTraceString(e));
+                        }
                     }
 
                     @Override
@@ -141,15 +143,16 @@ public class MockLoginModel {
                         // Only token, sign and game id are copied onto the existing login, and
                         // other fields are kept. The game id comes from the login captured before
                         // the request. If the login was cleared meanwhile, the raw response goes
-                        // to the callback uncached.
-                        if (mGameLogin != null) {
+                        // to the callback uncached, as does a failed response.
+                        final boolean refreshed = mGameLogin != null && res != null && res.isSuccess();
+                        if (refreshed) {
                             mGameLogin.setGame_token(res.getGame_token());
                             mGameLogin.setToken_sign(res.getToken_sign());
                             mGameLogin.setGame_id(currentGameLogin.getGame_id());
                             cacheGameLogin(mGameLogin);
                         }
                         if (loginCallback != null) {
-                            loginCallback.loginSuccess(mGameLogin != null ? mGameLogin : res);
+                            loginCallback.loginSuccess(refreshed ? mGameLogin : res);
                         }
                     }
                 });
@@ -174,7 +177,7 @@ public class MockLoginModel {
 
                     @Override
                     public void onResponse(PassportInfoBean res) {
-                        if (res != null && res.isSuccess()) {
+                        if (res != null && res.isSuccess() && mGameLogin != null) {
                             mGameLogin.setPassportInfoBean(res);
                             PassportInfo passportInfo = new PassportInfo();
                             passportInfo.setServiceToken(res.getService_token());
