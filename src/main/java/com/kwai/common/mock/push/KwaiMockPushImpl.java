@@ -46,11 +46,10 @@ public class KwaiMockPushImpl extends Push {
     }
 
     /**
-     * Each call installs a fresh instance in Push.mPush but returns the one made in the static
-     * block.
+     * Each call installs the instance made in the static block in Push.mPush and returns it.
      */
     public static KwaiMockPushImpl getImpl() {
-        Push.mPush = new KwaiMockPushImpl();
+        Push.mPush = impl;
         return impl;
     }
 
