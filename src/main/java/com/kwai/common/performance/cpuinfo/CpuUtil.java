@@ -80,7 +80,7 @@ public class CpuUtil {
     }
 
     /**
-     * Returns the index of the header column containing "CPU", or -1 for any other line.
+     * Returns the row index of the CPU column named in a header line, or -1 for any other line.
      */
     private static int getCPUIndex(String cpuInfo) {
         if (cpuInfo.contains("CPU")) {
@@ -89,7 +89,9 @@ public class CpuUtil {
                     int i = 0;
                     i < cpuInfoArray.length; i++) {
                 if (cpuInfoArray[i].contains("CPU")) {
-                    return i;
+                    // A header token such as "S[%CPU]" joins the state and CPU columns, which are
+                    // separate tokens in the process rows.
+                    return cpuInfoArray[i].startsWith("S[") ? i + 1 : i;
                 }
             }
         }
