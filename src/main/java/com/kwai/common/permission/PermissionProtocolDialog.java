@@ -135,8 +135,10 @@ public class PermissionProtocolDialog extends RemindDialog {
                 }
             });
         } else {
-            // Without a refresh, the dialog is shown at once unless it is already visible.
-            if (!isShowing()) {
+            // Without a refresh, the dialog is shown at once unless it is already visible or its
+            // owner activity is finishing.
+            Activity activity = getOwnerActivity();
+            if ((activity == null || !activity.isFinishing()) && !isShowing()) {
                 show();
             }
         }
