@@ -39,7 +39,7 @@ public class PermissionTipDialog {
             return String.format(ResourceManager.getString(context, "allin_login_write_permission_tip"), GlobalData.getAppName());
         } else if (!TextUtils.isEmpty(info)) {
             // 需要将App名称替换进去
-            return String.format("%s" + info, GlobalData.getAppName());
+            return GlobalData.getAppName() + info;
         }
         return "";
     }
@@ -96,15 +96,10 @@ public class PermissionTipDialog {
         List<String> infoList = new ArrayList<>();
         for (int i = 0; i < permissions.length; i++) {
             String permission = permissions[i];
-            // Info is empty here, so only write-storage yields a tip; the list mixes tips and "\n"
-            // entries and is later read by position.
+            // Info is empty here, so only write-storage yields a tip; the list holds one entry per
+            // permission (empty when there is no tip) and is later read by position.
             String permissionTip = getPermissionTip(activity, permission, "");
-            if (!TextUtils.isEmpty(permissionTip)) {
-                infoList.add(permissionTip);
-            }
-            if (i < permissions.length - 1) {
-                infoList.add("\n");
-            }
+            infoList.add(permissionTip);
         }
 
         String[] contentInfo = infoList.toArray(new String[0]);
