@@ -279,6 +279,9 @@ public class KwaiUserDispatcher extends KwaiBaseDispatcher<IUser> implements IPl
                     public void onFailure(Exception e) {
                         e.printStackTrace();
                         Flog.d(TAG, "onFailure: " + e.getMessage());
+                        if (userListener != null) {
+                            userListener.onError(1008, e.getMessage());
+                        }
                     }
 
                     @Override
