@@ -84,6 +84,7 @@ public class PermissionUtil {
                     if (!isForceRequest && PermissionLimitManager.getInstance().isPermissionProxy()) {
                         //权限代理处理
                         PermissionLimitManager.getInstance().permissionProxy(type.getRequestCode(), permissions);
+                        checkNextPermission(activity);
                     } else {
                         String[] requestPermissions = PermissionLimitManager.getInstance().getRequestPermission(permissions);
                         //动态权限接入功能
@@ -92,6 +93,8 @@ public class PermissionUtil {
                             sIsCheckPermissions.put(activity, Pair.create(type.getRequestCode(), permissions));
                             activity.requestPermissions(permissions, type.getRequestCode());
                             PermissionRemindManager.getInstance().requestPermissions(activity, permissions, type);
+                        } else {
+                            checkNextPermission(activity);
                         }
                     }
                 }
