@@ -79,7 +79,7 @@ public class TipDialog {
     public static Dialog createCloseTipDialog(String title, String msg, String b, final OnConfirmBtnClickListener confirmBtnClickListener) {
         final Activity context = ActivityLifeCycleManager.getInstance().getLastActivity();
         if (null == context) return null;
-        final Dialog dialog = new Dialog(context, ResourceManager.findStyleId(context, "dialog_kwai"));
+        final Dialog dialog = new Dialog(context, ResourceManager.findStyleId(context, "kwai_dialog"));
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         if (dialog.getWindow() != null) {
