@@ -96,7 +96,7 @@ public class AdBridge extends BaseBridge {
             }
 
             JSONArray ads = adsConfig.optJSONArray("ads");
-            for (int i = 0; i < ads.length(); i++) {
+            for (int i = 0; ads != null && i < ads.length(); i++) {
                 JSONObject ad = ads.getJSONObject(i);
                 int adType = ad.optInt("adType");
                 String position = ad.optString("position");
