@@ -114,5 +114,7 @@ public class LogPluginsTest {
         assertEquals("tutorial_done {step=5}", last(custom));
         send("AppsFlyer", "reportPay", "{\"amount\":600}");
         assertEquals("game_pay {amount=600}", last(custom));
+        send("AppsFlyer", "reportCustomEvent", "{\"eventId\":\"level_up\"}");
+        assertEquals("level_up {}", last(custom));
     }
 }

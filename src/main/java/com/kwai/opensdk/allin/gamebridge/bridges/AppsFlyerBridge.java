@@ -27,8 +27,9 @@ public class AppsFlyerBridge extends BaseBridge {
     try {
       String eventId = data.optString("eventId");
       Map<String, Object> eventValue = new HashMap<>();
-      // If "exParams" is absent, get throws and the event is not sent. The error is only logged.
-      Map<String, Object> exParams = toMap(data.getJSONObject("exParams"));
+      // If "exParams" is absent, the event is sent without extra parameters.
+      JSONObject exParamsJson = data.optJSONObject("exParams");
+      Map<String, Object> exParams = exParamsJson == null ? null : toMap(exParamsJson);
       if (exParams != null) {
         eventValue.putAll(exParams);
       }
