@@ -77,8 +77,8 @@ public class ReportBridge extends BaseBridge {
         // Missing or non-numeric sizes and costs fall back to 0.
         long totalCost = params.optLong("totalCost", 0);
         String downloadResource = params.optString("downloadResource", "");
-        long connectCost = params.optLong("downloadedSize", 0);
-        long downloadCost = params.optLong("expectedSize", 0);
+        long connectCost = params.optLong("connectCost", 0);
+        long downloadCost = params.optLong("downloadCost", 0);
         long fileSize = params.optLong("expectedSize", 0);
 
         int retryCount = params.optInt("retryCount", 0);

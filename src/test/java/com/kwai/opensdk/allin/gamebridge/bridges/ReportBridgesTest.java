@@ -117,12 +117,13 @@ public class ReportBridgesTest {
     @Test
     public void cdnDownloadReportNamesStatusAndResource() {
         send("Report", "onCDNResourceDownloadReport", "{\"downloadId\":\"d1\",\"url\":\"http://cdn.example/a.png\",\"downloadStatus\":\"FAILED\","
-                + "\"errorMsg\":\"timeout\",\"totalCost\":900,\"downloadResource\":\"IMAGE\",\"downloadedSize\":40,\"expectedSize\":1024,\"retryCount\":2}");
+                + "\"errorMsg\":\"timeout\",\"totalCost\":900,\"downloadResource\":\"IMAGE\",\"connectCost\":120,\"downloadCost\":780,\"downloadedSize\":40,\"expectedSize\":1024,\"retryCount\":2}");
         Bundle cdn = last(SDKReport.ALLIN_SDK_CDN_DOWNLOAD);
         assertEquals("d1", cdn.getString("downloadId"));
         assertEquals("FAILED", cdn.getString("downloadStatus"));
         assertEquals("IMAGE", cdn.getString("downloadResource"));
-        assertEquals("40", cdn.getString("connectCost"));
+        assertEquals("120", cdn.getString("connectCost"));
+        assertEquals("780", cdn.getString("downloadCost"));
         assertEquals("1024", cdn.getString("fileSize"));
         assertEquals("2", cdn.getString("retryCount"));
 
