@@ -52,7 +52,8 @@ public class GameLive {
         final int width = landscape ? longSide : shortSide;
         final int height = landscape ? shortSide : longSide;
         final String anchorId = AllInSDKClient.getGameId();
-        pusher = new LivePusher();
+        final LivePusher livePusher = new LivePusher();
+        pusher = livePusher;
         watch(activity);
         Flog.d(TAG, "startLive " + title + " " + width + "x" + height);
         pusher.start(anchorId, title, cover, width, height, hd ? 2000 : 1200, new LivePusher.Listener() {
@@ -72,6 +73,13 @@ public class GameLive {
 
             @Override
             public void onStopped(String reason) {
+                synchronized (GameLive.this) {
+                    if (pusher == livePusher) {
+                        pusher = null;
+                        liveActivity.getApplication().unregisterActivityLifecycleCallbacks(lifecycle);
+                        liveActivity = null;
+                    }
+                }
                 listener.onLiveEnd(reason);
                 listener.onStatisticsEvent("live_end", state(liveStreamId, anchorId, title, reason));
             }
@@ -95,8 +103,9 @@ public class GameLive {
         if (pusher == null) {
             return;
         }
-        pusher.stop(reason);
+        LivePusher stopping = pusher;
         pusher = null;
+        stopping.stop(reason);
         liveActivity.getApplication().unregisterActivityLifecycleCallbacks(lifecycle);
         liveActivity = null;
     }
