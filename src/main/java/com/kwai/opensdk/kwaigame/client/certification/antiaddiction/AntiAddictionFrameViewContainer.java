@@ -1,6 +1,8 @@
 package com.kwai.opensdk.kwaigame.client.certification.antiaddiction;
 
 import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -33,8 +35,50 @@ public class AntiAddictionFrameViewContainer {
 
     public static synchronized AntiAddictionFrameViewContainer newInstance(Activity activity) {
         AntiAddictionFrameViewContainer container = new AntiAddictionFrameViewContainer(activity);
-        sContainers.put(activity, container);
+        if (sContainers.put(activity, container) == null) {
+            removeOnDestroy(activity);
+        }
         return container;
+    }
+
+    private static void removeOnDestroy(final Activity activity) {
+        final Application application = activity.getApplication();
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityDestroyed(Activity destroyed) {
+                if (destroyed != activity) {
+                    return;
+                }
+                synchronized (AntiAddictionFrameViewContainer.class) {
+                    sContainers.remove(activity);
+                }
+                application.unregisterActivityLifecycleCallbacks(this);
+            }
+
+            @Override
+            public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity a) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity a) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity a) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity a) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity a, Bundle outState) {
+            }
+        });
     }
 
     /** True while a live activity shows an anti-addiction page. */
