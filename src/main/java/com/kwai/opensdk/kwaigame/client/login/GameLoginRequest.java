@@ -165,6 +165,7 @@ public class GameLoginRequest extends CoreRequest {
 
                                         @Override
                                         public void onFailure(Exception e) {
+                                            callError(-1000, "pack token conv failed " + (e != null ? e.getMessage() : ""));
                                         }
                                     });
                             return;
