@@ -645,6 +645,9 @@ public class KwaiLoginView extends FrameView implements TextWatcher, ILoginHandl
                     );
                     if (response1 != null) {
                         response1.setKwaiLoginType(loginType);
+                    } else {
+                        onLoginResponse(null);
+                        return;
                     }
                     final String responseChannel = channelSource;
                     LogoffAccountManager.checkHaveLogoffAccount(response1.getGameToken(), channelSource, new LoginLogoffAccountV2Callback() {
