@@ -48,6 +48,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -272,14 +273,18 @@ public class GatewayPayTest {
         assertEquals("orderInfo:merchantId=m1", error.getString("msg"));
     }
 
-    private GatewayQrPayActivity startQrPay() throws Exception {
+    private ActivityController<GatewayQrPayActivity> openQrPay() throws Exception {
         PayRoutes.PAY_TYPES.put(APP_ID, "pc");
         send("Pay", "pay", "{\"payModel\":" + PAY_MODEL + "}", 2);
         Intent intent = await(() -> {
             Intent next = Shadows.shadowOf(main.get()).getNextStartedActivity();
             return next != null && GatewayQrPayActivity.class.getName().equals(next.getComponent().getClassName()) ? next : null;
         });
-        return Robolectric.buildActivity(GatewayQrPayActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(GatewayQrPayActivity.class, intent).setup();
+    }
+
+    private GatewayQrPayActivity startQrPay() throws Exception {
+        return openQrPay().get();
     }
 
     private static ImageView showQr(GatewayQrPayActivity desk) throws Exception {
@@ -340,6 +345,17 @@ public class GatewayPayTest {
         JSONObject extension = new JSONObject(payEvent("onPaySuccess").getJSONObject("payResult").getString("extension"));
         assertEquals("qr_pay", extension.getString("provider"));
         assertTrue(desk.isFinishing());
+    }
+
+    /** The QR view answered "2" (paid), but the desk is destroyed before the success it posted runs: still paid. */
+    @Test
+    public void qrPaidDeskDestroyedBeforeItsSuccessRunsIsStillPaid() throws Exception {
+        initAndLogin();
+        ActivityController<GatewayQrPayActivity> desk = openQrPay();
+        ReflectionHelpers.setField(desk.get(), "qrPayResponse", "2");
+        desk.destroy();
+        JSONObject extension = new JSONObject(payEvent("onPaySuccess").getJSONObject("payResult").getString("extension"));
+        assertEquals("qr_pay", extension.getString("provider"));
     }
 
     /**

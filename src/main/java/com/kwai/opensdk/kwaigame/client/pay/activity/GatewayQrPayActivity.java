@@ -484,10 +484,10 @@ public class GatewayQrPayActivity extends Activity {
                     // Checked again inside the post because a result may have been delivered
                     // between the outer check and this runnable running.
                     if (!mIsPayFinish) {
-                        // A response of "1" recorded by the QR view still counts as success here.
+                        // A response of "2" recorded by the QR view still counts as success here.
                         // Any other value ends as UNKNOWN (code 5). finish=false because the
                         // activity is already being destroyed.
-                        if (PAY_SUCCESS.equals(qrPayResponse)) {
+                        if (PAY_PERMIT.equals(qrPayResponse)) {
                             qrPaySuccess();
                         } else {
                             onPayFinish(5, "UNKNOWN", "支付异常结束", null, false);
