@@ -66,6 +66,7 @@ public class PayManager{
                 jsonObject = new JSONObject(data);
             } catch (Throwable throwable) {
                 Log.e(TAG, " gateWatPayConfig " + throwable.toString());
+                return null;
             }
 
             if (jsonObject.optString("code").equals("SUCCESS")) {
@@ -75,7 +76,7 @@ public class PayManager{
                 try {
                     provider_configObject = new JSONObject(jsonObject.optString("provider_config"));
                 } catch (Exception throwable) {
-
+                    provider_configObject = new JSONObject();
                 }
 
                 mPayConfigResponse.mProviderConfig = new HashMap<>();
@@ -147,6 +148,7 @@ public class PayManager{
                 jsonObject = new JSONObject(data);
             } catch (Throwable throwable) {
                 Log.e(TAG, " gatewayPayPrepay " + throwable.toString());
+                return null;
             }
 
             if (jsonObject.optString("code").equals("SUCCESS")) {
