@@ -39,6 +39,7 @@ public class Tencent {
     private final String appId;
     private final Context context;
     private String accessToken;
+    private String openId;
 
     private Tencent(String appId, Context context) {
         this.appId = appId;
@@ -65,8 +66,13 @@ public class Tencent {
         return accessToken;
     }
 
+    public String getOpenId() {
+        return openId;
+    }
+
     public void logout(Context context) {
         accessToken = null;
+        openId = null;
     }
 
     public void releaseResource() {
@@ -80,7 +86,7 @@ public class Tencent {
         Intent data = null;
         if (userAnswer == ANSWER_CONFIRM) {
             String device = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            String openId = Integer.toHexString((appId + "|" + device).hashCode()).toUpperCase();
+            openId = Integer.toHexString((appId + "|" + device).hashCode()).toUpperCase();
             accessToken = Platforms.issue("qq", "qqtoken-" + Integer.toHexString((openId + "|" + scope + "|" + System.nanoTime()).hashCode()), openId);
             JSONObject response = new JSONObject();
             try {

@@ -63,11 +63,18 @@ public class QQSSOActivity extends Activity {
                 tencent.logout(getApplicationContext());
                 requestLogin();
             } else {
-                // On this path the token goes out only through setResult. finish() clears
-                // response, so the later callCancel in onDestroy notifies nobody.
+                // On this path the token goes out through setResult and to response before
+                // finish() clears it, so the later callCancel in onDestroy notifies nobody.
                 Intent data = new Intent();
                 data.putExtra("access_token", token);
                 setResult(Activity.RESULT_OK, data);
+                Bundle bundle = new Bundle();
+                bundle.putString("access_token", token);
+                String openId = tencent.getOpenId();
+                if (!TextUtils.isEmpty(openId)) {
+                    bundle.putString("openid", openId);
+                }
+                callSuccess(bundle);
                 finish();
             }
         }
