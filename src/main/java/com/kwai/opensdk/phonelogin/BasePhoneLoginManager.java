@@ -64,9 +64,18 @@ public class BasePhoneLoginManager {
      */
     public void release() {
         dismissLoadingView();
+        final LoadingView loadingView = mLoadingView;
         mActivity = null;
         if (mMainThreadHandler != null) {
-            mMainThreadHandler.removeCallbacks(null);
+            mMainThreadHandler.removeCallbacksAndMessages(null);
+            if (loadingView != null) {
+                mMainThreadHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadingView.removeSelf();
+                    }
+                });
+            }
         }
         mMainThreadHandler = null;
         mLoadingView = null;
