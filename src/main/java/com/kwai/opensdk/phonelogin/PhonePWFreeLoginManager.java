@@ -236,6 +236,17 @@ public class PhonePWFreeLoginManager extends BasePhoneLoginManager {
                                     map.put("result", "1");
                                     map.put("mobile_login_type", "1");
                                     Statics.logLoginShowOrClick("allin_sdk_mobile_quick_login_final_result", map);
+                                } else {
+                                    showErrorTip(result.getResult(), result.getErrorMsg());
+
+                                    HashMap<String, String> map = new HashMap<String, String>();
+                                    if (type != null) {
+                                        map.put("operator", "" + type.getValue());
+                                    }
+                                    map.put("result", "" + result.getResult());
+                                    map.put("errorMsg", result.getErrorMsg());
+                                    map.put("mobile_login_type", "1");
+                                    Statics.logLoginShowOrClick("allin_sdk_mobile_quick_login_final_result", map);
                                 }
 
                             }
