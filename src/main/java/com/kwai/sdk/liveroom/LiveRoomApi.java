@@ -44,6 +44,7 @@ public class LiveRoomApi {
             public void onEnterSuccess(RoomHandler roomHandler) {
                 LiveRoomHandler handler = new LiveRoomHandler(roomHandler);
                 synchronized (LiveRoomApi.this) {
+                    leave();
                     current = handler;
                     watch(activity);
                 }
