@@ -260,8 +260,10 @@ public class QQProxy extends ShareBaseActivity implements SharePlatform{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Assumes onCreateAPI has already set qqApi.
-        qqApi.releaseResource();
+        // qqApi may be null when onCreateAPI could not create the client.
+        if (qqApi != null) {
+            qqApi.releaseResource();
+        }
     }
 
     @Override
