@@ -128,7 +128,10 @@ public class WXProxy implements SharePlatform {
         msg.description = webInfo.getDescription();
 
         String imageUrl = webInfo.getImageUrl();
-        if (UrlUtils.isHttpUrl(imageUrl)) {
+        if (TextUtils.isEmpty(imageUrl)) {
+            // No image given: the link goes out without a thumbnail.
+            toShare(msg, scene);
+        } else if (UrlUtils.isHttpUrl(imageUrl)) {
 
             DownLoader downLoader = new DownLoader();
             downLoader.loadThumbImage(imageUrl, mContext, new DownLoader.DownLoaderListener() {
