@@ -193,6 +193,9 @@ public class PhotoCropper extends Activity implements CropHandler {
 
     public void cropImageFromCamera() {
         CheckPermission();
+        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
 
         mCropParams.refreshUri();
         mCropParams.enable = true;
@@ -216,6 +219,18 @@ public class PhotoCropper extends Activity implements CropHandler {
 
         if (requestCode == 1) {
             Log.e(TAG, "");
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 0x37) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                cropImageFromCamera();
+            } else {
+                SendBitMapToUnity(ErrorCode.ERROR_FAIL, null);
+            }
         }
     }
 
@@ -276,6 +291,7 @@ public class PhotoCropper extends Activity implements CropHandler {
         } catch (Exception e) {
             e.printStackTrace();
             Unity3DCallback.cropPhoto(ErrorCode.ERROR_FAIL, "", extraData);
+            finish();
         }
     }
 

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -23,6 +25,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoCropperTest {
@@ -97,5 +101,27 @@ public class PhotoCropperTest {
         assertEquals("ERROR_CANCEL", reply.getString("code"));
         assertEquals("tag-1", reply.getString("extraData"));
         assertTrue(cropper.isFinishing());
+    }
+
+    @Test
+    public void cameraOpensOnlyOnceItsPermissionIsGranted() {
+        PhotoUtils.takePhoto(300, 300, "tag-2");
+        PhotoCropper cropper = Robolectric.buildActivity(PhotoCropper.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        assertEquals("[55]", requestCodes(cropper)); // the permission's (0x37), no camera yet
+
+        shadowOf(cropper.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        cropper.onRequestPermissionsResult(0x37, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("[128]", requestCodes(cropper));
+    }
+
+    /** The request codes of what the activity has started for a result since the last call. */
+    private static String requestCodes(Activity activity) {
+        List<Integer> codes = new ArrayList<>();
+        for (ShadowActivity.IntentForResult r; (r = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            if (r.requestCode >= 0) {
+                codes.add(r.requestCode);
+            }
+        }
+        return codes.toString();
     }
 }
