@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,7 +18,10 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
+import android.graphics.Typeface;
 import android.os.Environment;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 
 import com.unity3d.player.UnityPlayer;
 import com.velvenia.sdo.utils.BatteryUtil;
@@ -108,6 +113,10 @@ public class VelveniaUtilsTest {
         assertEquals(game.getExternalFilesDir(null).getAbsolutePath(), Common.GetPersistentDataPath());
         MiscUtil.copy("room 42");
         assertEquals("room 42", MiscUtil.paste());
+        SpannableString styled = new SpannableString("room 43");
+        styled.setSpan(new StyleSpan(Typeface.BOLD), 0, 4, 0);
+        ((ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("content", styled));
+        assertEquals("room 43", MiscUtil.paste());
 
         final List<Integer> got = new ArrayList<>();
         CallbackListener<Integer> l = new CallbackListener<Integer>() {

@@ -43,7 +43,7 @@ public class MiscUtil {
         if (clipboardManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (clipboardManager.hasPrimaryClip() && Objects.requireNonNull(clipboardManager.getPrimaryClipDescription()).hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
                 ClipData clipData = clipboardManager.getPrimaryClip();
-                pastedContent = (String) clipData.getItemAt(0).getText();
+                pastedContent = Objects.toString(clipData.getItemAt(0).getText(), null);
             }
         }
         return pastedContent;
