@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
@@ -28,6 +29,14 @@ public class PackageUtil {
     public static Bitmap getIconBitmap(Activity context) {
         Drawable drawable = getIconDrawable(context);
         if (drawable != null) {
+            if (!(drawable instanceof BitmapDrawable)) {
+                Bitmap bitmap = Bitmap.createBitmap(Math.max(drawable.getIntrinsicWidth(), 1),
+                        Math.max(drawable.getIntrinsicHeight(), 1), Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(bitmap);
+                drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                drawable.draw(canvas);
+                return bitmap;
+            }
             BitmapDrawable bd = ((BitmapDrawable) drawable);
             if (bd != null) {
                 return bd.getBitmap();
