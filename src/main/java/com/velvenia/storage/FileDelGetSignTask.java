@@ -40,9 +40,9 @@ class FileDelGetSignTask extends AsyncTask<Void, Integer, String> {
             BufferedReader br=new BufferedReader(isr);
 
             String s=null;
-            // only the last line of the response is kept
+            // every line of the response is kept
             while((s=br.readLine())!=null)
-                result=s+"\n";
+                result=(result==null?"":result)+s+"\n";
 
             JSONObject json = new JSONObject(result);
             sign = json.getString("sign");
