@@ -1,5 +1,6 @@
 package com.velvenia.storage;
 
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
 
 public class Md5
@@ -21,13 +22,16 @@ public class Md5
 		
 		char[] charArray = str.toCharArray();  
 		byte[] byteArray = new byte[charArray.length];  
+		// Text with chars above 0xFF, whose high bits one byte per char would drop, is hashed as UTF-8.
+		boolean wide = false;
 
 		for (int i = 0; i < charArray.length; i++)
 		{  
 			byteArray[i] = (byte) charArray[i];  
+			wide |= charArray[i] > 0xff;
 		}
 		
-		digest = md5.digest(byteArray);
+		digest = md5.digest(wide ? str.getBytes(Charset.forName("UTF-8")) : byteArray);
 		
 		StringBuffer hexValue = new StringBuffer(); 
 		for (int i = 0; i < digest.length; i++)
