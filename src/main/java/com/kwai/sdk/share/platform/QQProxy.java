@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.kwai.common.GlobalData;
@@ -185,7 +186,7 @@ public class QQProxy extends ShareBaseActivity implements SharePlatform{
                 imageUrls.add(QQConfig.QQ_SHARE_DIR + "qq.png");
             }else if(UrlUtils.isHttpUrl(imageUrl)){
                 imageUrls.add(imageUrl);
-            }else{
+            }else if(!TextUtils.isEmpty(imageUrl)){
                 File file;
                 if(UrlUtils.isLocalFileUrl(imageUrl)) {
                     file = new File(imageUrl.substring(7));

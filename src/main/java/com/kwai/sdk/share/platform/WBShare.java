@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.kwai.common.GlobalData;
@@ -158,6 +159,8 @@ public class WBShare extends ShareBaseActivity  implements SharePlatform ,WbShar
                 weiboMessage.imageObject = getImageObj(bitmap);
                 bitmap.recycle();
             }
+            toShare(weiboMessage);
+        } else if (TextUtils.isEmpty(url)) {
             toShare(weiboMessage);
         } else {
             String filePath;
