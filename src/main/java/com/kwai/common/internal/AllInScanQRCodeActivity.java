@@ -1,13 +1,18 @@
 package com.kwai.common.internal;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -24,13 +29,15 @@ import java.io.File;
 import java.util.Collections;
 
 /**
- * Scans a QR code: opens the camera app's image-capture screen, which writes the picture to a file
- * the SDK's file provider hands it, then decodes the code in that picture. The listener hears 0 and
- * the code's text, 6002 on a cancel, 6001 when no code can be read (the share result codes).
+ * Scans a QR code: opens the camera app's image-capture screen (once the camera permission is
+ * granted), which writes the picture to a file the SDK's file provider hands it, then decodes the
+ * code in that picture. The listener hears 0 and the code's text, 6002 on a cancel, 6001 when no
+ * code can be read or the camera is refused (the share result codes).
  */
 public class AllInScanQRCodeActivity extends Activity {
     private static final String TAG = "AllInScanQRCodeActivity";
     private static final int REQUEST_CAPTURE = 1;
+    private static final int REQUEST_CAMERA = 2;
     private static final int CODE_SUCCESS = 0;
     private static final int CODE_FAIL = 6001;
     private static final int CODE_CANCEL = 6002;
@@ -60,6 +67,15 @@ public class AllInScanQRCodeActivity extends Activity {
             return;
         }
         picture().delete();
+        // The camera app opens for this app only once CAMERA, which the manifest declares, is granted.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
+            return;
+        }
+        capture();
+    }
+
+    private void capture() {
         Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".allin.fileprovider", picture());
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                 .putExtra(MediaStore.EXTRA_OUTPUT, uri)
@@ -67,8 +83,18 @@ public class AllInScanQRCodeActivity extends Activity {
         try {
             startActivityForResult(intent, REQUEST_CAPTURE);
         } catch (RuntimeException e) {
-            // No camera app, or CAMERA declared but not granted (a SecurityException).
+            // No camera app.
             answer(CODE_FAIL, "fail:" + e);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            capture();
+        } else {
+            answer(CODE_FAIL, "fail:camera permission denied");
         }
     }
 

@@ -3,8 +3,10 @@ package com.kwai.opensdk.allin.gamebridge.bridges;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -43,6 +45,15 @@ public class QRScanBridgeTest {
             // what the start opened
         }
         UnityPlayer.messages.clear();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    private Activity openScanner() {
+        AllinBridge.getInstance().sendRequest("{\"header\":{\"sessionId\":\"q\"},\"request\":{\"router\":\"QRScan\",\"function\":\"scanQRCode\",\"data\":{}},\"returnType\":1}");
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(AllInScanQRCodeActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(AllInScanQRCodeActivity.class, started).create().get();
     }
 
     /**
@@ -50,11 +61,7 @@ public class QRScanBridgeTest {
      * writing the picture (if any) where the camera was asked to, and returns the game's data.
      */
     private JSONObject scan(BufferedImage picture, int resultCode) throws Exception {
-        AllinBridge.getInstance().sendRequest("{\"header\":{\"sessionId\":\"q\"},\"request\":{\"router\":\"QRScan\",\"function\":\"scanQRCode\",\"data\":{}},\"returnType\":1}");
-        ShadowLooper.idleMainLooper();
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(AllInScanQRCodeActivity.class.getName(), started.getComponent().getClassName());
-        Activity scanner = Robolectric.buildActivity(AllInScanQRCodeActivity.class, started).create().get();
+        Activity scanner = openScanner();
         ShadowActivity.IntentForResult camera = shadowOf(scanner).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         if (picture != null) {
@@ -68,6 +75,11 @@ public class QRScanBridgeTest {
         shadowOf(scanner).receiveResult(camera.intent, resultCode, null);
         ShadowLooper.idleMainLooper();
         assertEquals(true, scanner.isFinishing());
+        return reply();
+    }
+
+    /** The data of the game's latest reply. */
+    private static JSONObject reply() throws Exception {
         String reply = UnityPlayer.messages.remove(UnityPlayer.messages.size() - 1);
         return new JSONObject(reply.substring("AllinSDK onAllinResponse ".length())).getJSONObject("response").getJSONObject("data");
     }
@@ -97,5 +109,19 @@ public class QRScanBridgeTest {
     public void cancelAndAPictureWithoutACodeHaveTheirOwnCodes() throws Exception {
         assertEquals(6002, scan(null, Activity.RESULT_CANCELED).getInt("scanResult"));
         assertEquals(6001, scan(picture(null), Activity.RESULT_OK).getInt("scanResult"));
+    }
+
+    @Test
+    public void theCameraOpensOnlyOnceItsPermissionIsGranted() throws Exception {
+        shadowOf(main.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        String[] camera = {Manifest.permission.CAMERA};
+        Activity refused = openScanner();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(refused).getLastRequestedPermission().requestedPermissions[0]);
+        refused.onRequestPermissionsResult(2, camera, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(6001, reply().getInt("scanResult"));
+
+        Activity granted = openScanner();
+        granted.onRequestPermissionsResult(2, camera, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(granted).getNextStartedActivityForResult().intent.getAction());
     }
 }
