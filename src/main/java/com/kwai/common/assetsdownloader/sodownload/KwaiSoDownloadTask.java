@@ -77,7 +77,7 @@ public class KwaiSoDownloadTask {
                         e.printStackTrace();
                         log("getSoHotUpdateInfo onFailure:" + e.getMessage());
                         if (listener != null) {
-                            listener.onResult(800010, e.getMessage(), mUpdateType, mDownloadSuccessList, mDownloadFailList);
+                            listener.onResult(KwaiAssetsDownloaderConstant.CODE_ERROR_NET_ERROR, e.getMessage(), mUpdateType, mDownloadSuccessList, mDownloadFailList);
                         }
                     }
 
@@ -144,7 +144,7 @@ public class KwaiSoDownloadTask {
         if (finalDownloadList.isEmpty()) {
             log("没有需要更新的so文件...");
             if (listener != null) {
-                listener.onResult(1, "SUCCESS", mUpdateType, mDownloadSuccessList, mDownloadFailList);
+                listener.onResult(KwaiAssetsDownloaderConstant.CODE_SUCCESS, "SUCCESS", mUpdateType, mDownloadSuccessList, mDownloadFailList);
             }
         } else {
             // 开始下载
@@ -173,7 +173,7 @@ public class KwaiSoDownloadTask {
                     public void onClick(View v) {
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                         if (listener != null) {
-                            listener.onResult(800007, "用户取消", mUpdateType, mDownloadSuccessList, mDownloadFailList);
+                            listener.onResult(KwaiAssetsDownloaderConstant.CODE_ERROR_DOWNLOAD_USER_CANCEL, "用户取消", mUpdateType, mDownloadSuccessList, mDownloadFailList);
                         }
                         HashMap<String, String> params = new HashMap<>();
                         addLocalSoVersion(params);
@@ -341,7 +341,7 @@ public class KwaiSoDownloadTask {
                 log("download complete 本地so配置文件：" + mLocalSoJSON.toString());
                 KwaiSoDownloadProcessView.dismissProcessView();
                 if (updateListener != null) {
-                    updateListener.onResult(1, "SUCCESS", mUpdateType, mDownloadSuccessList, mDownloadFailList);
+                    updateListener.onResult(KwaiAssetsDownloaderConstant.CODE_SUCCESS, "SUCCESS", mUpdateType, mDownloadSuccessList, mDownloadFailList);
                 }
             } else {
                 for (int i = 0; i < mDownloadSoList.size(); i++) {
@@ -504,12 +504,12 @@ public class KwaiSoDownloadTask {
             try {
                 mLocalSoJSON = readLocalSoFile();
             } catch (JSONException e) {
-                listener.onResult(800009, "so本地配置文件解析失败", mUpdateType, mDownloadSuccessList, mDownloadFailList);
+                listener.onResult(KwaiAssetsDownloaderConstant.CODE_ERROR_LOCAL_SO_PARSE_ERROR, "so本地配置文件解析失败", mUpdateType, mDownloadSuccessList, mDownloadFailList);
                 e.printStackTrace();
             }
             //本地没有配置文件，不下载
             if (mLocalSoJSON == null || !mLocalSoJSON.keys().hasNext()) {
-                listener.onResult(800008, "so本地配置文件不存在", mUpdateType, mDownloadSuccessList, mDownloadFailList);
+                listener.onResult(KwaiAssetsDownloaderConstant.CODE_ERROR_NO_LOCAL_SO_FILE, "so本地配置文件不存在", mUpdateType, mDownloadSuccessList, mDownloadFailList);
                 return;
             }
 
