@@ -203,7 +203,7 @@ public class KwaiAssetsDownloadTask extends HandlerThread implements Handler.Cal
                             if (md5CheckSucc) {
                                 downloadListener.completed(baseDownloadTask);
                             } else {
-                                downloadListener.error(baseDownloadTask, 800005, "md5 check fail");
+                                downloadListener.error(baseDownloadTask, KwaiAssetsDownloaderConstant.CODE_ERROR_DOWNLOAD_MD5_ERROR, "md5 check fail");
                             }
                         }
 
@@ -600,7 +600,7 @@ public class KwaiAssetsDownloadTask extends HandlerThread implements Handler.Cal
                     public void paused(KwaiBaseDownloadProxyTask baseDownloadTask, int soFarBytes, int totalBytes) {
                         KwaiDownloadProcessView.dismissProcessView();
                         if (assetDownloader != null) {
-                            assetDownloader.error(800006, "download pause:" + baseDownloadTask.getDownloadUrl());
+                            assetDownloader.error(KwaiAssetsDownloaderConstant.CODE_ERROR_DOWNLOAD_PAUSE, "download pause:" + baseDownloadTask.getDownloadUrl());
                         }
                     }
 
@@ -710,7 +710,7 @@ public class KwaiAssetsDownloadTask extends HandlerThread implements Handler.Cal
                                 public void onClick(View v) {
                                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                                     if (assetDownloader != null) {
-                                        assetDownloader.error(800007, "user cancel");
+                                        assetDownloader.error(KwaiAssetsDownloaderConstant.CODE_ERROR_DOWNLOAD_USER_CANCEL, "user cancel");
                                     }
                                 }
                             }, new View.OnClickListener() {
@@ -726,7 +726,7 @@ public class KwaiAssetsDownloadTask extends HandlerThread implements Handler.Cal
             }
         } else {
             if (assetDownloader != null) {
-                assetDownloader.error(800002, "no match fileName:" + fileName);
+                assetDownloader.error(KwaiAssetsDownloaderConstant.CODE_ERROR_NO_MATCH_FILE_NAME, "no match fileName:" + fileName);
             }
         }
     }
