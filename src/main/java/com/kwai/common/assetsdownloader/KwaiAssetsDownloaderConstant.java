@@ -6,8 +6,7 @@ package com.kwai.common.assetsdownloader;
 public class KwaiAssetsDownloaderConstant {
 
     /**
-     * Download errors use the range 800001–800010. Success is 1, which the manager passes as a
-     * literal.
+     * Download errors use the range 800001–800010. Success is 1.
      */
     public static final int CODE_ERROR_DOWNLOAD_ERROR = 800003;
     public static final int CODE_ERROR_DOWNLOAD_MD5_ERROR = 800005;

@@ -174,15 +174,14 @@ public class KwaiAssetsDownloaderManager {
         Flog.d(TAG, String.format("getDownloadAsset: fileName:%s ", new Object[]{fileName}));
         if (this.downloadTask == null) {
             log("downloadTask is null, please init first");
-            // 800003 is CODE_ERROR_DOWNLOAD_ERROR.
-            return new KwaiDownloadResultBean(800003, "downloadTask is null, please init first");
+            return new KwaiDownloadResultBean(KwaiAssetsDownloaderConstant.CODE_ERROR_DOWNLOAD_ERROR, "downloadTask is null, please init first");
         }
         boolean assetFileExits = getInstance().isAssetFileExits(fileName);
         // The result stays "unknown" if the wait ends by interruption, because the catch only
         // prints.
-        final KwaiDownloadResultBean resultBean = new KwaiDownloadResultBean(800003, "unknown");
+        final KwaiDownloadResultBean resultBean = new KwaiDownloadResultBean(KwaiAssetsDownloaderConstant.CODE_ERROR_DOWNLOAD_ERROR, "unknown");
         if (assetFileExits) {
-            resultBean.setDownloadResult(1, "success", getAssetFilePath(fileName));
+            resultBean.setDownloadResult(KwaiAssetsDownloaderConstant.CODE_SUCCESS, "success", getAssetFilePath(fileName));
         } else {
             try {
                 final Thread gameThread = Thread.currentThread();
@@ -202,7 +201,7 @@ public class KwaiAssetsDownloaderManager {
 
                     public void success(String path) {
                         synchronized (gameThread) {
-                            resultBean.setDownloadResult(1, "success", path);
+                            resultBean.setDownloadResult(KwaiAssetsDownloaderConstant.CODE_SUCCESS, "success", path);
                             isCallback.set(true);
                             gameThread.notifyAll();
                             KwaiAssetsDownloaderManager.this.log("getDownloadAsset success thread:" + gameThread.getName() + "  notify...");
@@ -224,7 +223,7 @@ public class KwaiAssetsDownloaderManager {
         }
         // The file on disk wins over any error reported by the callback.
         if (getInstance().isAssetFileExits(fileName)) {
-            resultBean.setDownloadResult(1, "success", getAssetFilePath(fileName));
+            resultBean.setDownloadResult(KwaiAssetsDownloaderConstant.CODE_SUCCESS, "success", getAssetFilePath(fileName));
         }
         return resultBean;
     }
