@@ -1,5 +1,6 @@
 package com.kwai.common.assetsdownloader.download.proxy.filedownloader;
 
+import com.kwai.common.assetsdownloader.KwaiAssetsDownloaderConstant;
 import com.kwai.common.assetsdownloader.KwaiAssetsDownloaderManager;
 import com.kwai.common.assetsdownloader.download.proxy.KwaiBaseDownloadProxyTask;
 import com.kwai.common.assetsdownloader.listener.IKwaiFileDownloadListener;
@@ -69,11 +70,11 @@ public class KwaiFileDownloaderTaskImplDownload extends KwaiBaseDownloadProxyTas
             if (downloadListener != null) {
               // 800003 is the default code for any failure. Running out of storage is reported as
               // 800004 so callers can tell it apart.
-              int errorCode = 800003;
+              int errorCode = KwaiAssetsDownloaderConstant.CODE_ERROR_DOWNLOAD_ERROR;
               // May be null when the throwable carries no message; it is passed on unchanged.
               String errorInfo = th.getMessage();
               if (th instanceof FileDownloadOutOfSpaceException) {
-                errorCode = 800004;
+                errorCode = KwaiAssetsDownloaderConstant.CODE_ERROR_DOWNLOAD_NO_SPACE;
               }
               downloadListener.error(KwaiFileDownloaderTaskImplDownload.this, errorCode, errorInfo);
             }
