@@ -245,8 +245,7 @@ public class KwaiSoDownloadTask {
     }
 
     private String getCpuABI() {
-        String cpuApi = Build.CPU_ABI;
-        return cpuApi;
+        return Build.CPU_ABI;
     }
 
     // 准备下载
