@@ -32,25 +32,25 @@ public class KwaiDownloadResultBean {
     return result;
   }
 
-  public void setDownloadPath(String str) {
-    this.downloadPath = str;
+  public void setDownloadPath(String downloadPath) {
+    this.downloadPath = downloadPath;
   }
 
   /**
    * Replaces result, message and path together in a single call.
    */
-  public void setDownloadResult(int result, String msg2, String downloadPath2) {
+  public void setDownloadResult(int result, String msg, String downloadPath) {
     this.result = result;
-    this.msg = msg2;
-    this.downloadPath = downloadPath2;
+    this.msg = msg;
+    this.downloadPath = downloadPath;
   }
 
-  public void setMsg(String msg2) {
-    this.msg = msg2;
+  public void setMsg(String msg) {
+    this.msg = msg;
   }
 
-  public void setResult(int result2) {
-    this.result = result2;
+  public void setResult(int result) {
+    this.result = result;
   }
 
   public String toString() {
