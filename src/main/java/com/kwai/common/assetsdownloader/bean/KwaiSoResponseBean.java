@@ -37,12 +37,12 @@ public class KwaiSoResponseBean {
     return this.result == 1;
   }
 
-  public void setMsg(String str) {
-    this.msg = str;
+  public void setMsg(String msg) {
+    this.msg = msg;
   }
 
-  public void setResult(int i) {
-    this.result = i;
+  public void setResult(int result) {
+    this.result = result;
   }
 
   public static class DataBean {
@@ -57,12 +57,12 @@ public class KwaiSoResponseBean {
       return this.updateType;
     }
 
-    public void setList(List<KwaiSoDownloadDataBean> list2) {
-      this.list = list2;
+    public void setList(List<KwaiSoDownloadDataBean> list) {
+      this.list = list;
     }
 
-    public void setUpdateType(String str) {
-      this.updateType = str;
+    public void setUpdateType(String updateType) {
+      this.updateType = updateType;
     }
   }
 }
