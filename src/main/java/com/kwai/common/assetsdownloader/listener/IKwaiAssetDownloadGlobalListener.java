@@ -14,7 +14,7 @@ public interface IKwaiAssetDownloadGlobalListener {
   /**
    * Counts files here, while onTotalProgress and onItemFileProgress count bytes.
    */
-  void onTotalFileProgress(int i, int total);
+  void onTotalFileProgress(int downloadFileCount, int total);
 
   void onTotalProgress(long soFarBytes, long totalBytes);
 }
