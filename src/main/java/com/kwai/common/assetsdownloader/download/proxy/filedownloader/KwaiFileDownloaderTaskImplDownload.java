@@ -81,25 +81,25 @@ public class KwaiFileDownloaderTaskImplDownload extends KwaiBaseDownloadProxyTas
           }
 
           @Override
-          protected void paused(BaseDownloadTask baseDownloadTask, int i, int i2) {
+          protected void paused(BaseDownloadTask baseDownloadTask, int soFarBytes, int totalBytes) {
             KwaiAssetsDownloaderManager.getInstance().logDebug(TAG, "paused: " + baseDownloadTask.getUrl());
             if (downloadListener != null) {
-              downloadListener.paused(KwaiFileDownloaderTaskImplDownload.this, i, i2);
+              downloadListener.paused(KwaiFileDownloaderTaskImplDownload.this, soFarBytes, totalBytes);
             }
           }
 
           // pending and warn are only logged; the listener is never called for them.
           @Override
-          protected void pending(BaseDownloadTask baseDownloadTask, int i, int i2) {
+          protected void pending(BaseDownloadTask baseDownloadTask, int soFarBytes, int totalBytes) {
             KwaiAssetsDownloaderManager.getInstance().logDebug(TAG, "pending: " + baseDownloadTask.getUrl());
           }
 
           @Override
-          protected void progress(BaseDownloadTask baseDownloadTask, int i, int total) {
-            KwaiAssetsDownloaderManager.getInstance().logDebug(TAG, "progress: soFarBytes:" + i + " total:" + total);
+          protected void progress(BaseDownloadTask baseDownloadTask, int soFarBytes, int total) {
+            KwaiAssetsDownloaderManager.getInstance().logDebug(TAG, "progress: soFarBytes:" + soFarBytes + " total:" + total);
             // Byte counts arrive here as int, unlike the long counts in the global listener.
             if (downloadListener != null) {
-              downloadListener.progress(KwaiFileDownloaderTaskImplDownload.this, i, total);
+              downloadListener.progress(KwaiFileDownloaderTaskImplDownload.this, soFarBytes, total);
             }
           }
 
