@@ -35,6 +35,7 @@ import com.kwai.common.view.ThrottleClickView;
 import com.kwai.common.view.TipDialog;
 import com.kwai.opensdk.KwaiAPIFactory;
 import com.kwai.opensdk.MultiGame;
+import com.kwai.opensdk.allin.ResultCode;
 import com.kwai.opensdk.allin.internal.bind.GameBindKwaiResponse;
 import com.kwai.opensdk.allin.login.ILoginHandler;
 import com.kwai.opensdk.allin.login.KwaiLoginType;
@@ -170,7 +171,7 @@ public class AccountManagerView extends FrameView implements ILoginHandler {
                 // Reports a user cancel (1014) only if no bind result has been delivered yet, so
                 // closing after a success or failure does not send a second, contradicting result.
                 if (!isBindResultCallback) {
-                    bindResultCallBack(1014, "bind cancel by user", "");
+                    bindResultCallBack(ResultCode.BIND_FAIL_CANCEL_BY_USER, "bind cancel by user", "");
                 }
                 finish();
             }
@@ -331,28 +332,28 @@ public class AccountManagerView extends FrameView implements ILoginHandler {
                         @Override
                         public void handleResponse(String result) {
                             GameBindKwaiResponse kwaiResponse = new Gson().fromJson(result, GameBindKwaiResponse.class);
-                            int errCode = 1015;
+                            int errCode = ResultCode.BIND_FAIL_RESPONSE_FAIL;
                             // 1 means the bind view succeeded, but an empty account list is still
                             // reported as failure 1015. 1014 is a user cancel; every other code
                             // becomes 1015.
                             switch (kwaiResponse.getErrorCode()) {
                                 case 1:
                                     if (kwaiResponse.getPlatformAccountBeans().size() == 0) {
-                                        errCode = 1015;
+                                        errCode = ResultCode.BIND_FAIL_RESPONSE_FAIL;
                                         showErrorDialog(kwaiResponse.getErrorMsg());
                                         bindResultCallBack(errCode, kwaiResponse.getErrorMsg(), "ks");
                                     } else {
                                         mHadBindChannels.addAll(kwaiResponse.getPlatformAccountBeans());
                                         refreshViews();
-                                        bindResultCallBack(1017, "bind success", "ks");
+                                        bindResultCallBack(ResultCode.BIND_SUCCESS, "bind success", "ks");
                                     }
                                     break;
-                                case 1014:
-                                    errCode = 1014;
+                                case ResultCode.BIND_FAIL_CANCEL_BY_USER:
+                                    errCode = ResultCode.BIND_FAIL_CANCEL_BY_USER;
                                     bindResultCallBack(errCode, kwaiResponse.getErrorMsg(), "ks");
                                     break;
                                 default:
-                                    errCode = 1015;
+                                    errCode = ResultCode.BIND_FAIL_RESPONSE_FAIL;
                                     bindResultCallBack(errCode, kwaiResponse.getErrorMsg(), "ks");
                                     break;
                             }
@@ -395,7 +396,7 @@ public class AccountManagerView extends FrameView implements ILoginHandler {
                             // bind. Cancels and token-less replies keep their own code and end as
                             // a callback.
                             loginResp.setChannel("passport");
-                            if (loginResp.getErrorCode() == 1014 || loginResp.getGameToken() == null) {
+                            if (loginResp.getErrorCode() == ResultCode.BIND_FAIL_CANCEL_BY_USER || loginResp.getGameToken() == null) {
                                 loginResp.setErrorCode(loginResp.getErrorCode());
                             } else {
                                 loginResp.setErrorCode(1);
@@ -547,13 +548,13 @@ public class AccountManagerView extends FrameView implements ILoginHandler {
             }
 
             if (TextUtils.isEmpty(channel)) {
-                unBindResultCallBack(1019, "channel unsupported", mUserType);
+                unBindResultCallBack(ResultCode.BIND_FAIL_CHANNEL_UNSUPPORTED, "channel unsupported", mUserType);
                 return;
             }
             // 1024 reports that the requested channel is not currently bound, so there is nothing
             // to unbind.
             if (!mHadBindChannels.contains(channel)) {
-                unBindResultCallBack(1024, "channel unbind", mUserType);
+                unBindResultCallBack(ResultCode.UNBIND_FAIL_CHANNEL_UNBIND, "channel unbind", mUserType);
                 return;
             }
             unbind(channel);
@@ -572,7 +573,7 @@ public class AccountManagerView extends FrameView implements ILoginHandler {
                     bindKSAccount();
                 } else {
                     Flog.e(TAG, "bindSingleChannel: " + mUserType + " " + CommonConfig.getInstance().isShowKwaiLogin());
-                    bindResultCallBack(1019, "channel unsupported", "ks");
+                    bindResultCallBack(ResultCode.BIND_FAIL_CHANNEL_UNSUPPORTED, "channel unsupported", "ks");
                 }
             } else if (UserType.Login.PHONE.name().equals(mUserType) || isCustomBindType()) {
                 // PHONE and PHONE_CUSTOMUI both bind the "passport" channel and differ only in
@@ -582,7 +583,7 @@ public class AccountManagerView extends FrameView implements ILoginHandler {
                     bindPhoneAccount();
                 } else {
                     Flog.e(TAG, "bindSingleChannel:  " + CommonConfig.getInstance().isShowBlackTagLogin());
-                    bindResultCallBack(1019, "channel unsupported", "passport");
+                    bindResultCallBack(ResultCode.BIND_FAIL_CHANNEL_UNSUPPORTED, "channel unsupported", "passport");
                 }
 
             } else if (UserType.Login.WEIXIN.name().equals(mUserType)) {
@@ -608,7 +609,7 @@ public class AccountManagerView extends FrameView implements ILoginHandler {
                 showLoading();
                 bindTapTapAccount();
             } else {
-                bindResultCallBack(1019, "channel unsupported", mUserType);
+                bindResultCallBack(ResultCode.BIND_FAIL_CHANNEL_UNSUPPORTED, "channel unsupported", mUserType);
             }
         }
 
@@ -617,7 +618,7 @@ public class AccountManagerView extends FrameView implements ILoginHandler {
     private boolean isThirdAppInstall(KwaiLoginType loginType, String channel) {
         boolean isInstalled = PlatformManager.getInstance().isSupport(loginType, KwaiAPIFactory.getContext());
         if (!isInstalled) {
-            bindResultCallBack(10191, "app uninstall", channel);
+            bindResultCallBack(ResultCode.BIND_FAIL_APP_UNINSTALL, "app uninstall", channel);
             return isInstalled;
         }
         return isInstalled;
@@ -630,7 +631,7 @@ public class AccountManagerView extends FrameView implements ILoginHandler {
     private boolean isChannelHasBind(String channelName) {
         if (mHadBindChannels.contains(channelName)) {
             // Reports 1018; in single-channel mode that callback also closes the view.
-            bindResultCallBack(1018, " the account has bean bind", channelName);
+            bindResultCallBack(ResultCode.BIND_FAIL_HAS_BEAN_BIND, " the account has bean bind", channelName);
             return true;
         }
         return false;
@@ -692,11 +693,11 @@ public class AccountManagerView extends FrameView implements ILoginHandler {
                             if (bindResult.isSuccess()) {
                                 mHadBindChannels.addAll(bindResult.getPlatform_account());
                                 refreshViews();
-                                bindResultCallBack(1017, "bind success", loginResp.getChannel());
+                                bindResultCallBack(ResultCode.BIND_SUCCESS, "bind success", loginResp.getChannel());
                                 SDKReport.report("allin_sdk_account_bind_successful", Collections.<String, String>emptyMap());
                                 ToastManager.showToast(getActivity(), "绑定成功");
                             } else {
-                                bindResultCallBack(1015, bindResult.getError_msg(), loginResp.getChannel());
+                                bindResultCallBack(ResultCode.BIND_FAIL_RESPONSE_FAIL, bindResult.getError_msg(), loginResp.getChannel());
                                 // The host's custom phone UI shows its own errors, so no dialog is
                                 // shown over it.
                                 if (!isCustomBindType()) {
@@ -712,7 +713,7 @@ public class AccountManagerView extends FrameView implements ILoginHandler {
                         @Override
                         public void onFailure(Exception e) {
                             dismissLoading();
-                            bindResultCallBack(1016, "bind error ", loginResp.getChannel());
+                            bindResultCallBack(ResultCode.BIND_FAIL_DEFAULT, "bind error ", loginResp.getChannel());
                         }
                     });
         } else {
@@ -787,7 +788,7 @@ public class AccountManagerView extends FrameView implements ILoginHandler {
                 }
             });
         } else if (requestCode == 1000 && resultCode == 1014) {
-            bindResultCallBack(1014, "bind cancel by user", "ks");
+            bindResultCallBack(ResultCode.BIND_FAIL_CANCEL_BY_USER, "bind cancel by user", "ks");
         }
     }
 
@@ -873,11 +874,11 @@ public class AccountManagerView extends FrameView implements ILoginHandler {
                         mHadBindChannels.remove("taptap");
                     }
                     refreshViews();
-                    unBindResultCallBack(1020, "unbind success", channel);
+                    unBindResultCallBack(ResultCode.UNBIND_SUCCESS, "unbind success", channel);
                     ToastManager.showToast(getActivity(), "解绑成功");
                     SDKReport.report("allin_sdk_account_unbind_successful", Collections.<String, String>emptyMap());
                 } else {
-                    unBindResultCallBack(1022, result.getMsg(), channel);
+                    unBindResultCallBack(ResultCode.UNBIND_FAIL_RESPONSE_FAIL, result.getMsg(), channel);
                     SDKReport.report("allin_sdk_account_unbind_failed", Collections.<String, String>emptyMap());
                 }
             }
@@ -885,7 +886,7 @@ public class AccountManagerView extends FrameView implements ILoginHandler {
             @Override
             public void onFailure(Exception e) {
                 e.printStackTrace();
-                unBindResultCallBack(1021, "unbind fail", channel);
+                unBindResultCallBack(ResultCode.UNBIND_FAIL_DEFAULT, "unbind fail", channel);
             }
         });
     }
@@ -994,7 +995,7 @@ public class AccountManagerView extends FrameView implements ILoginHandler {
             Flog.e(TAG, "code:" + errorCode + " message:" + message + " channel: " + channel);
             // A successful Kwai bind is also added to the cached user's bound channels, so the
             // coupon hint is recalculated with it.
-            if (errorCode == 1017 && "ks".equals(channel)) {
+            if (errorCode == ResultCode.BIND_SUCCESS && "ks".equals(channel)) {
                 //刷新优惠券提示
                 User user = KwaiUserDispatcher.getInstance().getUserInfo();
                 if (user != null) {
@@ -1005,23 +1006,23 @@ public class AccountManagerView extends FrameView implements ILoginHandler {
             // Known codes get a fixed message. 1015 keeps the caller's text; any other code, such
             // as 1016 or a code passed through from a login, becomes "绑定失败".
             switch (errorCode) {
-                case 1017:
+                case ResultCode.BIND_SUCCESS:
                     message = "绑定成功";
                     break;
-                case 1018:
+                case ResultCode.BIND_FAIL_HAS_BEAN_BIND:
                     message = "账号已经绑定";
                     break;
-                case 1019:
+                case ResultCode.BIND_FAIL_CHANNEL_UNSUPPORTED:
                     message = "渠道暂不支持";
                     break;
-                case 1002:
-                case 1014:
+                case ResultCode.LOGIN_FAIL_CANCEL_BY_USER:
+                case ResultCode.BIND_FAIL_CANCEL_BY_USER:
                     message = "用户取消";
                     break;
-                case 10191:
+                case ResultCode.BIND_FAIL_APP_UNINSTALL:
                     message = "应用未安装";
                     break;
-                case 1015:
+                case ResultCode.BIND_FAIL_RESPONSE_FAIL:
                     // 保留传入的错误描述
                     break;
                 default:
@@ -1064,7 +1065,7 @@ public class AccountManagerView extends FrameView implements ILoginHandler {
             Flog.e(TAG, "code:" + errorCode + " message:" + message + " channel: " + channel);
             // Mirrors the bind case: removes "ks" from the cached user's channels before the
             // coupon hint is recalculated.
-            if (errorCode == 1020 && "ks".equals(channel)) {
+            if (errorCode == ResultCode.UNBIND_SUCCESS && "ks".equals(channel)) {
                 //刷新优惠券提示
                 User user = KwaiUserDispatcher.getInstance().getUserInfo();
                 if (user != null) {
@@ -1076,20 +1077,20 @@ public class AccountManagerView extends FrameView implements ILoginHandler {
             }
             // The remembered login type for this channel is cleared only after a successful
             // unbind.
-            if (errorCode == 1020) {
+            if (errorCode == ResultCode.UNBIND_SUCCESS) {
                 KwaiLoginPresenter.getInstance().clearHistoryLoginType(channel);
             }
 
             // 1022 keeps the server's message; codes other than 1020 and 1019, such as 1021 or
             // 1024, become "解绑失败".
             switch (errorCode) {
-                case 1020:
+                case ResultCode.UNBIND_SUCCESS:
                     message = "解绑成功";
                     break;
-                case 1022:
+                case ResultCode.UNBIND_FAIL_RESPONSE_FAIL:
                     // 保留服务端返回的错误描述
                     break;
-                case 1019:
+                case ResultCode.BIND_FAIL_CHANNEL_UNSUPPORTED:
                     message = "渠道暂不支持";
                     break;
                 default:
