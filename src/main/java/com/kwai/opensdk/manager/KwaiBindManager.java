@@ -5,6 +5,7 @@ import com.kwai.common.plugins.router.KwaiUserDispatcher;
 import com.kwai.common.user.AllInUserListener;
 import com.kwai.common.user.UserType;
 import com.kwai.common.user.account.BindResult;
+import com.kwai.opensdk.allin.ResultCode;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -69,7 +70,7 @@ public class KwaiBindManager {
             bindResult.setChannel(login);
             // 1017 and 1020 are reported as 0, and a server 0 becomes 2012. Every other code
             // passes through unchanged, e.g. 0 -> 2012 and 5 -> 5.
-            if (errorCode == 1017 || errorCode == 1020) {
+            if (errorCode == ResultCode.BIND_SUCCESS || errorCode == ResultCode.UNBIND_SUCCESS) {
                 bindResult.setResultCode(0);
             } else {
                 bindResult.setResultCode(errorCode == 0 ? 2012 : errorCode);

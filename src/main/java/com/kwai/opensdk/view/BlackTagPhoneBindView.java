@@ -23,6 +23,7 @@ import com.kwai.common.internal.model.PWFreeType;
 import com.kwai.common.internal.router.KwaiRouter;
 import com.kwai.common.internal.web.KwaiWebViewActivity;
 import com.kwai.common.login.GameLoginResponse;
+import com.kwai.opensdk.allin.ResultCode;
 import com.kwai.opensdk.allin.login.KwaiLoginType;
 import com.kwai.opensdk.common.Constant;
 import com.kwai.opensdk.kwaigame.client.login.logintype.KwaiLoginTypeManager;
@@ -91,7 +92,7 @@ public class BlackTagPhoneBindView extends BasePhoneBindView {
                 // Closing reports error 1014 through the router callback before finishing, so the
                 // caller always gets a result even when the user cancels.
                 GameLoginResponse response = new GameLoginResponse();
-                response.setErrorCode(1014);
+                response.setErrorCode(ResultCode.BIND_FAIL_CANCEL_BY_USER);
                 response.setErrorMsg("bind cancel by user");
                 KwaiRouter.getInstance().get(kwaiRouterCatalog).callback(new Gson().toJson(response));
                 finish();

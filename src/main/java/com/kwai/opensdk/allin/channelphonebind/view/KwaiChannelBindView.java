@@ -39,6 +39,7 @@ import com.kwai.common.utils.BitmapUtil;
 import com.kwai.common.utils.KwaiUtil;
 import com.kwai.common.view.ThrottleClickView;
 import com.kwai.common.view.TipDialog;
+import com.kwai.opensdk.allin.ResultCode;
 import com.kwai.opensdk.allin.channelphonebind.ChannelPhoneBindImpl;
 import com.kwai.opensdk.allin.channelphonebind.bean.BindRequestResult;
 import com.kwai.opensdk.allin.channelphonebind.bean.BlackTagSMSCodeLogin;
@@ -127,7 +128,7 @@ public class KwaiChannelBindView extends FrameView {
                                 .get(KwaiRouterCatalog.VIEW_CHANNEL_PHONE_BIND)
                                 .callback(ChannelBindModel.getInstance()
                                         .getPhoneBindResultJSON(
-                                                1014,
+                                                ResultCode.BIND_FAIL_CANCEL_BY_USER,
                                                 "bind cancel by user"));
 
                         finish();
@@ -386,12 +387,12 @@ public class KwaiChannelBindView extends FrameView {
                                                 // transport or parse failure sends 1016.
                                                 ToastManager.showToast(getActivity(), "绑定成功");
                                                 KwaiRouter.getInstance().get(KwaiRouterCatalog.VIEW_CHANNEL_PHONE_BIND).callback(
-                                                        ChannelBindModel.getInstance().getPhoneBindResultJSON(1017, "bind success")
+                                                        ChannelBindModel.getInstance().getPhoneBindResultJSON(ResultCode.BIND_SUCCESS, "bind success")
                                                 );
                                                 SDKReport.report("allin_sdk_account_bind_successful", Collections.<String, String>emptyMap());
                                             } else {
                                                 showErrorDialog(bindRequestResult.getError_msg());
-                                                bindFailCallback(1015, bindRequestResult.getError_msg());
+                                                bindFailCallback(ResultCode.BIND_FAIL_RESPONSE_FAIL, bindRequestResult.getError_msg());
                                                 Map<String, String> map = new HashMap<>();
                                                 map.put("code", bindRequestResult.getResult() + "");
                                                 map.put("msg", bindRequestResult.getError_msg());
@@ -403,13 +404,13 @@ public class KwaiChannelBindView extends FrameView {
                                         @Override
                                         public void onFailure(Exception e) {
                                             e.printStackTrace();
-                                            bindFailCallback(1016, "bind error");
+                                            bindFailCallback(ResultCode.BIND_FAIL_DEFAULT, "bind error");
                                             finish();
                                         }
                                     });
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    bindFailCallback(1016, "bind error");
+                                    bindFailCallback(ResultCode.BIND_FAIL_DEFAULT, "bind error");
                                     finish();
                                 }
                             }
