@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.kwai.common.internal.log.Flog;
 import com.kwai.common.login.GameLoginResponse;
 import com.kwai.opensdk.KwaiAPIFactory;
+import com.kwai.opensdk.allin.ResultCode;
 import com.kwai.opensdk.allin.internal.log.Log;
 import com.kwai.opensdk.allin.login.KwaiLoginType;
 
@@ -111,7 +112,7 @@ public class OverseaPlatformManager {
             Log.d(TAG, channel + " login cancel");
 
             GameLoginResponse resp = new GameLoginResponse();
-            resp.setErrorCode(1002);
+            resp.setErrorCode(ResultCode.LOGIN_FAIL_CANCEL_BY_USER);
             resp.setErrorMsg("login cancel by user");
             resp.setChannel(channel);
             if (KwaiAPIFactory.getLoginHandler() != null) {

@@ -11,6 +11,7 @@ import com.kwai.common.internal.log.Flog;
 import com.kwai.common.internal.report.Statics;
 import com.kwai.common.login.GameLoginResponse;
 import com.kwai.opensdk.KwaiAPIFactory;
+import com.kwai.opensdk.allin.ResultCode;
 import com.kwai.opensdk.allin.internal.log.Log;
 import com.kwai.opensdk.allin.login.KwaiLoginType;
 
@@ -147,7 +148,7 @@ public class PlatformManager {
         public void onCancel(String channel) {
             com.kwai.opensdk.allin.internal.log.Log.d("login-cancel", "");
             GameLoginResponse response = new GameLoginResponse();
-            response.setErrorCode(1002);
+            response.setErrorCode(ResultCode.LOGIN_FAIL_CANCEL_BY_USER);
             response.setErrorMsg("login cancel by user");
             response.setChannel(channel);
             if (KwaiAPIFactory.getLoginHandler() != null) {

@@ -28,6 +28,7 @@ import com.kwai.common.utils.ThreadUtil;
 import com.kwai.common.view.TipDialog;
 import com.kwai.opensdk.KwaiAPIFactory;
 import com.kwai.opensdk.MultiGame;
+import com.kwai.opensdk.allin.ResultCode;
 import com.kwai.opensdk.allin.internal.CoreRequest;
 import com.kwai.opensdk.allin.internal.log.Log;
 import com.kwai.opensdk.allin.login.KwaiLoginType;
@@ -421,7 +422,7 @@ public class GameLoginRequest extends CoreRequest {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        item.onFail(1001, "activity is finish or is null");
+                        item.onFail(ResultCode.LOGIN_FAIL_NO_ACTIVITY, "activity is finish or is null");
                     }
                 });
             }
@@ -457,7 +458,7 @@ public class GameLoginRequest extends CoreRequest {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        item.onFail(1003, "kwai app not install or not support");
+                        item.onFail(ResultCode.LOGIN_FAIL_CANCEL_APP_NO_INSTALL_OR_NOT_SUPPORT, "kwai app not install or not support");
                     }
                 });
             }

@@ -24,6 +24,7 @@ import com.kwai.common.utils.DataUtil;
 import com.kwai.common.utils.PreferenceUtil;
 import com.kwai.opensdk.KwaiAPIFactory;
 import com.kwai.opensdk.allin.IKwaiAPI;
+import com.kwai.opensdk.allin.ResultCode;
 import com.kwai.opensdk.allin.login.KwaiLoginType;
 import com.kwai.opensdk.data.KwaiAccountHistoryBean;
 import com.kwai.opensdk.kwaigame.client.login.kwailogin.GameKwaiLoginRequest;
@@ -414,7 +415,7 @@ public class KwaiLoginPresenter {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        loginListener.onFail(1002, "login cancel by user");
+                        loginListener.onFail(ResultCode.LOGIN_FAIL_CANCEL_BY_USER, "login cancel by user");
                     }
                 });
             }
