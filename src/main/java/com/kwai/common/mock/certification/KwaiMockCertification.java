@@ -9,6 +9,7 @@ import com.kwai.common.mock.user.model.MockUserModel;
 import com.kwai.common.plugins.router.KwaiUserDispatcher;
 import com.kwai.common.user.AllInUserListener;
 import com.kwai.common.user.User;
+import com.kwai.opensdk.allin.CommonConstant;
 
 /**
  * Mock real-name check: reads the logged-in player's profile and reports whether the player is
@@ -28,20 +29,20 @@ public class KwaiMockCertification {
     public void checkCertify(final boolean isQuery) {
         GameLoginBean gameLogin = MockLoginModel.getInstance().getCurrentGameLogin();
         if (gameLogin == null) {
-            reportError(-100, "please first login");
+            reportError(CommonConstant.CERTIFICATION_FAILD_NOT_LOGIN, "please first login");
             return;
         }
         MockUserModel.getInstance().requestUserInfo(gameLogin.getGame_id(), gameLogin.getGame_token(),
                 new MockUserModel.UserInfoCallback() {
                     @Override
                     public void exception(String error) {
-                        reportError(-102, error);
+                        reportError(CommonConstant.CERTIFICATION_FAILD_NETWORK_ERROR, error);
                     }
 
                     @Override
                     public void handleUserInfo(User userInfo) {
                         if (userInfo == null || !userInfo.isSuccess()) {
-                            reportError(-102, "query user info fail");
+                            reportError(CommonConstant.CERTIFICATION_FAILD_NETWORK_ERROR, "query user info fail");
                             return;
                         }
                         boolean certificated = userInfo.isCertificated();
