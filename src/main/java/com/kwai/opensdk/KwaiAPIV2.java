@@ -20,6 +20,7 @@ import com.kwai.common.plugins.router.KwaiUserDispatcher;
 import com.kwai.common.utils.ThreadUtil;
 import com.kwai.common.user.AllInUserListener;
 import com.kwai.common.user.account.AccountModel;
+import com.kwai.opensdk.allin.CommonConstant;
 import com.kwai.opensdk.allin.IKwaiAPI;
 import com.kwai.opensdk.allin.client.certificaiton.CertificationCallback;
 import com.kwai.opensdk.allin.client.certificaiton.GameAntiAddictListener;
@@ -126,8 +127,8 @@ public class KwaiAPIV2 implements IKwaiAPI {
                 GameLoginResponse response = GameTokenManager.loginByThird(platform, KwaiAPIFactory.getAppId(), bundle);
                 if (response == null) {
                     response = new GameLoginResponse();
-                    response.setErrorCode(-1000);
-                    response.setErrorMsg(GameTokenManager.getErrorMsg(-1000, null));
+                    response.setErrorCode(CommonConstant.CODE_HTTP_ERROR_NO_NETWORK);
+                    response.setErrorMsg(GameTokenManager.getErrorMsg(CommonConstant.CODE_HTTP_ERROR_NO_NETWORK, null));
                 }
                 response.setChannel(platform);
                 ILoginHandler handler = KwaiAPIFactory.getLoginHandler();

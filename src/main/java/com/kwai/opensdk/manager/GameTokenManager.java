@@ -21,6 +21,7 @@ import com.kwai.common.user.login.model.BlackTagLoginToken;
 import com.kwai.common.utils.DataUtil;
 import com.kwai.common.utils.PreferenceUtil;
 import com.kwai.opensdk.KwaiAPIFactory;
+import com.kwai.opensdk.allin.CommonConstant;
 import com.kwai.opensdk.phonelogin.pwfree.base.PWAuthInfo;
 
 import org.json.JSONObject;
@@ -54,11 +55,11 @@ public class GameTokenManager {
             return errorMsg;
         }
         switch (errorCode) {
-            case -1000:
+            case CommonConstant.CODE_HTTP_ERROR_NO_NETWORK:
                 return "网络异常，请检查网络后重试";
             case 100201002:
                 return "账号已在其他设备登录";
-            case 100201116:
+            case CommonConstant.USER_BANNED:
                 return "账号已被禁止登录";
             case 100230006:
                 return "登录已过期，请重新登录";
@@ -184,7 +185,7 @@ public class GameTokenManager {
         params.put("game_token", gameToken);
         JSONObject json = post(KwaiHttpHost.USER.getUrl() + "/account/cancel_delete", params);
         if (json == null) {
-            return new LogoffAccountResponse(-1, getErrorMsg(-1000, null));
+            return new LogoffAccountResponse(-1, getErrorMsg(CommonConstant.CODE_HTTP_ERROR_NO_NETWORK, null));
         }
         return new LogoffAccountResponse(json.optInt("result"), json.optString("error_msg", ""));
     }

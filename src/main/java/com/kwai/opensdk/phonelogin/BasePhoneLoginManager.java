@@ -12,6 +12,7 @@ import com.kwai.common.internal.config.CommonConfigManager;
 import com.kwai.common.internal.view.FrameViewContainer;
 import com.kwai.common.login.KwaiH5LoginView;
 import com.kwai.opensdk.KwaiAPIFactory;
+import com.kwai.opensdk.allin.CommonConstant;
 import com.kwai.opensdk.allin.internal.log.Log;
 import com.kwai.opensdk.allin.login.KwaiLoginType;
 import com.kwai.opensdk.common.Constant;
@@ -163,7 +164,7 @@ public class BasePhoneLoginManager {
                     // code.
                     if (jsonObject.optInt("result") == 1) {//正常url跳转
                         showH5AuthView(kwaiLoginType, requestCode, scope, jsonObject);
-                    } else if (jsonObject.optInt("result") == 100110031) {
+                    } else if (jsonObject.optInt("result") == CommonConstant.CODE_MULTI_USER_TOKEN) {
                         //多用户
                         dismissLoadingView();
                         showMultiUserSelectView(kwaiLoginType, requestCode, scope, jsonObject);
@@ -224,7 +225,7 @@ public class BasePhoneLoginManager {
                                 // A null or empty token gives error -10002 and closes the picker
                                 // flow through onHideThirdView.
                                 if (TextUtils.isEmpty(tokenResult)) {
-                                    showErrorTip(-10002, "");
+                                    showErrorTip(CommonConstant.CODE_HTTP_NETWORK_TIMEOUT, "");
                                     runOnMainThread(new Runnable() {
                                         @Override
                                         public void run() {

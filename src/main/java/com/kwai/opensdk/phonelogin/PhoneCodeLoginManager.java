@@ -21,6 +21,7 @@ import com.kwai.common.mock.login.request.MobileCodeRequest;
 import com.kwai.common.mock.login.request.SmsCodeLoginRequest;
 import com.kwai.common.plugins.router.KwaiUserDispatcher;
 import com.kwai.common.user.login.model.BlackTagLoginToken;
+import com.kwai.opensdk.allin.CommonConstant;
 import com.kwai.opensdk.allin.login.KwaiLoginType;
 import com.kwai.opensdk.phonelogin.phonecode.PhoneCodeListener;
 
@@ -102,7 +103,7 @@ public class PhoneCodeLoginManager extends BasePhoneLoginManager {
                 .subscribe(new KwaiHttp.KwaiHttpSubscriber<MobileTokenBean>() {
                     @Override
                     public void onResponse(MobileTokenBean bean) {
-                        if (bean.getResult() != 1 && bean.getResult() != 100110031) {
+                        if (bean.getResult() != 1 && bean.getResult() != CommonConstant.CODE_MULTI_USER_TOKEN) {
                             view.showError(bean.getError_msg());
                             return;
                         }

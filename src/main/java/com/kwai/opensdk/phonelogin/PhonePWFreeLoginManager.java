@@ -21,6 +21,7 @@ import com.kwai.common.plugins.router.KwaiUserDispatcher;
 import com.kwai.common.user.login.model.BlackTagLoginToken;
 import com.kwai.common.utils.PermissionUtil;
 import com.kwai.common.utils.SystemUtil;
+import com.kwai.opensdk.allin.CommonConstant;
 import com.kwai.opensdk.allin.internal.log.Log;
 import com.kwai.opensdk.allin.login.KwaiLoginType;
 import com.kwai.opensdk.bind.KwaiBindView;
@@ -256,7 +257,7 @@ public class PhonePWFreeLoginManager extends BasePhoneLoginManager {
                                 dismissLoadingView();
                                 // Every network failure is shown and reported as -10002 with a
                                 // timeout message, whatever the exception.
-                                showErrorTip(-10002, "");
+                                showErrorTip(CommonConstant.CODE_HTTP_NETWORK_TIMEOUT, "");
 
                                 HashMap<String, String> map = new HashMap<String, String>();
                                 if (type != null) {
@@ -300,7 +301,7 @@ public class PhonePWFreeLoginManager extends BasePhoneLoginManager {
                         // reported.
                         if (TextUtils.isEmpty(phoneToken)) {
                             dismissLoadingView();
-                            showErrorTip(-10002, "");
+                            showErrorTip(CommonConstant.CODE_HTTP_NETWORK_TIMEOUT, "");
 
                             HashMap<String, String> map = new HashMap<String, String>();
                             if (type != null) {

@@ -28,6 +28,7 @@ import com.kwai.common.utils.ThreadUtil;
 import com.kwai.common.view.TipDialog;
 import com.kwai.opensdk.KwaiAPIFactory;
 import com.kwai.opensdk.MultiGame;
+import com.kwai.opensdk.allin.CommonConstant;
 import com.kwai.opensdk.allin.ResultCode;
 import com.kwai.opensdk.allin.internal.CoreRequest;
 import com.kwai.opensdk.allin.internal.log.Log;
@@ -224,9 +225,9 @@ public class GameLoginRequest extends CoreRequest {
                             // A null response or error 100200500 ends without the login view. A
                             // login reports -1000 to listeners; a refresh delivers a 1004 result
                             // without a token.
-                            if (refreshTokenResponse == null || refreshTokenResponse.getErrorCode() == 100200500) {
+                            if (refreshTokenResponse == null || refreshTokenResponse.getErrorCode() == CommonConstant.CODE_SERVER_INNER_ERROR) {
                                 if (mLoginType != KwaiLoginType.REFRESH) {
-                                    callError(-1000, " response is null " + (refreshTokenResponse != null ? "" + refreshTokenResponse.getErrorMsg() : ""));
+                                    callError(CommonConstant.CODE_HTTP_ERROR_NO_NETWORK, " response is null " + (refreshTokenResponse != null ? "" + refreshTokenResponse.getErrorMsg() : ""));
                                 } else {
                                     Log.d("login", "call refresh with login token");
                                     callLoginResultWithRefreshGameToken(activity, null);
@@ -236,7 +237,7 @@ public class GameLoginRequest extends CoreRequest {
 
                             // Error 100201116 is handled as a ban. A dialog shows the server
                             // message, and its button forces logout.
-                            if (refreshTokenResponse != null && refreshTokenResponse.getErrorCode() == 100201116) {
+                            if (refreshTokenResponse != null && refreshTokenResponse.getErrorCode() == CommonConstant.USER_BANNED) {
                                 final String errorMsg = GameTokenManager.getErrorMsg(refreshTokenResponse.getErrorCode(), refreshTokenResponse.getErrorMsg());
                                 Log.d("login", "user banned");
                                 // 禁止登录 提示弹窗
@@ -274,7 +275,7 @@ public class GameLoginRequest extends CoreRequest {
                             } else {
                                 // -1000 carries the current network type to help tell network
                                 // failures apart.
-                                callError(-1000, "response is null, network type " + NetworkUtil.getNetWorkType(activity));
+                                callError(CommonConstant.CODE_HTTP_ERROR_NO_NETWORK, "response is null, network type " + NetworkUtil.getNetWorkType(activity));
                             }
                             return;
                         } else if (mLoginType == KwaiLoginType.REFRESH) {

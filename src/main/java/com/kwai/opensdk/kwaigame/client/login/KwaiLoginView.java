@@ -37,6 +37,7 @@ import com.kwai.common.utils.KwaiUtil;
 import com.kwai.common.view.TipDialog;
 import com.kwai.opensdk.KwaiAPIFactory;
 import com.kwai.opensdk.MultiGame;
+import com.kwai.opensdk.allin.CommonConstant;
 import com.kwai.opensdk.allin.IKwaiAPI;
 import com.kwai.opensdk.allin.internal.log.Log;
 import com.kwai.opensdk.allin.internal.utils.SoftKeyBoardUtils;
@@ -512,7 +513,7 @@ public class KwaiLoginView extends FrameView implements TextWatcher, ILoginHandl
                             mIsErrorQuit = true;
                             callError(response.getErrorCode(), errorMsg);
                             // This error code also opens the dialog from showUserBannedDialog.
-                            if (response.getErrorCode() == 100201116) {
+                            if (response.getErrorCode() == CommonConstant.USER_BANNED) {
                                 showUserBannedDialog(errorMsg);
                             }
                             // For qq and wechat channels the view stays open after an error. Other
