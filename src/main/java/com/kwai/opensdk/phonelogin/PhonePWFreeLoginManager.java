@@ -337,9 +337,9 @@ public class PhonePWFreeLoginManager extends BasePhoneLoginManager {
 
     /**
      * Shared failure path for both flows. The operator's code and message are shown and reported
-     * unchanged. type1 only sets mobile_login_type: BLACK_TAG gives "1", anything else "0".
+     * unchanged. loginType only sets mobile_login_type: BLACK_TAG gives "1", anything else "0".
      */
-    private void getTokenFailed(PWFreeType type, final int code, final String message, KwaiLoginType type1) {
+    private void getTokenFailed(PWFreeType type, final int code, final String message, KwaiLoginType loginType) {
         dismissLoadingView();
         showErrorTip(code, message);
 
@@ -349,7 +349,7 @@ public class PhonePWFreeLoginManager extends BasePhoneLoginManager {
         }
         map.put("result", "" + code);
         map.put("errorMsg", message);
-        map.put("mobile_login_type", type1 == KwaiLoginType.BLACK_TAG ? "1" : "0");
+        map.put("mobile_login_type", loginType == KwaiLoginType.BLACK_TAG ? "1" : "0");
         Statics.logLoginShowOrClick("allin_sdk_mobile_quick_login_final_result", map);
     }
 
