@@ -289,9 +289,9 @@ public class KwaiLoginPresenter {
             //时间戳排序(由大到小)
             Collections.sort(datas, new Comparator<KwaiAccountHistoryBean>() {
                 @Override
-                public int compare(KwaiAccountHistoryBean o, KwaiAccountHistoryBean t1) {
+                public int compare(KwaiAccountHistoryBean o1, KwaiAccountHistoryBean o2) {
                     // Arguments are swapped for descending order, newest timestamp first.
-                    return Long.compare(t1.getTimestamp(), o.getTimestamp());
+                    return Long.compare(o2.getTimestamp(), o1.getTimestamp());
                 }
             });
         } catch (Exception e) {
