@@ -2,6 +2,7 @@ package com.kwai.allin.testsuite.dynamiccheck;
 
 import android.text.TextUtils;
 
+import com.kwai.allin.testsuite.TestSuiteConstant;
 import com.kwai.allin.testsuite.TestSuiteFloatManager;
 import com.kwai.common.GlobalData;
 import com.kwai.common.internal.log.Flog;
@@ -92,11 +93,11 @@ public class DynamicCheckManager {
         // any record contains the empty-parameter message, and 101 otherwise.
         if (allCheckLogJSON != null && allCheckLogJSON.toString().length() > 2) {
             if (allCheckLogJSON.toString().contains("参数为空，请检查")) {
-                return 102;
+                return TestSuiteConstant.RESULT_FAIL;
             }
-            return 101;
+            return TestSuiteConstant.RESULT_SUCCESS;
         }
-        return 100;
+        return TestSuiteConstant.RESULT_EMPTY;
     }
 
     /**

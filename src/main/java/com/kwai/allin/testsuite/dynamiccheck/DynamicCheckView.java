@@ -250,11 +250,11 @@ public class DynamicCheckView extends LinearLayout {
                     int startIndex = sb.toString().length();
                     // 102: check failed, 101: check passed
                     switch (newResult) {
-                        case 102:
+                        case TestSuiteConstant.RESULT_FAIL:
                             sb.append("检测未通过");
                             sb.setSpan(new ForegroundColorSpan(TestSuiteConstant.COLOR_LOG_FAIL), startIndex, sb.toString().length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                             break;
-                        case 101:
+                        case TestSuiteConstant.RESULT_SUCCESS:
                             sb.append("检测通过");
                             sb.setSpan(new ForegroundColorSpan(TestSuiteConstant.COLOR_LOG_SUCCESS), startIndex, sb.toString().length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                             break;
