@@ -208,13 +208,13 @@ public class AllInDefaultWebView extends BaseWebView {
 
   @Override
   public void loadUrl() {
-    if (method == 0) {
+    if (method == METHOD_LOAD_URL) {
       WebView webView = this.webView;
       String url = originUrl;
       webView.loadUrl(url);
       // Reports the same WebView and URL to the Sensors Data JS hook after every load.
       JSHookAop.loadUrl(webView, url);
-    } else if (this.method == 1) {
+    } else if (this.method == METHOD_POST_URL) {
       try {
         WebView webView2 = this.webView;
         String str = this.originUrl;
