@@ -209,20 +209,16 @@ public class AllInDefaultWebView extends BaseWebView {
   @Override
   public void loadUrl() {
     if (method == METHOD_LOAD_URL) {
-      WebView webView = this.webView;
-      String url = originUrl;
-      webView.loadUrl(url);
+      webView.loadUrl(originUrl);
       // Reports the same WebView and URL to the Sensors Data JS hook after every load.
-      JSHookAop.loadUrl(webView, url);
+      JSHookAop.loadUrl(webView, originUrl);
     } else if (this.method == METHOD_POST_URL) {
       try {
-        WebView webView2 = this.webView;
-        String str = this.originUrl;
         // A missing EXTRA_POST_PARAM leaves postExtraParam null. getBytes then throws, the error
         // is only logged, and nothing loads.
         byte[] bytes = this.postExtraParam.getBytes("utf-8");
-        webView2.postUrl(str, bytes);
-        JSHookAop.postUrl(webView2, str, bytes);
+        this.webView.postUrl(this.originUrl, bytes);
+        JSHookAop.postUrl(this.webView, this.originUrl, bytes);
       } catch (Exception e) {
         Log.e(TAG, e.toString());
       }
