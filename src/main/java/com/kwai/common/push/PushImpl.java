@@ -643,7 +643,7 @@ public class PushImpl extends Push {
         if (!TextUtils.isEmpty(TotalPushId)) {
             splits = TotalPushId.split(":");
         }
-        if (splits.length > 20) {
+        if (splits.length > KwaiGameConstant.PUSH_ID_MAX) {
             String[] newSplets = new String[splits.length - 10];
             System.arraycopy(splits, 1, newSplets, 0, newSplets.length);
             DataUtil.saveSPValue(PUSH_ID, TextUtils.join(":", splits));
