@@ -144,8 +144,7 @@ public class PermissionRemindManager {
      * so "TRUE" counts.
      */
     public boolean isDelayAppCreate() {
-        boolean realName = "true".equalsIgnoreCase(GlobalData.getProperties().getProperty("delay_app_create"));
-        return realName;
+        return "true".equalsIgnoreCase(GlobalData.getProperties().getProperty("delay_app_create"));
     }
 
     /**
