@@ -470,8 +470,7 @@ public class PushImpl extends Push {
 
     private PushChannel getPushChannel(String pushChannel) {
 
-        PushChannel pushChannel1 = PushChannel.parsePushChannel(pushChannel);
-        return pushChannel1;
+        return PushChannel.parsePushChannel(pushChannel);
     }
 
 
