@@ -135,20 +135,19 @@ public class TraceFormat {
     public static String appendTraceTimeFormatString(StringBuilder stringBuilder, long timestamp) {
         // The milliseconds are padded to three digits, so 7 becomes "007" and 45 becomes "045".
         long ms = timestamp % 1000;
-        StringBuilder sb = stringBuilder;
         // Time uses the default time zone, so the date and time shown are local.
         Time componentTime = new Time();
         componentTime.set(timestamp);
-        sb.append(componentTime.format(TRACE_TIME_FORMAT));
-        sb.append('.');
+        stringBuilder.append(componentTime.format(TRACE_TIME_FORMAT));
+        stringBuilder.append('.');
         if (ms < 10) {
-            sb.append("00");
+            stringBuilder.append("00");
         } else if (ms < 100) {
-            sb.append('0');
+            stringBuilder.append('0');
         }
-        sb.append(ms);
+        stringBuilder.append(ms);
         // Returns the whole builder content, including anything appended before this call.
-        return sb.toString();
+        return stringBuilder.toString();
     }
 
 }
