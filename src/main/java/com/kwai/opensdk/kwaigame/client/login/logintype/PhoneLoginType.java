@@ -64,8 +64,7 @@ public class PhoneLoginType extends BasePhoneLoginType {
 
     @Override
     public View getSubLoginView() {
-        final View subLoginView = super.getSubLoginView();
-        return subLoginView;
+        return super.getSubLoginView();
     }
 
     @Override
