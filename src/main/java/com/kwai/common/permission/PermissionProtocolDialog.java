@@ -49,11 +49,11 @@ public class PermissionProtocolDialog extends RemindDialog {
             if (isLandScreen) {
                 mRootLayout.getLayoutParams().width = Math.min(KwaiUtil.dp2px(505f), (int) (0.95f * screenWidth));
                 mContainerLayout.getLayoutParams().height = Math.min(KwaiUtil.dp2px(179f), dialogHeight);
-                ((View) mSpaceView).getLayoutParams().width = KwaiUtil.dp2px(30f);
+                mSpaceView.getLayoutParams().width = KwaiUtil.dp2px(30f);
             } else {
                 mRootLayout.getLayoutParams().width = Math.min(KwaiUtil.dp2px(327f), (int) (0.95f * screenWidth));
                 mContainerLayout.getLayoutParams().height = Math.min(KwaiUtil.dp2px(300f), dialogHeight);
-                ((View) mSpaceView).getLayoutParams().width = KwaiUtil.dp2px(14f);
+                mSpaceView.getLayoutParams().width = KwaiUtil.dp2px(14f);
             }
             mRootLayout.invalidate();
         }
