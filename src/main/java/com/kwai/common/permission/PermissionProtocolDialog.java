@@ -42,7 +42,7 @@ public class PermissionProtocolDialog extends RemindDialog {
             int screenWidth = getContext().getResources().getDisplayMetrics().widthPixels;
             int screenHeight = getContext().getResources().getDisplayMetrics().heightPixels;
             // Orientation is taken from the pixel sizes, not from the configuration.
-            boolean isLandScreen = screenWidth > screenHeight ? true : false;
+            boolean isLandScreen = screenWidth > screenHeight;
             Flog.d("PermissionProtocolDialog", "density" + getContext().getResources().getDisplayMetrics().density + "\t" + screenHeight);
             int dialogHeight = Math.max(50, screenHeight - KwaiUtil.dp2px(150));
 
