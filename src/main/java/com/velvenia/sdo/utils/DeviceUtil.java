@@ -285,14 +285,14 @@ public class DeviceUtil {
      * space included; "" if no such line.
      */
     public static String getCpuName(){
-        String str1 = "/proc/cpuinfo";
-        String str2 = "";
+        String cpuInfoPath = "/proc/cpuinfo";
+        String line = "";
         try {
-            FileReader fr = new FileReader(str1);
+            FileReader fr = new FileReader(cpuInfoPath);
             BufferedReader localBufferedReader = new BufferedReader(fr);
-            while ((str2 = localBufferedReader.readLine()) != null) {
-                if(str2.contains("Hardware")){
-                    String[] arrayOfString = str2.split(":");
+            while ((line = localBufferedReader.readLine()) != null) {
+                if(line.contains("Hardware")){
+                    String[] arrayOfString = line.split(":");
                     return arrayOfString[1];
                 }
             }
