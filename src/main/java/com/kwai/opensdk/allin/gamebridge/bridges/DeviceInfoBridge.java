@@ -107,10 +107,10 @@ public class DeviceInfoBridge extends BaseBridge {
         List<Object> params = new ArrayList<>();
         if (paramSet != null) {
             for (int i = 0; i < paramSet.length(); i++) {
-                JSONObject jsonObject1 = paramSet.optJSONObject(i);
-                if (jsonObject1 != null) {
-                    String paramType = jsonObject1.optString("paramType");
-                    String result = String.valueOf(jsonObject1.opt("paramValue"));
+                JSONObject paramJson = paramSet.optJSONObject(i);
+                if (paramJson != null) {
+                    String paramType = paramJson.optString("paramType");
+                    String result = String.valueOf(paramJson.opt("paramValue"));
                     if (paramType.equals("string")) {
                         params.add(result);
                     } else if (paramType.equals("int")) {
@@ -120,17 +120,17 @@ public class DeviceInfoBridge extends BaseBridge {
                     } else if (paramType.equals("float")) {
                         params.add(Float.parseFloat(result));
                     } else {
-                        params.add(jsonObject1.opt("paramValue"));
+                        params.add(paramJson.opt("paramValue"));
                     }
                 }
             }
         }
 
-        ReflectUtil.Result result1 = ReflectUtil.callStaticMethod(className, methodName, params.toArray());
+        ReflectUtil.Result callResult = ReflectUtil.callStaticMethod(className, methodName, params.toArray());
         JSONObject result = new JSONObject();
         try {
-            result.put("code", result1.isCallSuccess ? 0 : -1);
-            result.put("funcReturn", result1.realResult);
+            result.put("code", callResult.isCallSuccess ? 0 : -1);
+            result.put("funcReturn", callResult.realResult);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("DeviceInfoBridge:", "exception:" + e.getMessage());
