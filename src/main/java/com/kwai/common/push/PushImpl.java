@@ -68,61 +68,61 @@ public class PushImpl extends Push {
 
     private IPushCallback mPushCallBack = new IPushCallback() {
         @Override
-        public void onRegisterResult(String s, boolean success, long l) {
-            Flog.d("Push", "onRegisterResult name:" + s + " isSuccess:" + success + " code:" + l);
+        public void onRegisterResult(String pushChannel, boolean success, long code) {
+            Flog.d("Push", "onRegisterResult name:" + pushChannel + " isSuccess:" + success + " code:" + code);
             if (mListener != null) {
-                mListener.onRegisterResult(s, success, l);
+                mListener.onRegisterResult(pushChannel, success, code);
             }
             for (AllInPushListener listener : mPushListener) {
-                listener.onRegisterResult(s, success, l);
+                listener.onRegisterResult(pushChannel, success, code);
             }
         }
 
         @Override
-        public void onUnregisterResult(String s, boolean success, long l) {
-            Flog.d("Push", "onUnregisterResult name:" + s + " isSuccess:" + success + " code:" + l);
+        public void onUnregisterResult(String pushChannel, boolean success, long code) {
+            Flog.d("Push", "onUnregisterResult name:" + pushChannel + " isSuccess:" + success + " code:" + code);
             if (mListener != null) {
-                mListener.onUnRegisterResult(s, success, l);
+                mListener.onUnRegisterResult(pushChannel, success, code);
             }
             for (AllInPushListener listener : mPushListener) {
-                listener.onUnRegisterResult(s, success, l);
+                listener.onUnRegisterResult(pushChannel, success, code);
             }
         }
 
         @Override
-        public void onSubscribeTopicResult(String s, boolean success, long l) {
-            Flog.d("Push", "onSubscribeTopicResult name:" + s + " isSuccess:" + success + " code:" + l);
+        public void onSubscribeTopicResult(String pushChannel, boolean success, long code) {
+            Flog.d("Push", "onSubscribeTopicResult name:" + pushChannel + " isSuccess:" + success + " code:" + code);
             if (mListener != null) {
-                mListener.onSubscribeResult(s, success, l);
+                mListener.onSubscribeResult(pushChannel, success, code);
             }
             for (AllInPushListener listener : mPushListener) {
-                listener.onSubscribeResult(s, success, l);
+                listener.onSubscribeResult(pushChannel, success, code);
             }
         }
 
         @Override
-        public void onUnsubscribeTopicResult(String s, boolean success, long l) {
-            Flog.d("Push", "onUnsubscribeTopicResult name:" + s + " isSuccess:" + success + " code:" + l);
+        public void onUnsubscribeTopicResult(String pushChannel, boolean success, long code) {
+            Flog.d("Push", "onUnsubscribeTopicResult name:" + pushChannel + " isSuccess:" + success + " code:" + code);
             if (mListener != null) {
-                mListener.onUnSubscribeResult(s, success, l);
+                mListener.onUnSubscribeResult(pushChannel, success, code);
             }
             for (AllInPushListener listener : mPushListener) {
-                listener.onUnSubscribeResult(s, success, l);
+                listener.onUnSubscribeResult(pushChannel, success, code);
             }
         }
 
         // An empty token is dropped without notifying anyone. Each non-empty token triggers
         // reportToken, which re-sends every token collected so far, not just this one.
         @Override
-        public void onTokenAvaliable(String pushChannel, String s1) {
-            Flog.d("Push", String.format("onAvailable name:%s success:%s", pushChannel, !TextUtils.isEmpty(s1)));
-            if (!TextUtils.isEmpty(s1)) {
-                pushTokens.put(getPushChannel(pushChannel), s1);
+        public void onTokenAvaliable(String pushChannel, String token) {
+            Flog.d("Push", String.format("onAvailable name:%s success:%s", pushChannel, !TextUtils.isEmpty(token)));
+            if (!TextUtils.isEmpty(token)) {
+                pushTokens.put(getPushChannel(pushChannel), token);
                 if (mListener != null) {
-                    mListener.onTokenAvailable(pushChannel, s1);
+                    mListener.onTokenAvailable(pushChannel, token);
                 }
                 for (AllInPushListener listener : mPushListener) {
-                    listener.onTokenAvailable(pushChannel, s1);
+                    listener.onTokenAvailable(pushChannel, token);
                 }
                 //注册的时候 上报
                 reportToken();
