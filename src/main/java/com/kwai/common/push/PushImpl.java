@@ -621,12 +621,12 @@ public class PushImpl extends Push {
         if (TextUtils.isEmpty(mTotalPushId)) {
             mTotalPushId = DataUtil.getSPValue(PUSH_ID);
         }
-        String TotalPushId = mTotalPushId;
-        Flog.d("push", "id=" + TotalPushId);
+        String totalPushId = mTotalPushId;
+        Flog.d("push", "id=" + totalPushId);
         //按 pushId 过滤重复消息
-        if (TextUtils.isEmpty(TotalPushId) || !TotalPushId.contains(pushMessageData.mPushId)) {
+        if (TextUtils.isEmpty(totalPushId) || !totalPushId.contains(pushMessageData.mPushId)) {
             mTotalPushId += ":" + pushMessageData.mPushId;
-            DataUtil.saveSPValue(PUSH_ID, TotalPushId + ":" + pushMessageData.mPushId);
+            DataUtil.saveSPValue(PUSH_ID, totalPushId + ":" + pushMessageData.mPushId);
 
             // Only pass-through messages are displayed or badged here. Notification messages are
             // already shown by the channel and are only recorded.
@@ -639,8 +639,8 @@ public class PushImpl extends Push {
         }
 
         String[] splits = new String[0];
-        if (!TextUtils.isEmpty(TotalPushId)) {
-            splits = TotalPushId.split(":");
+        if (!TextUtils.isEmpty(totalPushId)) {
+            splits = totalPushId.split(":");
         }
         if (splits.length > KwaiGameConstant.PUSH_ID_MAX) {
             String[] newSplets = new String[splits.length - 10];
