@@ -53,28 +53,28 @@ public class KLogImpl implements ILog {
     public void onAppCreate(Application application, String appName) {
         KanasManager.getInstance().setLogger(new IKanasLogger() {
             @Override
-            public void v(String s, String s1) {
-                Flog.v(s, s1);
+            public void v(String tag, String msg) {
+                Flog.v(tag, msg);
             }
 
             @Override
-            public void i(String s, String s1) {
-                Flog.i(s, s1);
+            public void i(String tag, String msg) {
+                Flog.i(tag, msg);
             }
 
             @Override
-            public void d(String s, String s1) {
-                Flog.d(s, s1);
+            public void d(String tag, String msg) {
+                Flog.d(tag, msg);
             }
 
             @Override
-            public void w(String s, String s1) {
-                Flog.w(s, s1);
+            public void w(String tag, String msg) {
+                Flog.w(tag, msg);
             }
 
             @Override
-            public void e(String s, String s1) {
-                Flog.e(s, s1);
+            public void e(String tag, String msg) {
+                Flog.e(tag, msg);
             }
         });
         KanasParamConfig kanasParamConfig = new KanasParamConfig();
