@@ -41,18 +41,18 @@ class KanasKwaiLogger implements IKwaiLogger {
   private static final String TAG = "KanasKwaiLogger";
 
   @Override
-  public void addCustomStatEvent(String s, String s1, String s2, JsonObject jsonObject) {
+  public void addCustomStatEvent(String sdkName, String subBiz, String key, JsonObject jsonObject) {
     // A null JsonObject is still recorded, with an empty value string.
     String jsonString = "";
     if (jsonObject != null) {
       jsonString = jsonObject.toString();
     }
 
-    addCustomStatEvent(s, s1, s2, jsonString);
+    addCustomStatEvent(sdkName, subBiz, key, jsonString);
   }
 
   @Override
-  public void addCustomStatEvent(String s, String s1, String s2, Map<String, String> map) {
+  public void addCustomStatEvent(String sdkName, String subBiz, String key, Map<String, String> map) {
     // A null map is also recorded with an empty value string. A non-null map is serialized to JSON
     // text with the shared Gson instance.
     String valueString = "";
@@ -60,7 +60,7 @@ class KanasKwaiLogger implements IKwaiLogger {
       valueString = CommonUtils.GSON.toJson(map);
     }
 
-    addCustomStatEvent(s, s1, s2, valueString);
+    addCustomStatEvent(sdkName, subBiz, key, valueString);
   }
 
   @Override public void addCustomStatEvent(String sdkName, String key, String value) {
