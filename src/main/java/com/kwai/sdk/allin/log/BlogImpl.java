@@ -52,10 +52,10 @@ public class BlogImpl implements ILog {
         Flog.d(TAG, "appKey：" + appKey);
         AllInSDKClient.registerCrashReportParamsListener(new KwaiCrashReportParamsListener() {
             @Override
-            public void addReportParam(final String s, String s1) {
-                Flog.d(TAG, "addReportParam: key: " + s + " value: " + s1);
+            public void addReportParam(final String key, String value) {
+                Flog.d(TAG, "addReportParam: key: " + key + " value: " + value);
                 // Each extra crash parameter becomes Bugly user data on the global context.
-                CrashReport.putUserData(GlobalData.getContext(), s, s1);
+                CrashReport.putUserData(GlobalData.getContext(), key, value);
             }
         });
     }
@@ -300,7 +300,7 @@ public class BlogImpl implements ILog {
         }
 
         @Override
-        public byte[] onCrashHandleStart2GetExtraDatas(int i, String s, String s1, String s2) {
+        public byte[] onCrashHandleStart2GetExtraDatas(int crashType, String errorType, String errorMessage, String errorStack) {
             return null;
         }
     }
