@@ -35,7 +35,7 @@ public class TipDialog {
      * not dismiss. The listener gets the dialog and must close it itself; with a null listener the
      * user cannot close it.
      */
-    public static Dialog createTipDialog(String title, String msg, String b, final OnConfirmBtnClickListener confirmBtnClickListener) {
+    public static Dialog createTipDialog(String title, String msg, String confirmText, final OnConfirmBtnClickListener confirmBtnClickListener) {
         // The dialog belongs to whichever activity was tracked last, not to a caller's activity.
         final Activity context = ActivityLifeCycleManager.getInstance().getLastActivity();
         if (null == context) return null;
@@ -62,7 +62,7 @@ public class TipDialog {
                 }
             }
         });
-        mTvDialogOk.setText(b);
+        mTvDialogOk.setText(confirmText);
         TextView mTvDialogTitle = (TextView) dialog.findViewById(ResourceManager.findIdByName(context, "tv_dialog_title"));
         mTvDialogTitle.setText(title);
         TextView mTvDialogMessage = (TextView) dialog.findViewById(ResourceManager.findIdByName(context, "tv_dialog_message"));
@@ -76,7 +76,7 @@ public class TipDialog {
      * and confirm call the same listener with the same dialog, so the listener cannot tell them
      * apart. Neither control dismisses the dialog.
      */
-    public static Dialog createCloseTipDialog(String title, String msg, String b, final OnConfirmBtnClickListener confirmBtnClickListener) {
+    public static Dialog createCloseTipDialog(String title, String msg, String confirmText, final OnConfirmBtnClickListener confirmBtnClickListener) {
         final Activity context = ActivityLifeCycleManager.getInstance().getLastActivity();
         if (null == context) return null;
         final Dialog dialog = new Dialog(context, ResourceManager.findStyleId(context, "kwai_dialog"));
@@ -96,7 +96,7 @@ public class TipDialog {
                 }
             }
         });
-        mTvDialogOk.setText(b);
+        mTvDialogOk.setText(confirmText);
         TextView mTvDialogTitle = (TextView) dialog.findViewById(ResourceManager.findIdByName(context, "tv_dialog_title"));
         mTvDialogTitle.setText(title);
         TextView mTvDialogMessage = (TextView) dialog.findViewById(ResourceManager.findIdByName(context, "tv_dialog_message"));
