@@ -288,9 +288,9 @@ public class AllInFeedBackClient {
             params.put("traceId", traceId);
             SDKReport.report("allin_sdk_custom_isSupport_call", params);
 
-            boolean b = customerServiceClient.isSupportCustomServicePage();
+            boolean supported = customerServiceClient.isSupportCustomServicePage();
 
-            if (b){
+            if (supported){
                 params.put("result", "1");
             }else {
                 params.put("result", "0");
@@ -298,7 +298,7 @@ public class AllInFeedBackClient {
             }
             SDKReport.report("allin_sdk_custom_isSupport_result", params);
 
-            return b;
+            return supported;
         }
         Flog.d(TAG,"客服插件为空,请集成插件......");
         return false;
