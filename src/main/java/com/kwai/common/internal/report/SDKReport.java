@@ -129,16 +129,16 @@ public class SDKReport {
         DataUtil.saveSPValue(BUGLY_CRASH_CALLBACK, jsonObject.toString());
     }
 
-    private static void reportCustomExceptionInfo(String errorType, String errorMessage, Map<String, String> custarsParam) {
-        Map<String, String> map1 = new HashMap<>();
-        map1.put("crash_type", "CRASHTYPE_CUSTOM");
-        map1.put("error_type", errorType);
-        map1.put("error_message", errorMessage);
-        map1.put("error_timestamp", System.currentTimeMillis() + "");
-        if (custarsParam != null) {
+    private static void reportCustomExceptionInfo(String errorType, String errorMessage, Map<String, String> customParams) {
+        Map<String, String> params = new HashMap<>();
+        params.put("crash_type", "CRASHTYPE_CUSTOM");
+        params.put("error_type", errorType);
+        params.put("error_message", errorMessage);
+        params.put("error_timestamp", System.currentTimeMillis() + "");
+        if (customParams != null) {
             // The custom params travel as a JSON string in error_stack. The key is absent when the
             // map is null.
-            map1.put("error_stack", new Gson().toJson(custarsParam));
+            params.put("error_stack", new Gson().toJson(customParams));
         }
         boolean appForground = true;
         try {
@@ -147,8 +147,8 @@ public class SDKReport {
 
         }
         // Written as "1" or "0" because every event param is a String.
-        map1.put("is_foreground", appForground ? 1 + "" : 0 + "");
-        report(ALLIN_SDK_CUSTOM_EXCEPTION_INFO, map1);
+        params.put("is_foreground", appForground ? 1 + "" : 0 + "");
+        report(ALLIN_SDK_CUSTOM_EXCEPTION_INFO, params);
     }
 
 
@@ -158,18 +158,18 @@ public class SDKReport {
     public static void reportLashCrash() {
         String crashJsonStr = DataUtil.getSPValue(BUGLY_CRASH_CALLBACK);
         if (NoneUtil.isValidString(crashJsonStr)) {
-            Map<String, String> map1 = new HashMap<>();
+            Map<String, String> params = new HashMap<>();
             try {
                 JSONObject jsonObject = new JSONObject(crashJsonStr);
-                map1.put("error_type", jsonObject.optString("error_type"));
+                params.put("error_type", jsonObject.optString("error_type"));
                 // A missing flag reads as 0 (background), unlike the live checks, which default to
                 // foreground.
-                map1.put("is_foreground", jsonObject.optInt("is_foreground", 0) + "");
-                map1.put("scenes", jsonObject.optString("scenes"));
-                map1.put("crash_type", jsonObject.optString("crash_type"));
-                map1.put("error_message", jsonObject.optString("error_message"));
-                map1.put("error_stack", jsonObject.optString("error_stack"));
-                map1.put("error_timestamp", jsonObject.optString("error_timestamp"));
+                params.put("is_foreground", jsonObject.optInt("is_foreground", 0) + "");
+                params.put("scenes", jsonObject.optString("scenes"));
+                params.put("crash_type", jsonObject.optString("crash_type"));
+                params.put("error_message", jsonObject.optString("error_message"));
+                params.put("error_stack", jsonObject.optString("error_stack"));
+                params.put("error_timestamp", jsonObject.optString("error_timestamp"));
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -177,7 +177,7 @@ public class SDKReport {
             // Sent even after a parse failure, with whatever fields were read, possibly none. The
             // stored value is then overwritten with an empty string, so a malformed entry is not
             // kept.
-            report(ALLIN_SDK_CRASH_INFO, map1);
+            report(ALLIN_SDK_CRASH_INFO, params);
             DataUtil.saveSPValue(BUGLY_CRASH_CALLBACK, "");
         }
     }
