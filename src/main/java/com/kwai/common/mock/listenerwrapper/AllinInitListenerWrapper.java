@@ -21,23 +21,23 @@ public class AllinInitListenerWrapper implements AllInInitListener {
     }
 
     @Override
-    public void onError(int i, String s) {
+    public void onError(int code, String msg) {
         // Forwarding comes first, so the record is skipped if the original listener throws.
         if (originListener != null) {
-            originListener.onError(i, s);
+            originListener.onError(code, msg);
         }
         MockDynamicIntercept.getInstance().dynamicCheckCallbackLog(MockDynamicCheckConstant.FEATURE_PAIR_INIT, "onError()",
-                Pair.create("code", i),
-                Pair.create("msg", s));
+                Pair.create("code", code),
+                Pair.create("msg", msg));
     }
 
     @Override
-    public void onSuccess(String str) {
+    public void onSuccess(String channel) {
         if (originListener != null) {
-            originListener.onSuccess(str);
+            originListener.onSuccess(channel);
         }
         // The success string is recorded under the key "channel".
         MockDynamicIntercept.getInstance().dynamicCheckCallbackLog(MockDynamicCheckConstant.FEATURE_PAIR_INIT, "onSuccess()",
-                Pair.create("channel", str));
+                Pair.create("channel", channel));
     }
 }

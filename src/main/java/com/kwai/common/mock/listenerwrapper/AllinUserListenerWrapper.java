@@ -36,38 +36,38 @@ public class AllinUserListenerWrapper implements AllInUserListener {
     }
 
     @Override
-    public void onBindResult(int i, BindResult bindResult) {
+    public void onBindResult(int code, BindResult bindResult) {
         // Every callback forwards first, so an exception from the original listener skips its
         // record.
         if (originListener != null) {
-            originListener.onBindResult(i, bindResult);
+            originListener.onBindResult(code, bindResult);
         }
         // Bind and unbind share one feature pair; only the method name string tells their records
         // apart.
         MockDynamicIntercept.getInstance().dynamicCheckCallbackLog(MockDynamicCheckConstant.FEATURE_PAIR_ACCOUNT_BIND_USER_ACCOUNT, "onBindResult()",
-                Pair.create("code", i),
+                Pair.create("code", code),
                 Pair.create("bindResult", bindResult == null ? "null" : bindResult.toString()));
     }
 
     @Override
-    public void onCertificationCompletion(int i, String s) {
+    public void onCertificationCompletion(int code, String msg) {
         if (originListener != null) {
-            originListener.onCertificationCompletion(i, s);
+            originListener.onCertificationCompletion(code, msg);
         }
         MockDynamicIntercept.getInstance().dynamicCheckCallbackLog(MockDynamicCheckConstant.FEATURE_PAIR_CERTIFICATION, "onCertificationCompletion()",
-                Pair.create("code", i),
-                Pair.create("msg", s));
+                Pair.create("code", code),
+                Pair.create("msg", msg));
     }
 
     @Override
-    public void onError(int i, String s) {
+    public void onError(int code, String msg) {
         if (originListener != null) {
-            originListener.onError(i, s);
+            originListener.onError(code, msg);
         }
         // Errors are recorded under FEATURE_PAIR_ALLINUSELISTENER, not under a per-operation pair.
         MockDynamicIntercept.getInstance().dynamicCheckCallbackLog(MockDynamicCheckConstant.FEATURE_PAIR_ALLINUSELISTENER, "onError()",
-                Pair.create("code", i),
-                Pair.create("msg", s));
+                Pair.create("code", code),
+                Pair.create("msg", msg));
     }
 
     @Override
@@ -88,9 +88,9 @@ public class AllinUserListenerWrapper implements AllInUserListener {
     }
 
     @Override
-    public void onQueryResult(String str) {
+    public void onQueryResult(String result) {
         if (originListener != null) {
-            originListener.onQueryResult(str);
+            originListener.onQueryResult(result);
         }
     }
 
@@ -113,12 +113,12 @@ public class AllinUserListenerWrapper implements AllInUserListener {
     }
 
     @Override
-    public void onUnBindResult(int i, BindResult bindResult) {
+    public void onUnBindResult(int code, BindResult bindResult) {
         if (originListener != null) {
-            originListener.onUnBindResult(i, bindResult);
+            originListener.onUnBindResult(code, bindResult);
         }
         MockDynamicIntercept.getInstance().dynamicCheckCallbackLog(MockDynamicCheckConstant.FEATURE_PAIR_ACCOUNT_BIND_USER_ACCOUNT, "onUnBindResult()",
-                Pair.create("code", i),
+                Pair.create("code", code),
                 Pair.create("bindResult", bindResult == null ? "null" : bindResult.toString()));
     }
 }

@@ -21,11 +21,11 @@ public class KwaiGameActivitySwitchListenerWrapper implements KwaiGameActivitySw
     }
 
     @Override
-    public void onResult(boolean b) {
+    public void onResult(boolean enable) {
         if (originListener != null) {
-            originListener.onResult(b);
+            originListener.onResult(enable);
         }
         // Recorded after forwarding, so an exception from the original listener skips it.
-        MockDynamicIntercept.getInstance().dynamicCheckCallbackLog(MockDynamicCheckConstant.FEATURE_PAIR_ACTIVITY_SWITCH, "onResult()", Pair.create("enable", b));
+        MockDynamicIntercept.getInstance().dynamicCheckCallbackLog(MockDynamicCheckConstant.FEATURE_PAIR_ACTIVITY_SWITCH, "onResult()", Pair.create("enable", enable));
     }
 }

@@ -21,14 +21,14 @@ public class KwaiGameGiftActivityTypeListenerWrapper implements KwaiGameGiftActi
     }
 
     @Override
-    public void onResult(int i, String s, boolean b) {
+    public void onResult(int code, String msg, boolean result) {
         if (originListener != null) {
-            originListener.onResult(i, s, b);
+            originListener.onResult(code, msg, result);
         }
         // All three callback arguments are recorded, in order, under code, msg and result.
         MockDynamicIntercept.getInstance().dynamicCheckCallbackLog(MockDynamicCheckConstant.FEATURE_PAIR_CHECK_ACTIVITY_STATUS, "onResult()",
-                Pair.create("code", i),
-                Pair.create("msg", s),
-                Pair.create("result", b));
+                Pair.create("code", code),
+                Pair.create("msg", msg),
+                Pair.create("result", result));
     }
 }
