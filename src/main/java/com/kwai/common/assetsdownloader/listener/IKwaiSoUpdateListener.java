@@ -6,8 +6,8 @@ import java.util.List;
 
 public interface IKwaiSoUpdateListener {
   /**
-   * Reports one so update check: an error code and message, the update type, and two lists of so
-   * entries.
+   * Reports one so update check: an error code and message, the update type, and the so entries
+   * that were downloaded and those that failed.
    */
-  void onResult(int errorCode, String error, String updateType, List<KwaiSoDownloadDataBean> list, List<KwaiSoDownloadDataBean> list2);
+  void onResult(int errorCode, String error, String updateType, List<KwaiSoDownloadDataBean> successSoList, List<KwaiSoDownloadDataBean> failSoList);
 }
