@@ -277,11 +277,11 @@ public class KwaiLoginPresenter {
         List<KwaiAccountHistoryBean> datas = new ArrayList<>();
         try {
             //获取存过的记录
-            String guns = DataUtil.getSPValue(SP_LOGIN_ACCOUNT_KEY);
-            if (!TextUtils.isEmpty(guns)) {
+            String historyJson = DataUtil.getSPValue(SP_LOGIN_ACCOUNT_KEY);
+            if (!TextUtils.isEmpty(historyJson)) {
                 Type type = new TypeToken<List<KwaiAccountHistoryBean>>() {
                 }.getType();
-                List<KwaiAccountHistoryBean> list = new Gson().fromJson(guns, type);
+                List<KwaiAccountHistoryBean> list = new Gson().fromJson(historyJson, type);
                 if (list != null) {
                     datas.addAll(list);
                 }
