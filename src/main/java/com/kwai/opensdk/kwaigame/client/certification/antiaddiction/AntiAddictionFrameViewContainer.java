@@ -1,11 +1,12 @@
 package com.kwai.opensdk.kwaigame.client.certification.antiaddiction;
 
 import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+
+import com.kwai.common.ActivityLifeCycleListenerImpl;
+import com.kwai.common.GlobalData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +16,18 @@ import java.util.WeakHashMap;
 /** Holds the anti-addiction pages of one activity, over everything else in its content. */
 public class AntiAddictionFrameViewContainer {
     private static final Map<Activity, AntiAddictionFrameViewContainer> sContainers = new WeakHashMap<>();
+
+    static {
+        // A destroyed activity's container goes with it, as its frames' views hold the activity.
+        GlobalData.addActivityLifeCycleListener(new ActivityLifeCycleListenerImpl() {
+            @Override
+            public void onDestroy(Activity activity) {
+                synchronized (AntiAddictionFrameViewContainer.class) {
+                    sContainers.remove(activity);
+                }
+            }
+        });
+    }
 
     private final Activity mActivity;
     private final List<AntiAddictionFrameView> mFrames = new ArrayList<>();
@@ -35,50 +48,8 @@ public class AntiAddictionFrameViewContainer {
 
     public static synchronized AntiAddictionFrameViewContainer newInstance(Activity activity) {
         AntiAddictionFrameViewContainer container = new AntiAddictionFrameViewContainer(activity);
-        if (sContainers.put(activity, container) == null) {
-            removeOnDestroy(activity);
-        }
+        sContainers.put(activity, container);
         return container;
-    }
-
-    private static void removeOnDestroy(final Activity activity) {
-        final Application application = activity.getApplication();
-        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityDestroyed(Activity destroyed) {
-                if (destroyed != activity) {
-                    return;
-                }
-                synchronized (AntiAddictionFrameViewContainer.class) {
-                    sContainers.remove(activity);
-                }
-                application.unregisterActivityLifecycleCallbacks(this);
-            }
-
-            @Override
-            public void onActivityCreated(Activity a, Bundle savedInstanceState) {
-            }
-
-            @Override
-            public void onActivityStarted(Activity a) {
-            }
-
-            @Override
-            public void onActivityResumed(Activity a) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity a) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity a) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity a, Bundle outState) {
-            }
-        });
     }
 
     /** True while a live activity shows an anti-addiction page. */
