@@ -387,11 +387,10 @@ public class PermissionRemindManager {
                                 ThreadUtil.executeUI(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // allinAgreeCallback runs here only when at least one
-                                        // listener is registered. TaskDespatchManager is always
-                                        // notified.
+                                        // The allin callback and TaskDespatchManager are always
+                                        // notified, whether or not a listener is registered.
+                                        allinAgreeCallback();
                                         if (listenerList.size() > 0) {
-                                            allinAgreeCallback();
                                             for (PermissionAgreeClickListener listener : listenerList) {
                                                 listener.onAgree();
                                             }

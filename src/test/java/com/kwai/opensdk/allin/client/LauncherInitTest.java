@@ -164,6 +164,20 @@ public class LauncherInitTest {
     }
 
     @Test
+    public void agreeStartsInitWhenNoPluginWaitsForIt() throws Exception {
+        // A process whose plugins registered no agree listener, on a channel without the test suite.
+        freshPrivacyManager();
+        GlobalData.getProperties().setProperty("channel", "huawei");
+        try {
+            send("init", "{\"config\":\"{}\"}", 1);
+            click(waitForDialog(null), "同意");
+            assertEquals("huawei", waitForResponse("init").getJSONObject("data").getJSONObject("launchData").getString("channel"));
+        } finally {
+            GlobalData.getProperties().setProperty("channel", "ks");
+        }
+    }
+
+    @Test
     public void declineShowsReconfirmWhoseRefusalExits() throws Exception {
         send("init", "{\"config\":\"{}\"}", 1);
         Dialog privacy = waitForDialog(null);
