@@ -296,8 +296,8 @@ public class AdBridge extends BaseBridge {
         int height = data.optInt("height");
         Position position = new Position();
         position.setGravity(gravity);
-        position.setExpertWidth(width);
-        position.setExpertHeight(height);
+        position.setExpertFeedWidth(width);
+        position.setExpertFeedHeight(height);
         ADApi.getApi().setADPosition(adType, position);
     }
 
