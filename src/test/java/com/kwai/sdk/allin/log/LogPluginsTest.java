@@ -9,6 +9,7 @@ import com.kwai.common.GlobalData;
 import com.kwai.common.internal.log.ILog;
 import com.kwai.common.internal.log.LogImpl;
 import com.kwai.common.internal.report.IReportData;
+import com.kwai.common.internal.report.SDKReport;
 import com.kwai.common.internal.report.model.ReportModel;
 import com.kwai.common.permission.PermissionRemindManager;
 import com.kwai.common.plugins.PluginsManager;
@@ -83,6 +84,10 @@ public class LogPluginsTest {
         send("Report", "report", "{\"reportAction\":\"boss-kill\",\"reportParam\":\"lv=3\"}");
         assertEquals(kanasCount, Kanas.get().events().size());
         assertEquals(sensorsCount, SensorsDataAPI.sharedInstance().tracked().size());
+
+        // A custom record, a name and its message, is a statistics event and not a task.
+        SDKReport.reportCustom("boss-timeout", "wave 3");
+        assertEquals("stat boss-timeout wave 3", last(Kanas.get().events()));
     }
 
     @Test

@@ -5,8 +5,10 @@ import android.os.Bundle;
 
 import com.kwai.common.internal.config.CommonConfig;
 import com.kwai.kanas.Kanas;
+import com.kwai.kanas.interfaces.CustomStatEvent;
 import com.kwai.kanas.interfaces.Element;
 import com.kwai.kanas.interfaces.ExceptionEvent;
+import com.kwai.kanas.interfaces.Page;
 import com.kwai.kanas.interfaces.Task;
 
 import org.json.JSONObject;
@@ -50,6 +52,13 @@ public class KanasManager {
             if (data.getKanasLogType() == KanasLogType.Element) {
                 Kanas.get().addElementShowEvent(Element.builder()
                         .action(data.getAction()).params(params).details(data.getDetails()).build(), null);
+            } else if (data.getKanasLogType() == KanasLogType.PAGE) {
+                Kanas.get().setCurrentPage(Page.builder()
+                        .name(data.getAction()).params(params).details(data.getDetails()).build());
+            } else if (data.getKanasLogType() == KanasLogType.CUSTOM) {
+                // A custom record is a name and its message, as a statistics event's key and value.
+                Kanas.get().addCustomStatEvent(CustomStatEvent.builder()
+                        .key(data.getAction()).value(data.getDetails()).build());
             } else {
                 Kanas.get().addTaskEvent(Task.builder()
                         .action(data.getAction())
